@@ -1,0 +1,125 @@
+public final class BitMask
+{
+  public int width = 0;
+  public int height = 0;
+  public byte[] bits = null;
+
+  public BitMask(byte[] xBits,int xWidth,int xHeight)
+  {
+    this.width = xWidth;
+    this.height = xHeight;
+    this.bits = xBits;
+  }
+
+  /**
+   * Half resolution, one bit per cell, packed from the high bit, plus a spare byte. A 100x60
+   * source gives 50x30 = 1500 bits, 188 bytes.
+   */
+  public BitMask(int fullWidth, int fullHeight)
+  {
+	width = fullWidth/2;
+	height = fullHeight/2;
+    this.bits = new byte[this.width * this.height / 8 + 1];
+ 
+
+    for (int i = 0; i < this.bits.length; i++)
+      this.bits[i] = 0;
+  }
+
+  /**
+   * There is no bounds check. x=9, y=0 gives byte 1, bit 6 (0x40).
+   */
+  public final void setBit(int x,int y)
+  {
+	  int k = y * this.width + x;
+	  int m = k / 8;
+	  int n = 7 - k % 8;
+	  this.bits[m] = (byte)(this.bits[m] | 1 << n);
+   }
+ 
+  /**
+   * Reads (x offset, run length) pairs, one row each, going down from y. A zero run length skips
+   * the row. Leaving the mask or y <= 0 counts as a collision. An odd trailing byte is ignored.
+   */
+  public final boolean collidesWith(byte[] yOverlappedClipping,int x,int y)
+  {
+    for (int c = 0; c < yOverlappedClipping.length - 1; c += 2)
+    {
+      if (yOverlappedClipping[c + 1] == 0)
+      {
+    	  y += 1;
+    	  
+      }
+      else if ((x + yOverlappedClipping[c] > this.width) || (x + yOverlappedClipping[c] < 0) || (y + yOverlappedClipping[(c + 1)] > this.height) || (y <= 0))
+      {
+        return true;
+      }
+      else if ( overlapsBits(x + yOverlappedClipping[c], y, yOverlappedClipping[(c + 1)], 1) )
+      {
+        return true;
+      }
+      else{
+    	  y += 1;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Tests a run of xClippingRegionRemainder bits starting at the given column on each row. Only
+   * one or two bytes per row are examined.
+   */
+  public final boolean overlapsBits(int xOverlappedClipping,int yOverlappedClipping,int xClippingRegionRemainder,int pElementHeight)
+  {
+	  boolean isSet;
+    int bitsLeft = 0;
+    int r = 0;
+
+    // mask with the lowest xClippingRegionRemainder bits set
+    int n = (1 << xClippingRegionRemainder) - 1;
+
+    for (int row = 0; row < pElementHeight; row++)
+    {
+      int rowStart = (yOverlappedClipping + row) * this.width;
+      int bitIndex = rowStart + xOverlappedClipping;
+      int firstByte = bitIndex / 8;
+      int lastByte = (bitIndex + xClippingRegionRemainder) / 8;
+      int bitShift = 7 - bitIndex % 8;
+      isSet = firstByte == lastByte;
+      if (isSet)
+      {
+        bitsLeft = this.bits[firstByte];
+
+        // Shifts the mask so the run lines up with the byte. Start bit 2 with length 3 gives
+        // bitShift 5, and 7 << 3 = 0x38.
+        r = bitsLeft & n << bitShift - xClippingRegionRemainder + 1;
+        if (r != 0)
+        {
+          return true;
+        }
+        continue;
+      }
+      // the tested run spans two bytes
+      int widthToTestLeft = bitShift - xClippingRegionRemainder + 1;
+
+      bitsLeft = this.bits[firstByte];
+      // widthToTestLeft is negative here. The unsigned right shift keeps the run's head for the
+      // first byte. The left shift by 7 + widthToTestLeft moves its tail to the top of the next
+      // byte.
+      r = bitsLeft & n >>> -widthToTestLeft;
+      if (r != 0)
+      {
+        return true;
+      }
+      int widthToTestRight = 0;
+
+      r = this.bits[lastByte] & n << 7 + widthToTestLeft;
+      if (r != 0)
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+}

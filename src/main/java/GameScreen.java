@@ -1,0 +1,955 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends FullCanvas implements Runnable
+{
+	public static RaceScreen viewport;
+	private static boolean paused;
+	private boolean running;
+	private Game game = null;
+	public static int speedScale = 1;
+	public static LevelLoader levelData;
+	private static boolean started = false;
+	private static boolean playerReady = false;
+	public static int scrollX = 0;
+	public static int scrollY = 0;
+	public static int initialScrollX = 0;
+	private static int screenHeight;
+	private static int screenWidth;
+	private int levelId;
+	private static int lastX;
+	private static int lastY;
+	private static boolean stuckReset;
+	public static Car[] sprites;
+	public static Car[] sortedSprites;
+	private static long stepStartTime = 0L;
+	private static long frameElapsed = 0L;
+	private static int introPhase = 0;
+	public static String statusText = " ";
+	private static boolean showOverlay = false;
+	private static boolean endPending = false;
+	private BitMask primaryZones = null;
+	private BitMask secondaryZones = null;
+	private static long lastTickTime;
+	private static int frameCounter = 0;
+	private static boolean exitPending;
+	public Strings textResources;
+	public static long prevTime;
+	public static long prevPrevTime;
+	public static long lastTurnTime = 0L;
+
+	public GameScreen(Game g)
+	{
+		screenHeight = getHeight();
+		screenWidth = getWidth();
+		// The top 18 px are left for the HUD bar, and drawing starts at y = 18.
+		Scene.createBuffers(screenWidth, screenHeight - 18);
+		Scene.positionScene(screenWidth, screenHeight - 36);
+		GameCache.getInstance();
+		textResources = GameCache.stringTable;
+		game = g;
+		new Command(textResources.getBackText(), 2, 0);
+		new Command(textResources.getQuitText(), 2, 1);
+		new Command(textResources.getReturnText(), 2, 0);
+		if(Game.screenId == 7 || RaceData.trackIndex == GameCache.raceLength)
+			statusText = GameCache.bannerText;
+		else
+		{
+			int msgIdx = 12 + RaceData.trackIndex;
+			statusText = GameCache.bannerText = textResources.getMessage(msgIdx);
+		}
+		scrollX = 0;
+		scrollY = 0;
+		initialScrollX = 0;
+		lastX = 0;
+		lastY = 0;
+		GameCache.timestamp = lastTickTime = System.currentTimeMillis();
+		GameCache.currentLap = 1;
+		endPending = false;
+		showOverlay = false;
+		exitPending = false;
+		levelId = levelData.terrain.id;
+		Scene.setScene(levelData.terrain, levelData.groundTiles, levelData.dirtTiles, levelData.sandTiles, levelData.rockTiles, levelData.roadTiles, levelData.wallTiles, levelData.waterTiles, levelData.overlayTiles, levelData.finishTiles, levelData.startTiles);
+		Scene.setViewport(GameCache.bikeUprightImages, GameCache.greenBikeImages, 34, 34);
+		int carX = 0;
+		int carY = 0;
+		int offsetX = 0;
+		int fbIdx = 0;
+		sprites = new Car[GameCache.slotCount + 1];
+		sortedSprites = new Car[GameCache.slotCount + 1];
+		boolean onLeft = true;
+		if(LevelLoader.offsets[0][0] > LevelLoader.offsets[1][0])
+			onLeft = false;
+		int compStart = 0;
+		for(int i = 0; i <= GameCache.slotCount; i++)
+		{
+			// Image indexes above 81 wrap to 76 onward. With headingId 80: 80, 81, 76, 77.
+			int imgIdx = GameCache.headingId + i;
+			if(imgIdx > 81)
+			{
+				imgIdx = 76 + fbIdx;
+				fbIdx++;
+			}
+			sprites[i] = new Car();
+			// The first three cars form one column 20 px apart and the rest a second column. The
+			// side and heading (6 or 14) depend on whether the first checkpoint lies right of the
+			// second.
+			if(i < 3)
+			{
+				if(onLeft)
+					sprites[i].init(LevelLoader.offsets[0][0] - 36, LevelLoader.offsets[0][1] + i * 20 + 30, (short)6, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+				else
+					sprites[i].init(LevelLoader.offsets[0][0], LevelLoader.offsets[0][3] + i * 20 + 15, (short)14, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+			} else
+			if(onLeft)
+				sprites[i].init(LevelLoader.offsets[0][0] - 86, LevelLoader.offsets[0][1] + i * 20 - 35, (short)6, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+			else
+				sprites[i].init(LevelLoader.offsets[0][0] + 50, LevelLoader.offsets[0][3] + i * 20 - 45, (short)14, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+			sortedSprites[i] = new Car();
+			sortedSprites[i] = Car.copy(sprites[i]);
+		}
+
+		introPhase = 0;
+		stepStartTime = 0L;
+		frameElapsed = 0L;
+		started = false;
+		playerReady = false;
+		primaryZones = levelData.collisionMap;
+		secondaryZones = levelData.mapBitmap;
+		// Only the fields taken above are kept, so the loader can be reclaimed.
+		levelData = null;
+		System.gc();
+		viewport = new RaceScreen(getHeight(), getWidth());
+		Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 18);
+		paused = false;
+		stuckReset = false;
+		frameCounter = 0;
+		// Started last, because run reads every field set above.
+		Thread gameThread = new Thread(this);
+		running = true;
+		gameThread.start();
+	}
+
+	public final void paint(Graphics g)
+	{
+		try
+		{
+			SpriteFrame.scratchGraphics = g;
+			if(!paused)
+			{
+				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
+				Scene.paint(g);
+				viewport.drawHud(g);
+				if(showOverlay)
+				{
+					viewport.drawCenteredMessage(g, textResources.getFinishedText());
+					if(endPending)
+						viewport.drawWinScreen(g, true);
+				}
+				// Intro phases advance every 1500 ms of game time. The race starts at phase 2
+				// (after 3000 ms), and this block stops running after phase 4 is reached.
+				if(introPhase <= 3)
+				{
+					if(stepStartTime == 0L)
+						stepStartTime = GameCache.timestamp;
+					frameElapsed = GameCache.timestamp - stepStartTime;
+					if(frameElapsed >= 1500L)
+					{
+						introPhase++;
+						stepStartTime = GameCache.timestamp;
+					}
+					viewport.drawStatusText(introPhase, g);
+					if(introPhase >= 2)
+					{
+						started = true;
+						Car.startRace();
+					}
+				}
+				if(started)
+				{
+					int pos[] = sprites[0].getPosition();
+					// Other cars only begin updating once the player's position value 1 exceeds 2.
+					if(pos[1] > 2)
+						playerReady = true;
+				}
+				if(!showOverlay && GameCache.musicEnabled)
+					RaceScreen.drawBackground(g);
+			} else
+			if(paused && exitPending)
+			{
+				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
+				Scene.paint(g);
+				viewport.drawHud(g);
+				viewport.drawRaceInfo(g);
+				if(GameCache.musicEnabled)
+					RaceScreen.drawBackground(g);
+			} else
+			{
+				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
+				Scene.paint(g);
+				viewport.drawHud(g);
+				viewport.drawCenteredMessage(g, textResources.getPausedText());
+				if(GameCache.musicEnabled)
+					RaceScreen.drawBackground(g);
+			}
+		}
+		catch(Exception exception)
+		{
+			Exception e1 = exception;
+			e1.printStackTrace();
+		}
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		// Keys are ignored while the player's action is 7.
+		if(sprites[0].action == 7)
+			return;
+		// 52, 54 and 56 are the '4', '6' and '8' keys; -3, -4 and -2 are the left, right and down
+		// arrows.
+		if(keyCode == 52 || keyCode == -3)
+		{
+			sprites[0].turnHeld = true;
+			sprites[0].turning = true;
+			sprites[0].action = 1;
+			return;
+		}
+		if(keyCode == 54 || keyCode == -4)
+		{
+			sprites[0].turnHeld = true;
+			sprites[0].turning = true;
+			sprites[0].action = 2;
+			return;
+		}
+		if(keyCode == -2 || keyCode == 56)
+			sprites[0].braking = true;
+	}
+
+	public final void keyReleased(int keyCode)
+	{
+		if(sprites[0].action == 7)
+			return;
+		if(keyCode == 52 || keyCode == -3)
+		{
+			sprites[0].turnHeld = false;
+			sprites[0].turning = false;
+			sprites[0].action = 0;
+			sprites[0].turnTicks = 0;
+		}
+		if(keyCode == 54 || keyCode == -4)
+		{
+			sprites[0].turnHeld = false;
+			sprites[0].turning = false;
+			sprites[0].action = 0;
+			sprites[0].turnTicks = 0;
+		}
+		if(keyCode == -2 || keyCode == 56)
+			sprites[0].braking = false;
+		// Left soft key: toggles pause, or leaves to screen 2 if the exit prompt is showing.
+		if(keyCode == -6)
+		{
+			if(!exitPending)
+			{
+				paused = !paused;
+				lastTickTime = System.currentTimeMillis();
+			} else
+			{
+				running = false;
+				game.showScreen(2);
+				System.gc();
+			}
+			return;
+		}
+		// Right soft key toggles the exit prompt, which also pauses.
+		if(keyCode == -7)
+		{
+			if(!exitPending)
+			{
+				exitPending = true;
+				paused = true;
+			} else
+			{
+				exitPending = false;
+				paused = false;
+				lastTickTime = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * Moves every layer and the scene so the player is centred, then pulls back by any overshoot
+	 * so the view stays inside the overlay's width and height.
+	 */
+	private final void centerCamera()
+	{
+		int canvasCenterX = screenWidth / 2;
+		int canvasCenterY = screenHeight / 2;
+		int layerAX = Scene.getLayer(0).x;
+		int layerAY = Scene.getLayer(0).y;
+		int playerAbsX = layerAX + Scene.getLayer(0).width / 2;
+		int playerAbsY = layerAY + Scene.getLayer(0).height / 2;
+		int dx = canvasCenterX - playerAbsX;
+		int dy = canvasCenterY - playerAbsY;
+		// Takes the first nonzero centring offset; while the offset is 0 it keeps trying.
+		if(initialScrollX == 0)
+			initialScrollX = dx;
+		scrollX += dx;
+		scrollY += dy;
+		for(int i = 0; i <= GameCache.slotCount; i++)
+			Scene.getLayer(i).move(dx, dy);
+
+		Scene.scrollBy(dx, dy);
+		int sceneLeft = Scene.getOverlay().x;
+		int sceneTop = Scene.getOverlay().y;
+		int sceneRight = Scene.getOverlay().width;
+		int sceneBot = Scene.getOverlay().height;
+		int px = Scene.getLayer(0).x - sceneLeft;
+		int py = Scene.getLayer(0).y - sceneTop;
+		int pcx = px + Scene.getLayer(0).width / 2;
+		int pcy = py + Scene.getLayer(0).height / 2;
+		int exceedX = 0;
+		int exceedY = 0;
+		if(pcx < canvasCenterX)
+			exceedX = pcx - canvasCenterX;
+		if(pcx > sceneRight - canvasCenterX)
+			exceedX = pcx - (sceneRight - canvasCenterX);
+		if(pcy < canvasCenterY)
+			exceedY = pcy - canvasCenterY;
+		if(pcy > sceneBot - canvasCenterY)
+			exceedY = pcy - (sceneBot - canvasCenterY);
+		if(exceedX != 0 || exceedY != 0)
+		{
+			for(int j = 0; j <= GameCache.slotCount; j++)
+				Scene.getLayer(j).move(exceedX, exceedY);
+
+			Scene.scrollBy(exceedX, exceedY);
+			scrollX += exceedX;
+			scrollY += exceedY;
+		}
+	}
+
+	/**
+	 * Sorts ascending by checkpointsPassed. Ranges of two or three are ordered directly first; a
+	 * swapped pair returns at once, anything else goes on to the pivot partition. Entries are
+	 * replaced with Car.copy results, and callers map them back to sprites through their index
+	 * field.
+	 */
+	public static final int quickSortByOrder(Car a[], int fromIdx, int toIdx)
+	{
+		Car tempObj = new Car();
+		Object refObj = null;
+		if(toIdx - fromIdx == 1)
+			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
+			{
+				Car saved = Car.copy(a[fromIdx]);
+				a[fromIdx] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(saved);
+				return 0;
+			}
+		if(toIdx - fromIdx == 2)
+			if(a[fromIdx].checkpointsPassed > a[fromIdx + 1].checkpointsPassed)
+				if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
+					if(a[fromIdx + 1].checkpointsPassed > a[toIdx].checkpointsPassed)
+					{
+						Car saved = Car.copy(a[fromIdx]);
+						a[fromIdx] = Car.copy(a[toIdx]);
+						a[toIdx] = Car.copy(saved);
+					} else
+					{
+						Car saved = Car.copy(a[fromIdx]);
+						a[fromIdx] = Car.copy(a[fromIdx + 1]);
+						a[fromIdx + 1] = Car.copy(a[toIdx]);
+						a[toIdx] = Car.copy(saved);
+					}
+				else
+				{
+					Car saved = Car.copy(a[fromIdx]);
+					a[fromIdx] = Car.copy(a[fromIdx + 1]);
+					a[fromIdx + 1] = Car.copy(saved);
+				}
+			else
+			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
+			{
+				Car saved = Car.copy(a[fromIdx]);
+				a[fromIdx] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(a[fromIdx + 1]);
+				a[fromIdx + 1] = Car.copy(saved);
+			} else
+			if(a[fromIdx + 1].checkpointsPassed > a[toIdx].checkpointsPassed)
+			{
+				Car saved = Car.copy(a[fromIdx + 1]);
+				a[fromIdx + 1] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(saved);
+			}
+		int i = fromIdx;
+		int j = toIdx;
+		Car pivot = Car.copy(a[fromIdx]);
+		while(i < j)
+		{
+			for(; a[j].checkpointsPassed >= pivot.checkpointsPassed && i < j; j--);
+			if(i != j)
+			{
+				a[i] = Car.copy(a[j]);
+				i++;
+			}
+			for(; a[i].checkpointsPassed <= pivot.checkpointsPassed && i < j; i++);
+			if(i != j)
+			{
+				a[j] = Car.copy(a[i]);
+				j--;
+			}
+		}
+
+		a[i] = Car.copy(pivot);
+		if(fromIdx < i)
+			quickSortByOrder(a, fromIdx, i - 1);
+		if(toIdx > i)
+			quickSortByOrder(a, i + 1, toIdx);
+		return 0;
+	}
+
+	/**
+	 * Same scheme, but descending by distanceToCheckpoint, so the car nearest its checkpoint ends
+	 * up last.
+	 */
+	public static final int quickSortByDistance(Car a[], int fromIdx, int toIdx)
+	{
+		Car tempObj = new Car();
+		Object refObj = null;
+		if(toIdx - fromIdx == 1)
+			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			{
+				Car saved = Car.copy(a[fromIdx]);
+				a[fromIdx] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(saved);
+				return 0;
+			}
+		if(toIdx - fromIdx == 2)
+			if(a[fromIdx].distanceToCheckpoint < a[fromIdx + 1].distanceToCheckpoint)
+				if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+					if(a[fromIdx + 1].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+					{
+						Car saved = Car.copy(a[fromIdx]);
+						a[fromIdx] = Car.copy(a[toIdx]);
+						a[toIdx] = Car.copy(saved);
+					} else
+					{
+						Car saved = Car.copy(a[fromIdx]);
+						a[fromIdx] = Car.copy(a[fromIdx + 1]);
+						a[fromIdx + 1] = Car.copy(a[toIdx]);
+						a[toIdx] = Car.copy(saved);
+					}
+				else
+				{
+					Car saved = Car.copy(a[fromIdx]);
+					a[fromIdx] = Car.copy(a[fromIdx + 1]);
+					a[fromIdx + 1] = Car.copy(saved);
+				}
+			else
+			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			{
+				Car saved = Car.copy(a[fromIdx]);
+				a[fromIdx] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(a[fromIdx + 1]);
+				a[fromIdx + 1] = Car.copy(saved);
+			} else
+			if(a[fromIdx + 1].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			{
+				Car saved = Car.copy(a[fromIdx + 1]);
+				a[fromIdx + 1] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(saved);
+			}
+		int i = fromIdx;
+		int j = toIdx;
+		Car pivot = Car.copy(a[fromIdx]);
+		while(i < j)
+		{
+			for(; a[j].distanceToCheckpoint <= pivot.distanceToCheckpoint && i < j; j--);
+			if(i != j)
+			{
+				a[i] = Car.copy(a[j]);
+				i++;
+			}
+			for(; a[i].distanceToCheckpoint >= pivot.distanceToCheckpoint && i < j; i++);
+			if(i != j)
+			{
+				a[j] = Car.copy(a[i]);
+				j--;
+			}
+		}
+
+		a[i] = Car.copy(pivot);
+		if(fromIdx < i)
+			quickSortByDistance(a, fromIdx, i - 1);
+		if(toIdx > i)
+			quickSortByDistance(a, i + 1, toIdx);
+		return 0;
+	}
+
+	/**
+	 * Descending by finishTime, so the quickest finisher ends up last and gets rank 1 and 25
+	 * points.
+	 */
+	public static final int quickSortByTime(Car a[], int fromIdx, int toIdx)
+	{
+		Car tempObj = new Car();
+		Object refObj = null;
+		if(toIdx - fromIdx == 1)
+			if(a[fromIdx].finishTime < a[toIdx].finishTime)
+			{
+				Car saved = Car.copy(a[fromIdx]);
+				a[fromIdx] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(saved);
+				return 0;
+			}
+		if(toIdx - fromIdx == 2)
+			if(a[fromIdx].finishTime < a[fromIdx + 1].finishTime)
+				if(a[fromIdx].finishTime < a[toIdx].finishTime)
+					if(a[fromIdx + 1].finishTime < a[toIdx].finishTime)
+					{
+						Car saved = Car.copy(a[fromIdx]);
+						a[fromIdx] = Car.copy(a[toIdx]);
+						a[toIdx] = Car.copy(saved);
+					} else
+					{
+						Car saved = Car.copy(a[fromIdx]);
+						a[fromIdx] = Car.copy(a[fromIdx + 1]);
+						a[fromIdx + 1] = Car.copy(a[toIdx]);
+						a[toIdx] = Car.copy(saved);
+					}
+				else
+				{
+					Car saved = Car.copy(a[fromIdx]);
+					a[fromIdx] = Car.copy(a[fromIdx + 1]);
+					a[fromIdx + 1] = Car.copy(saved);
+				}
+			else
+			if(a[fromIdx].finishTime < a[toIdx].finishTime)
+			{
+				Car saved = Car.copy(a[fromIdx]);
+				a[fromIdx] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(a[fromIdx + 1]);
+				a[fromIdx + 1] = Car.copy(saved);
+			} else
+			if(a[fromIdx + 1].finishTime < a[toIdx].finishTime)
+			{
+				Car saved = Car.copy(a[fromIdx + 1]);
+				a[fromIdx + 1] = Car.copy(a[toIdx]);
+				a[toIdx] = Car.copy(saved);
+			}
+		int i = fromIdx;
+		int j = toIdx;
+		Car pivot = Car.copy(a[fromIdx]);
+		while(i < j)
+		{
+			for(; a[j].finishTime <= pivot.finishTime && i < j; j--);
+			if(i != j)
+			{
+				a[i] = Car.copy(a[j]);
+				i++;
+			}
+			for(; a[i].finishTime >= pivot.finishTime && i < j; i++);
+			if(i != j)
+			{
+				a[j] = Car.copy(a[i]);
+				j--;
+			}
+		}
+
+		a[i] = Car.copy(pivot);
+		if(fromIdx < i)
+			quickSortByTime(a, fromIdx, i - 1);
+		if(toIdx > i)
+			quickSortByTime(a, i + 1, toIdx);
+		return 0;
+	}
+
+	/**
+	 * Leaves sortedSprites ascending by checkpoints passed, ties by descending distance, so the
+	 * race leader sits at the last index.
+	 */
+	public static final void refreshSortedSprites()
+	{
+		for(int i = 0; i <= GameCache.slotCount; i++)
+			sortedSprites[i] = Car.copy(sprites[i]);
+
+		if(GameCache.slotCount > 0)
+			quickSortByOrder(sortedSprites, 0, (short)(sortedSprites.length - 1));
+		if(GameCache.slotCount > 0)
+		{
+			int tieCount = 0;
+			for(int idx = 0; idx < GameCache.slotCount; idx++)
+			{
+				// tieCount counts consecutive equal pairs, so a run ending at idx covers idx -
+				// tieCount to idx. With checkpoints 2,3,3,3,5, indexes 1 to 3 are re-sorted when
+				// idx reaches 3.
+				if(sortedSprites[idx].checkpointsPassed == sortedSprites[idx + 1].checkpointsPassed)
+					tieCount++;
+				else
+				if(tieCount != 0)
+				{
+					quickSortByDistance(sortedSprites, (short)idx - tieCount, (short)idx);
+					tieCount = 0;
+				}
+				// A tie that reaches the last slot is never closed by a differing neighbour, so it
+				// is sorted here and includes idx + 1.
+				if(idx == GameCache.slotCount - 1 && tieCount != 0)
+				{
+					quickSortByDistance(sortedSprites, (short)(idx - tieCount + 1), (short)(idx + 1));
+					tieCount = 0;
+				}
+			}
+
+		}
+	}
+
+	private static final boolean hasTimeLeft()
+	{
+		if(sprites[0].finishTime > 0)
+			return true;
+		return false;
+	}
+
+	public static final void assignPriorities()
+	{
+		int j = GameCache.slotCount + 1;
+		for(int i = 0; i <= GameCache.slotCount; i++)
+		{
+			if(sprites[i].finishTime == 0)
+			{
+				// A car still racing gets an estimated time: the player's time plus 2500, plus
+				// 1000 per checkpoint left. With 4 checkpoints, 3 laps and 9 passed that is 3
+				// left, so player + 5500.
+				int lapsRemaining = LevelLoader.offsets.length * GameCache.totalLaps - sprites[i].checkpointsPassed;
+				sprites[i].finishTime = sprites[0].finishTime + 2500 + 1000 * lapsRemaining;
+			}
+			sortedSprites[i] = Car.copy(sprites[i]);
+			if(i == GameCache.slotCount)
+				if(GameCache.slotCount != 0)
+					quickSortByTime(sortedSprites, 0, sortedSprites.length - 1);
+			sortedSprites[i].rank = (short)j;
+			sprites[sortedSprites[i].index].rank = (short)((GameCache.slotCount + 1) - i);
+			j--;
+		}
+
+		// The last sorted index (fastest) gets 25, then 22, 20, 18, 16, 15; places further back
+		// keep the points they already had.
+		for(int rankIdx = GameCache.slotCount; rankIdx >= 0; rankIdx--)
+			if(rankIdx == GameCache.slotCount)
+				sprites[sortedSprites[rankIdx].index].points = 25;
+			else
+			if(rankIdx == GameCache.slotCount - 1)
+				sprites[sortedSprites[rankIdx].index].points = 22;
+			else
+			if(rankIdx == GameCache.slotCount - 2)
+				sprites[sortedSprites[rankIdx].index].points = 20;
+			else
+			if(rankIdx == GameCache.slotCount - 3)
+				sprites[sortedSprites[rankIdx].index].points = 18;
+			else
+			if(rankIdx == GameCache.slotCount - 4)
+				sprites[sortedSprites[rankIdx].index].points = 16;
+			else
+			if(rankIdx == GameCache.slotCount - 5)
+				sprites[sortedSprites[rankIdx].index].points = 15;
+
+	}
+
+	public final void run()
+	{
+		long startTime = 0L;
+		long elapsedTime = 0L;
+		long overlayStartTime = 0L;
+		long waitTime = 0L;
+		boolean isOverlayVisible = false;
+		do
+		{
+			if(!running)
+				break;
+			if(!paused)
+			{
+				// Game time only moves while unpaused; the key handlers reset lastTickTime on
+				// resume so paused time is not counted.
+				GameCache.timestamp += System.currentTimeMillis() - lastTickTime;
+				lastTickTime = System.currentTimeMillis();
+				if(showOverlay)
+				{
+					long sinceOverlay;
+					// After 2500 ms of overlay, standings are settled. If the player leads with 25
+					// points, the timer restarts and endPending gives the win screen another 2500
+					// ms before leaving.
+					if((sinceOverlay = GameCache.timestamp - overlayStartTime) >= 2500L)
+					{
+						assignPriorities();
+						RaceData.updateStandings();
+						if(sortedSprites[GameCache.slotCount].index == 0 && !endPending)
+						{
+							overlayStartTime = GameCache.timestamp;
+							if(sprites[0].points == 25)
+								endPending = true;
+							// Reset so the check below does not clear endPending in the same tick.
+							sinceOverlay = 0L;
+						}
+						if(sinceOverlay >= 2500L && endPending)
+							endPending = false;
+						if(!endPending)
+						{
+							if(sprites[0].points == 25)
+								endPending = true;
+							if(Game.screenId != 7)
+								RaceData.finishRace();
+							else
+								RaceData.finishStage(GameCache.bannerSize - 12);
+							running = false;
+							game.showScreen(3);
+							System.gc();
+						}
+					}
+				} else
+					overlayStartTime = GameCache.timestamp;
+				if(sprites != null)
+				{
+					centerCamera();
+					for(int j = 0; j <= GameCache.slotCount; j++)
+					{
+						if(started)
+						{
+							if(j > 0)
+							{
+								if(playerReady)
+									RaceLogic.updateState(sprites[j]);
+							} else
+							{
+								short rectIdx = sprites[j].checkpointIndex;
+								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].x;
+								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].y;
+								int distThreshold = 0;
+								// Squared distance, kept only for ordering tied cars, so no square
+								// root is needed.
+								sprites[j].distanceToCheckpoint = cx * cx + cy * cy;
+								boolean passed;
+								if(!(passed = RaceLogic.passCheckpoint(sprites[j], false)))
+									RaceLogic.passCheckpoint(sprites[j], true);
+								showOverlay = hasTimeLeft();
+							}
+							if(sprites[j].action != 7)
+								isOverlayVisible = primaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].x + sprites[j].velocityX) / 2, (sprites[j].y + sprites[j].velocityY) / 2);
+							// lower speed limits while inside a primary zone
+							if(isOverlayVisible)
+							{
+								Car.maxSpeed = 8;
+								Car.midSpeed = 4;
+								Car.minSpeed = 3;
+							} else
+							{
+								Car.maxSpeed = 16;
+								Car.midSpeed = 9;
+								Car.minSpeed = 7;
+							}
+							isOverlayVisible = false;
+							if(sprites[j].action != 7 && j == 0)
+								isOverlayVisible = secondaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].x + sprites[j].velocityX) / 2, (sprites[j].y + sprites[j].velocityY) / 2);
+							// Only the player is steered by secondary zones, and while inside one
+							// it does not move this tick.
+							if(isOverlayVisible && j == 0)
+								updateDirection(j);
+							if(sprites[j].action == 7)
+							{
+								short power;
+								if((power = RaceLogic.computeDirection(sprites[j], 1)) > 2 && power < 10)
+									sprites[j].directionFlag = true;
+								else
+									sprites[j].directionFlag = false;
+							}
+							sprites[j].update();
+							frameCounter++;
+							// frameCounter rises once per car per tick but is only checked for the
+							// player; with 6 cars the check fires about every 13 ticks. Moving
+							// under 15 px on both axes since the last check counts as stuck.
+							if(frameCounter >= 75 && j == 0)
+							{
+								int dx1 = lastX - sprites[j].x;
+								int dy1;
+								if(abs(dy1 = lastY - sprites[j].y) < 15 && abs(dx1) < 15)
+									stuckReset = true;
+								lastX = sprites[j].x;
+								lastY = sprites[j].y;
+								frameCounter = 0;
+							}
+							if(!isOverlayVisible || sprites[j].action == 7)
+							{
+								sprites[j].x += sprites[j].velocityX;
+								sprites[j].y += sprites[j].velocityY;
+								Scene.getLayer(j).move(sprites[j].velocityX, sprites[j].velocityY);
+							}
+							// A stuck player is moved onto the centre of its current checkpoint
+							// rectangle and turned toward it.
+							if(stuckReset && j == 0)
+							{
+								short rectIdx = sprites[j].checkpointIndex;
+								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].x;
+								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].y;
+								sprites[j].x += cx;
+								sprites[j].y += cy;
+								sprites[j].heading = RaceLogic.computeDirection(sprites[j], 1);
+								Scene.getLayer(j).move(cx, cy);
+								stuckReset = false;
+							}
+							// Index slotCount is the leader, so it gets rank 1.
+							sprites[sortedSprites[j].index].rank = (short)((GameCache.slotCount + 1) - j);
+						}
+					}
+
+				}
+				long frameStart = GameCache.timestamp;
+				repaint();
+				long frameTime;
+				if((frameTime = GameCache.timestamp - frameStart) < 150L)
+					try
+					{
+						Thread.sleep(150L - frameTime);
+					}
+					catch(Exception e1) { }
+				continue;
+			}
+			System.gc();
+			long frameStart = GameCache.timestamp;
+			repaint();
+			long frameTime;
+			if((frameTime = GameCache.timestamp - frameStart) < 150L)
+				try
+				{
+					Thread.sleep(150L - frameTime);
+				}
+				catch(Exception e2) { }
+		} while(true);
+		// Drops static references so the next race starts from fresh state and the memory can be
+		// reclaimed.
+		if(!running)
+		{
+			textResources = null;
+			game = null;
+			viewport = null;
+			levelData = null;
+			sprites = null;
+			sortedSprites = null;
+			primaryZones = null;
+			statusText = null;
+			System.gc();
+		}
+	}
+
+	private static final int abs(int n)
+	{
+		if(n >= 0)
+			return n;
+		else
+			return (~n)+1;
+	}
+
+	public final void hideNotify()
+	{
+		// Pause whenever the canvas is hidden, so game time stops.
+		paused = true;
+	}
+
+	public final void updateDirection(int carIndex)
+	{
+		// At most one heading step per call, and only while the throttle allows it.
+		if(GameCache.timestamp - lastTurnTime > 1000L)
+		{
+			int depth = 0;
+			int ahead;
+			int sideways;
+			// Column 5 picks the aim point inside the checkpoint rectangle: 0 is its middle, 1 a
+			// quarter of the way across, anything else three quarters. For x from 100 to 180 that
+			// gives 140, 120 and 160; the division comes before the times 3.
+			if(LevelLoader.offsets[sprites[carIndex].checkpointIndex][5] == 0)
+			{
+				ahead = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][2] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][0]) / 2 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][3] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][1]) / 2 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][1] - scrollY;
+			} else
+			if(LevelLoader.offsets[sprites[carIndex].checkpointIndex][5] == 1)
+			{
+				ahead = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][2] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][0]) / 4 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][3] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][1]) / 4 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][1] - scrollY;
+			} else
+			{
+				ahead = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][2] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][0]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][3] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][1]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][1] - scrollY;
+			}
+			int dx = ahead - sprites[carIndex].x;
+			int dy = sideways - sprites[carIndex].y;
+			int x_dir = 0;
+			int lvl = 0;
+			if(dx > 0)
+				x_dir = 1;
+			else
+			if(dx < 0)
+				x_dir = 2;
+			else
+				x_dir = 3;
+			if(dy > 0)
+				lvl = 1;
+			else
+			if(dy < 0)
+				lvl = 2;
+			else
+				lvl = 3;
+			short targetAngle;
+			if(x_dir == 1 && lvl == 1)
+				targetAngle = 4;
+			else
+			if(x_dir == 1 && lvl == 2)
+				targetAngle = 8;
+			else
+			if(x_dir == 1 && lvl == 3)
+				targetAngle = 6;
+			else
+			if(x_dir == 2 && lvl == 1)
+				targetAngle = 0;
+			else
+			if(x_dir == 2 && lvl == 2)
+				targetAngle = 12;
+			else
+			if(x_dir == 2 && lvl == 3)
+				targetAngle = 14;
+			else
+			if(x_dir == 3 && lvl == 1)
+				targetAngle = 2;
+			else
+			if(x_dir == 3 && lvl == 2)
+				targetAngle = 10;
+			else
+			if(x_dir == 3 && lvl == 3)
+				targetAngle = sprites[carIndex].heading;
+			else
+				targetAngle = sprites[carIndex].heading;
+			int diff;
+			// Headings run 0 to 15 in a ring. A gap wider than 8 flips sign so the car turns the
+			// short way round; with heading 1 and target 14, diff 13 becomes -13 and the car steps
+			// down to 0, then 15.
+			if((diff = targetAngle - sprites[carIndex].heading) > 8 || diff < -8)
+				diff *= -1;
+			if(diff > 0)
+			{
+				sprites[carIndex].heading++;
+				if(sprites[carIndex].heading == 16)
+					sprites[carIndex].heading = 0;
+			}
+			if(diff < 0)
+			{
+				sprites[carIndex].heading--;
+				if(sprites[carIndex].heading == -1)
+					sprites[carIndex].heading = 15;
+			}
+		}
+		// These three fields shift once per call whether or not a turn was made, so the check
+		// above compares against the timestamp from three calls back, not from the last turn.
+		lastTurnTime = prevPrevTime;
+		prevPrevTime = prevTime;
+		prevTime = GameCache.timestamp;
+	}
+}

@@ -1,0 +1,658 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Holds race standings and best scores as static state and persists them as record 1 of the
+ * "GameData" record store, a fixed 400-byte array. Every saving method writes the record and then
+ * calls loadState, so the per-slot arrays are always rebuilt from what was stored.
+ */
+public final class RaceData {
+	public static RecordStore storeHandle = null;
+	public static Car[] slots;
+	public static int[] slotRank, slotValues, slotScores, slotLevels, slotStartIndex, slotTotals, sortedOrder;
+	public static String[] slotNames, templateNames, sortedNames;
+	public static int[][] slotCells, sortedCells, topScores;
+	public static int turnCount = 0, savedB, lastSlotId;
+	private static Strings textTable;
+
+	/**
+	 * Every per-slot array has cachedCount + 1 entries because all loops run from 0 to cachedCount
+	 * inclusive. sortSlots keeps the slot index in three bits, so at most eight slots fit.
+	 */
+	public RaceData() {
+		GameCache.getInstance();
+		textTable = GameCache.stringTable;
+		slots = new Car[GameCache.cachedCount+1];
+		for (int i = 0; i <= GameCache.cachedCount ; i++)
+			slots[i] = new Car();
+		// Storage
+		slotRank = new int[GameCache.cachedCount + 1];
+		slotValues = new int[GameCache.cachedCount + 1];
+		slotScores = new int[GameCache.cachedCount + 1];
+		slotLevels = new int[GameCache.cachedCount + 1];
+
+		slotNames = new String[GameCache.cachedCount + 1];
+
+		slotStartIndex = new int[GameCache.cachedCount + 1];
+
+		slotCells = new int[GameCache.cachedCount + 1][GameCache.raceLength];
+		slotTotals = new int[GameCache.cachedCount + 1];
+		templateNames = new String[GameCache.cachedCount + 1];
+
+		sortedCells = new int[GameCache.cachedCount + 1][GameCache.raceLength];
+		sortedOrder = new int[GameCache.cachedCount + 1];
+		sortedNames = new String[GameCache.cachedCount + 1];
+		// Cache Variables
+		turnCount = 0;
+
+		// Scoring Storage
+		topScores = new int[GameCache.raceLength][3];
+	}
+
+	/**
+	 * Clears the live slots and standings, then writes and reloads the record. topScores is not
+	 * cleared, so best scores survive a reset because encodeState writes them back.
+	 */
+	public static final void resetGame() {
+		// Write empty content to all fields
+		for (int i = 0; i <= GameCache.cachedCount; i++) {
+
+			slots[i].cellIndex = 0;
+			slots[i].label = " ";
+			slots[i].tag = 0;		
+			slots[i].limit = 0;
+			slots[i].hits = 0;			
+			slots[i].combo = 0;
+			slots[i].limit = 0;			
+			
+			slotStartIndex[i] = 0;
+			
+			for (int k = 0; k < GameCache.raceLength; k++)
+				slotCells[i][k] = 0;
+			
+			slotTotals[i] = 0;
+			slotNames[i] = " ";
+			
+		}
+		// savedB starts each game at GameCache.totalLaps.
+		savedB = GameCache.totalLaps;
+		lastSlotId = turnCount = GameCache.selectedIndex = 0;
+
+		writeStore(1);
+		loadState();
+	}
+
+	/**
+	 * After the delete, loadState makes readStoreRecord create a zeroed record that keeps only the
+	 * two switch settings.
+	 */
+	public static final void resetStore() {
+		deleteStore();
+		loadState();
+	}
+
+	/**
+	 * Inserts the result of the slot whose cellIndex is 0 into the three best scores for row
+	 * index. Lower is better and zero marks an empty place; a score equal to a kept one goes below
+	 * it. If several slots have cellIndex 0 the last one is used, if none do slot 0 is.
+	 */
+	public static final void recordScore(int index) {
+		int lastIndex = 0;
+		// Store all scores.
+		for (int k = 0; k <= GameCache.cachedCount; k++) {
+			slotScores[k] = slots[k].limit;
+			if (slots[k].cellIndex == 0)
+				lastIndex = k;
+		}
+		// If no record, replace
+		if (topScores[index][0] == 0)
+			topScores[index][0] = slotScores[lastIndex];
+		// If lower, bump all others down, replace 
+		else if (slotScores[lastIndex] < topScores[index][0]) {
+			// Inserting at the top shifts the other two down and drops the old third, e.g. [5, 8,
+			// 12] with 3 becomes [3, 5, 8].
+			topScores[index][2] = topScores[index][1];
+			topScores[index][1] = topScores[index][0]; 
+			topScores[index][0] = slotScores[lastIndex]; 
+		}
+		else if (topScores[index][1] == 0)
+			topScores[index][1] = slotScores[lastIndex];
+		else if (slotScores[lastIndex] < topScores[index][1]) {
+			topScores[index][2] = topScores[index][1];
+			topScores[index][1] = slotScores[lastIndex];
+		}
+		else if (topScores[index][2] == 0)
+			topScores[index][2] = slotScores[lastIndex];
+		else if (slotScores[lastIndex] < topScores[index][2]) {
+			topScores[index][2] = slotScores[lastIndex];
+		}			
+
+			
+
+		writeStore(1);
+		loadState();
+	
+	}
+	
+	/**
+	 * Records the finished turn: column turnCount of each slot's cells gets its hits, the best
+	 * scores for row turnCount are updated as in recordScore, and the turn advances. turnCount
+	 * must be below raceLength and each tag minus 'L' a valid slot index.
+	 */
+	public static final void commitTurn() {
+		int lastIndex = 0;
+		// Copy the current slot state values.
+		for (int k = 0; k <= GameCache.cachedCount; k++) {
+			
+			slotValues[k] = slots[k].combo;
+			slotScores[k] = slots[k].limit;
+			slotLevels[k] = slots[k].hits;	
+			slotNames[k] = slots[k].label;
+			// Cells are filed by tag rather than by position, so a slot keeps its row when the
+			// running order changes.
+			slotCells[slots[k].tag - 'L'][turnCount] = slotLevels[k];
+			// loadState recomputes this total from the cells right after the write.
+			slotTotals[slots[k].tag - 'L'] += slotLevels[k];
+			if (slots[k].cellIndex == 0)
+				lastIndex = k;
+		}
+		// If no record, replace
+		if (topScores[turnCount][0] == 0)
+			topScores[turnCount][0] = slotScores[lastIndex];
+		// If lower, bump all others down, replace 
+		else if (slotScores[lastIndex] < topScores[turnCount][0]) {
+			topScores[turnCount][2] = topScores[turnCount][1];
+			topScores[turnCount][1] = topScores[turnCount][0]; 
+			topScores[turnCount][0] = slotScores[lastIndex]; 
+		}
+		else if (topScores[turnCount][1] == 0)
+			topScores[turnCount][1] = slotScores[lastIndex];
+		else if (slotScores[lastIndex] < topScores[turnCount][1]) {
+			topScores[turnCount][2] = topScores[turnCount][1];
+			topScores[turnCount][1] = slotScores[lastIndex];
+		}
+		else if (topScores[turnCount][2] == 0)
+			topScores[turnCount][2] = slotScores[lastIndex];
+		else if (slotScores[lastIndex] < topScores[turnCount][2]) {
+			topScores[turnCount][2] = slotScores[lastIndex];
+		}			
+		// Increment all turn counts
+		turnCount++;
+		GameCache.selectedIndex++;
+		// Read after the increment, so the banner uses E-table entry 12 plus the new turn count.
+		GameCache.bannerText = textTable.getStrEAt(12+turnCount);
+		lastSlotId = slots[lastIndex].tag;
+		writeStore(1);
+		loadState();
+	}
+
+	/**
+	 * Limit, hits and combo come from the sprite at the sorted entry's cellIndex, not from the
+	 * sorted entry itself. A slot whose copy throws is reported and keeps its old values; the rest
+	 * are still copied.
+	 */
+	public static final void loadSlots() {
+		// Copy the sorted sprite state into the slots
+		for (int i = 0; i <= GameCache.slotCount; i++) {
+			try {
+			slots[i].cellIndex = GameScreen.sortedSprites[i].cellIndex;
+			slots[i].label = GameScreen.sortedSprites[i].label;			
+			slots[i].tag = GameScreen.sortedSprites[i].tag;
+			slots[i].limit = GameScreen.sprites[GameScreen.sortedSprites[i].cellIndex].limit;
+			slots[i].hits = GameScreen.sprites[GameScreen.sortedSprites[i].cellIndex].hits;			
+			slots[i].combo = GameScreen.sprites[GameScreen.sortedSprites[i].cellIndex].combo;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * A RecordStoreException from the delete, such as when no store exists, still returns true;
+	 * false comes only from other exceptions.
+	 */
+	public static final boolean deleteStore() {
+		// Delete the GameData store
+		try {
+			if (storeHandle != null) {
+				try {
+					// Closing a store that is not open is ignored.
+					storeHandle.closeRecordStore(); 
+				} catch (RecordStoreNotOpenException e) {}
+				  catch (RecordStoreException e) {e.printStackTrace();}
+			}
+			RecordStore.deleteRecordStore("GameData");
+			storeHandle = null;
+			return true;
+		} catch (RecordStoreException re) {return true;}
+		  catch (Exception ex) {ex.printStackTrace();}      	
+		return false;
+	}	
+	
+	/**
+	 * Rewrites the stored record with only the two switch bytes changed. Any failure deletes the
+	 * whole store and returns false.
+	 */
+	public static final boolean saveState() {
+		// Store the existing record back into the record store with the current
+		// switch settings applied
+		ByteArrayOutputStream baosColorMarket = null;
+		byte[] recordData = readStoreRecord();
+		// Apply the current switch settings
+		if (!GameCache.vibrationEnabled) {
+			recordData[399] = (byte) 0x0;
+		} else {
+			recordData[399] = (byte) 0x1;
+		}
+		if (!GameCache.graphicsEnabled) {
+			recordData[398] = (byte) 0x0;
+		} else {
+			recordData[398] = (byte) 0x1;
+		}
+		storeHandle = null;
+		try {
+			// Save the game data in memory to a new record
+			storeHandle = RecordStore.openRecordStore("GameData", true);
+			baosColorMarket = new ByteArrayOutputStream();
+			// If the record store is empty then add a new record
+			if (storeHandle.getNumRecords() == 0) {
+				storeHandle.addRecord(recordData, 0, recordData.length);
+				// Else overwrite the record
+			} else {
+				// Replace the entire record with what is in the recordData array
+				storeHandle.setRecord(1, recordData, 0,
+						recordData.length);
+			}
+			baosColorMarket.flush();
+			baosColorMarket.reset();
+			baosColorMarket.close();
+			// Close the store
+			storeHandle.closeRecordStore();
+		} catch (Exception e) {
+			deleteStore();//If record corrupted destroy store
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Rebuilds all in-memory state from the record; the read order must match encodeState byte for
+	 * byte.
+	 */
+	public static final boolean loadState() {
+
+		ByteArrayInputStream bais = null;
+		byte[] recordData = readStoreRecord();
+		// Update Score Data
+		int index = 0;
+		for (int i = 0; i < GameCache.raceLength; i++) {
+			for (int k = 0; k < 3; k++) {
+				// Little-endian; each byte is masked after shifting so sign extension from a
+				// negative byte cannot spill into higher bits.
+				topScores[i][k] = (int)(((int)(recordData[index*4] & 0xff) | (int)((recordData[index*4+1] << 8) & 0xff00) |
+						(int)((recordData[index*4+2] << 16) & 0xff0000) | (int)((recordData[index*4+3] << 24) & 0xff000000)));
+				index++;
+			}
+		}
+
+		// Slot data starts after raceLength * 3 four-byte scores, e.g. 216 bytes when raceLength
+		// is 18.
+		int offSet = 4 * GameCache.raceLength * 3;
+
+		for (int i = 0, n = GameCache.cachedCount+1; i <= GameCache.cachedCount; i++, n--) {
+			// Get the value
+			byte tempCombat = recordData[offSet++];
+			// Rank counts down: slot 0 gets cachedCount + 1, the last slot gets 1.
+			slotRank[i] = n;
+			// Low five bits hold hits; the top three bits hold the tag offset from 'L', which
+			// picks the name.
+			slotLevels[i] = (int) ((byte) (tempCombat & 31));		
+			slotNames[i] = textTable.getStrBAt(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
+			slotValues[i] = (int)(((int)(recordData[offSet] & 0xff) | (int)((recordData[offSet + 1] << 8)  & 0xff00) |
+					(int)((recordData[offSet + 2] << 16)  & 0xff0000) | (int)((recordData[offSet +3] << 24)  & 0xff000000)));
+			offSet += 4;
+		}
+		bais = null;
+		byte[] carGoods = new byte[] { 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0,
+							0x0, 0x0, 0x0, 0x0, 0x0, 0x0 };
+		for (int i = 0, n = GameCache.cachedCount+1; i <= GameCache.cachedCount; i++, n--) {
+			int sone = 0, stwo = 0, sthree = 0, sfour = 0, n1 = 0, n2 = 0, n3 = 0, n4 = 0;
+			slotStartIndex[i] = n;
+			slotTotals[i] = 0;
+			// Skips the tag byte that encodeState writes before each slot's cells.
+			offSet++;
+			for (int k = 0; k < 12; k++) {
+				carGoods[k] = recordData[offSet++];
+				int val = carGoods[k] & 0xff;
+				// Assemble three little-endian ints from the 12 bytes
+				if (k < 4) {
+					sone |= (val << n1 * 8);
+					n1++;
+				} else if (k < 8) {
+					stwo |= (val << n2 * 8);
+					n2++;
+				} else if (k < 12) {
+					sthree |=  (val << n3 * 8);
+					n3++;
+				}
+			}
+		templateNames[i] =textTable.getStrBAt(76 + i);	
+		// Unpack the 5-bit cell values
+		for (int k = 0; k < GameCache.raceLength; k++) {
+			int gbit = 0;
+			if (k < 6) {
+				// Six 5-bit cells per int: cells 0-5 in the first, 6-11 in the second, 12-17 in
+				// the third; cells past 17 read as 0. Cell 7, for example, is bits 5-9 of the
+				// second int.
+				gbit = (( sone & (31 << (5 * k))) >> (5 * k))&31;
+			} else if (k < 12) {
+				gbit =  (( stwo & (31 << ((5 * k-30)))) >> ((5 * k-30)))&31;
+			} else if (k < 18) {
+				gbit =  (( sthree & (31 << ((5 * k - 60)))) >> ((5 * k - 60)))&31;
+			} 
+			slotCells[i][k] = gbit;
+			slotTotals[i] += slotCells[i][k];
+		}
+	}
+
+		// These three are stored as single bytes, so only values from -128 to 127 survive a save
+		// and load.
+		savedB = recordData[offSet++];
+		GameCache.selectedIndex = turnCount = recordData[offSet++];
+		lastSlotId = recordData[offSet];
+
+		// Any nonzero switch byte means enabled.
+		if (recordData[399] == (byte) 0x0)
+			GameCache.vibrationEnabled = false;
+		else
+			GameCache.vibrationEnabled = true;
+		
+		if (recordData[398] == (byte) 0x0)
+			GameCache.graphicsEnabled = false;
+		else
+			GameCache.graphicsEnabled = true;
+		
+		sortSlots();
+		return true;
+	}
+
+	/**
+	 * Orders slots by descending total. Each key is total * 8 + slot index, e.g. total 25 at slot
+	 * 2 gives 202, so ties go to the higher index and the low three bits recover the slot.
+	 */
+	public static final void sortSlots() {
+		for (int i = 0; i <= GameCache.cachedCount; i ++) {
+			// Pack the total with the slot index so the index follows the sort
+			sortedOrder[i] = slotTotals[i] << 3;
+			sortedOrder[i] |= i;
+		}
+		quickSort(sortedOrder, 0, sortedOrder.length-1);
+		for (int i = 0; i <= GameCache.cachedCount; i++) {
+			for (int k = 0; k < GameCache.raceLength; k++) {
+				sortedCells[i][k] = slotCells[sortedOrder[i] & 7][k];
+			}
+			sortedNames[i] = textTable.getStrBAt(76 + (sortedOrder[i] & 7));
+      // From here on sortedOrder holds only the totals.
+      sortedOrder[i] = sortedOrder[i] >>> 3;
+		}
+	}
+
+  // Sorts array[low..hi] in descending order.
+  public static final int quickSort(int[] array, int low, int hi) {
+    // A swapped pair returns at once; every other range, including an ordered three-item range,
+    // goes on to the partition.
+    if ((hi-low == 1) && (array[low] < array[hi])) { // 2 items
+      int temp = array[low];
+      array[low] = array[hi];
+      array[hi] = temp;
+      return 0;
+    } else if (hi-low == 2) { // 3 items
+      if (array[low] < array[low+1]) {
+        if (array[low] < array[hi]) {
+          if (array[low+1] < array[hi]) {
+            int temp = array[low]; // swap the first and last items
+            array[low] = array[hi];
+            array[hi] = temp;
+          } else {    // rotate array so that 0=1, 1=hi, 2=0
+            int temp = array[low];
+            array[low] = array[low + 1];
+            array[low + 1] = array[hi];
+            array[hi] = temp;
+          }
+        } else {    // swap the first two items
+          int temp = array[low];
+          array[low] = array[low+1];
+          array[low+1] = temp;
+        }
+      } else if (array[low] < array[hi]) { // 0=hi, 1=0, 2=1
+        int temp = array[low];
+        array[low] = array[hi];
+        array[hi] = array[low+1];
+        array[low+1] = temp;
+      } else if (array[low+1] < array[hi]) {  // 1=hi, 2=1
+        int temp = array[low+1];
+        array[low+1] = array[hi];
+        array[hi] = temp;
+
+      }
+
+    }
+
+    // partition the remaining array
+    int origHi = hi;
+    int origLo = low;
+    // The pivot is lifted out, leaving a hole at low. The loop fills the hole alternately from the
+    // right with larger values and from the left with smaller ones, and the pivot drops into the
+    // last hole. Values equal to the pivot may end on either side.
+    int pivot = array[low];
+    while (low < hi) {
+      // decrement hi until we find a value greater than the pivot
+      while ((array[hi] <= pivot) && (low < hi)) hi--;
+      // hi now points to a value greater than pivot or 1 element past pivot so move
+      // into free cell, increment low
+      if (low != hi)  array[low++] = array[hi];
+      // increment low until we find a value smaller than the pivot
+      while ((array[low] >= pivot) && (low < hi)) low++;
+      // low now points to a value smaller than pivot or 1 element past pivot so move
+      // into free cell, decrement hi
+      if (low != hi) array[hi--] = array[low];
+    }
+    array[low] = pivot;
+    // low now points at "middle" cell containing pivot and it is safe to recursively
+    // sort each half of the array
+    if (origLo < low) quickSort(array, origLo, low-1);
+    if (origHi > low) quickSort(array,  low+1, origHi);
+    return 0;
+  }
+
+
+  /**
+   * Opens or creates the store and returns record 1. An empty store first gets a zeroed record
+   * through writeStore(2); the handle is closed before that because writeStore opens and closes
+   * its own. On any exception the store is deleted and null is returned.
+   */
+  public static final byte[] readStoreRecord() {
+		// Loads game state and returns it in a byte array for later manipulation.
+		ByteArrayInputStream bais = null;
+		storeHandle = null;
+		// Read the game state from the record store
+		try {
+			// Open the record store
+			storeHandle = RecordStore.openRecordStore("GameData", true);
+			// Check to see if the record store has data yet. If it does not then an
+			// empty record is written first
+			int nu = storeHandle.getNumRecords();
+			storeHandle.closeRecordStore();
+			if (nu == 0) {
+				writeStore(2);
+			}
+			storeHandle = RecordStore.openRecordStore("GameData", true);
+			// Get the one and only record and prepare to read it in
+			byte[] recordData = new byte[400];
+			bais = new ByteArrayInputStream(recordData);
+			// The record store numbers records from 1, so the first record added to a new store
+			// has id 1.
+			recordData = storeHandle.getRecord(1);
+			bais.reset();
+			bais.close();
+
+			// Close the store and the stream
+			storeHandle.closeRecordStore();
+			return recordData;
+		} catch (Exception e) {
+			deleteStore();//If record corrupted destroy store
+		}
+		return null;
+	}
+
+
+	/**
+	 * Layout: per row and place a 4-byte little-endian best score; per slot one byte of tag offset
+	 * and hits plus a 4-byte combo; per slot a tag byte and three 4-byte cell ints; then savedB,
+	 * turnCount and lastSlotId. Bytes 398 and 399 hold graphics and vibration. Eight slots with
+	 * raceLength 18 use 216 + 40 + 104 + 3 = 363 bytes, which must stay below 398.
+	 */
+	public static final byte[] encodeState() {
+		// Converts current game state into a byte array.
+		byte[] buffer = new byte[400];
+		int index = 0;
+		for (int i = 0; i < GameCache.raceLength; i++) {
+			for (int k = 0; k < 3; k++) {
+				buffer[index++] = (byte) topScores[i][k];
+				buffer[index++] = (byte) (topScores[i][k] >>> 8);
+				buffer[index++] = (byte) (topScores[i][k] >>> 16);
+				buffer[index++] = (byte) (topScores[i][k] >>> 24);
+			}
+		}
+		
+		for (int i = 0; i <= GameCache.cachedCount; i++) {	
+			byte val1 = 0;
+			if (slots[i].tag != 0)
+				val1 =  (byte)(((slots[i].tag - 'L') << 5) & 0xe0);
+			// Hits above 31 lose their high bits.
+			byte val2 = (byte) (val1 | (byte)(slots[i].hits & 31));
+			buffer[index++] = val2;
+			buffer[index++] = (byte) (slots[i].combo);
+			buffer[index++] = (byte) (slots[i].combo >>> 8);
+			buffer[index++] = (byte) (slots[i].combo >>> 16);
+			buffer[index++] = (byte) (slots[i].combo >>> 24);
+		}
+		int turnIndex = 0;
+		int shifter1 = 0;
+		int shifter2 = 0;
+		int shifter3 = 0;
+		int fu = 0;
+		long follow = 0;
+		for (int i = 0; i <= GameCache.cachedCount; i++) {
+			turnIndex = 0;
+			shifter1 = 0;
+			shifter2 = 0;
+			shifter3 = 0;
+			follow = 0;
+			if (slots[i].tag != 0)
+				fu =  slots[i].tag - 'L';
+			else
+				fu = 0;
+			
+			// Pack the cell values into 5-bit groups
+			for (int k = 0; k < 6; k++) { 
+				turnIndex |=  (slotCells[i][k] << (k * 5));
+			}
+			// Cells beyond raceLength stay 0, and cells past 17 are not stored.
+			for (int k = 6, n=0; k < 12; k++, n++) {
+				if (k < GameCache.raceLength)
+					shifter1 |=  (slotCells[i][k] << (n * 5));
+			}
+			for (int k = 12,m=0; k < 18; k++,m++) {
+				if (k < GameCache.raceLength)
+					shifter2 |=  (slotCells[i][k] << (m * 5));
+			}
+			buffer[index++] = (byte) fu;			
+			buffer[index++] = (byte) turnIndex;
+			buffer[index++] = (byte) (turnIndex >>> 8);
+			buffer[index++] = (byte) (turnIndex >>> 16);
+			buffer[index++] = (byte) (turnIndex >>> 24);		
+			buffer[index++] = (byte) shifter1;
+			buffer[index++] = (byte) (shifter1 >>> 8);
+			buffer[index++] = (byte) (shifter1 >>> 16);
+			buffer[index++] = (byte) (shifter1 >>> 24);		
+			buffer[index++] = (byte) shifter2;
+			buffer[index++] = (byte) (shifter2 >>> 8);
+			buffer[index++] = (byte) (shifter2 >>> 16);
+			buffer[index++] = (byte) (shifter2 >>> 24);
+		}
+		buffer[index++] = (byte) savedB;
+		buffer[index++] = (byte) turnCount;
+		buffer[index] = (byte) lastSlotId;
+		// Store the switch settings in the last two bytes
+		if (!GameCache.vibrationEnabled) {
+			buffer[399] = (byte) 0x0;
+		} else {
+			buffer[399] = (byte) 0x1;
+		}
+		if (!GameCache.graphicsEnabled) {
+			buffer[398] = (byte) 0x0;
+		} else {
+			buffer[398] = (byte) 0x1;
+		}
+		return buffer;
+	}
+
+	/**
+	 * Action 1 encodes the current state; any other value writes a zeroed record keeping only the
+	 * switch settings. Adds the record when the store is empty, otherwise replaces record 1; on
+	 * failure deletes the store.
+	 */
+	public static final boolean writeStore(int action) {// 1 Save game 2 Erase game
+		// Writes all game data to the GameData record store
+		ByteArrayOutputStream baosColorMarket = null;
+
+		storeHandle = null;
+		try {
+			// Save the game data in memory to a new record
+			storeHandle = RecordStore.openRecordStore("GameData", true);
+			baosColorMarket = new ByteArrayOutputStream();
+			byte[] recordData = new byte[400];
+			if (action == 1) {
+				// Encode the current game state
+				recordData = encodeState();
+			} else {
+				System.out.println("GDS sound is "+GameCache.graphicsEnabled);
+				for (int i = 0; i < 400; i++)
+					recordData[i] = 0;
+				if (!GameCache.vibrationEnabled) {
+					recordData[399] = (byte) 0x0;
+				} else {
+					recordData[399] = (byte) 0x1;
+				}
+				if (!GameCache.graphicsEnabled) {
+					recordData[398] = (byte) 0x0;
+				} else {
+					recordData[398] = (byte) 0x1;
+				}
+			}
+			// If the record store is empty then add a new record
+			if (storeHandle.getNumRecords() == 0) {
+				storeHandle.addRecord(recordData, 0, recordData.length);
+				// Else overwrite the record
+			} else {
+				// Replace the entire record with what is in the recordData array
+				storeHandle.setRecord(1, recordData, 0, recordData.length);
+			}
+			baosColorMarket.flush();
+			baosColorMarket.reset();
+			baosColorMarket.close();
+			// Close the store
+			storeHandle.closeRecordStore();
+		} catch (Exception e) {
+			deleteStore();//If record corrupted destroy store
+			return false;
+		}
+		System.out.println("2GDS sound is "+GameCache.graphicsEnabled);
+		return true;
+	}
+}

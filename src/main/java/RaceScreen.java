@@ -1,0 +1,485 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws the race overlay: the scrolling standings ticker at the bottom, the top bar with speed
+ * segments, lap, position and time, the countdown and exit texts, and the background streaks.
+ * Nearly all state is static, so building a new instance resets it for every user.
+ */
+public final class RaceScreen
+{
+	public static int segmentScale = 2;
+	public static Random random = new Random();
+	private static boolean flickerLocked = false;
+	private static boolean noiseVisible = false;
+	public Strings strings;
+	private int scrollX = 20;
+	private static int labelSpacing;
+	private int barWidth;
+	private static int screenHeight;
+	private static int screenWidth;
+	public static SpriteFrame [] headingImages;
+	private static SpriteFrame [] speedImages;
+	private static String [] headingLabels;
+	private static long scaleFixed;
+	private static long layoutOffsetA;
+	private static long layoutOffsetB;
+	private static long layoutOffsetC;
+	private static int speedSegments;
+	private static Image hudBuffer;
+	private static int noiseInterval;
+	private static long noiseLastToggle;
+	public static BitmapFont numberFont;
+	public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+	public Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,0);
+	public Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
+	public int beepStage = 0;
+	private static String [] labels = new String []
+	{
+		"1",
+		"2",
+		"3",
+		"4",
+		"5",
+		"6",
+		"7",
+		"8",
+		"9"
+	};
+
+	/**
+	 * Order matters here. strings, labelSpacing and headingLabels must be set before
+	 * computeHudWidth, which reads them, fills headingLabels and builds hudBuffer.
+	 */
+	public RaceScreen (int height, int width)
+	{
+		boolean visible = false;
+		screenHeight = height;
+		screenWidth = width;
+		hudBuffer = null;
+		GameCache.getInstance();
+		strings = GameCache.stringTable;
+		labelSpacing = 23;
+		// One label per slot from 0 to slotCount inclusive. buildHudImage can number at most 9 of
+		// them, so slotCount must stay below 9.
+		headingLabels = new String [GameCache.slotCount+1];
+		barWidth = computeHudWidth( labelSpacing, GameCache.slotCount );
+		numberFont = new BitmapFont( "/number_set3.png", ((byte)7), ((byte)11) );
+		headingImages = SpriteFrame.loadFrameGrid( "/HUD_headings_all_left2.png", 19, 5 );
+		speedImages = SpriteFrame.loadFrameGrid( "/speed_hud6.png", 3, 9 );
+		// one percent of the screen width, in 12-bit fixed point
+		int widthPercent = ( screenWidth << 12 ) / 100;
+		// Worked example for a 176-pixel screen: (176 << 12) / 100 = 7208, and 22 * 7208 >> 12 =
+		// 38, which is 22% of the width, truncated.
+		scaleFixed = ( ( long )widthPercent );
+		layoutOffsetA = 22L * scaleFixed >> 12;
+		layoutOffsetB = 20L * scaleFixed >> 12;
+		layoutOffsetC = 21L * scaleFixed >> 12;
+		speedSegments = 8;
+		smallFont.getHeight();
+		Random seedRandom = new Random();
+		// Chosen by the parity of the clock. While this is true, drawBackground never draws
+		// streaks for the life of this screen.
+		if ( ( System.currentTimeMillis() % 2 ) < 1 )
+		{
+			flickerLocked = true;
+		}
+		else
+		{
+			flickerLocked = false;
+		}
+
+		// nextInt() % 2 gives -1, 0 or 1, so this is true for about three values in four.
+		if ( ( seedRandom.nextInt() % 2 ) < 1 )
+		{
+			visible = true;
+		}
+
+		noiseVisible = visible;
+		// The remainder can be negative, so the interval is 1..39 half-second units.
+		noiseInterval = ( seedRandom.nextInt() % 20 ) + 20;
+		noiseLastToggle = System.currentTimeMillis();
+	}
+
+	/**
+	 * Returns the ticker width: heading text, plus each line's width plus spacing, plus 6 pixels.
+	 * It also fills headingLabels and rebuilds hudBuffer.
+	 */
+	private final int computeHudWidth (int spacing, int count)
+	{
+		int skip = 0;
+		int width = smallFont.stringWidth( GameCache.headingText );
+		int wrapped = 0;
+		int total = width;
+		int index = 0;
+		while ( index < count )
+		{
+			int spriteCount = GameCache.spriteCount;
+			// Once spriteCount matches an id, skip stays 1, so that id is left out and every later
+			// id shifts up by one.
+			if ( spriteCount == ( 76 + index ) )
+			{
+				skip = 1;
+			}
+
+			total += smallFont.stringWidth( strings.countryLine( 76 + skip + index ) ) + spacing;
+			++index;
+		}
+
+		// Fills headingLabels from the last slot down to 0.
+		index = 0;
+		int slot = GameCache.slotCount;
+		while ( index <= GameCache.slotCount )
+		{
+			int lineId = GameCache.headingId + index;
+			// ids past 81 wrap back to the start of the list
+			if ( lineId > 0x51 )
+			{
+				// Example with headingId 79 and slotCount 5: the ids are 79, 80, 81, 76, 77, 78.
+				lineId = 76 + wrapped;
+				++wrapped;
+			}
+
+			headingLabels[slot] = strings.creditLine( lineId );
+			++index;
+			--slot;
+		}
+
+		int hudWidth = total + 6;
+		this.buildHudImage( hudWidth );
+		return hudWidth;
+	}
+
+	/**
+	 * Redraws the 16-pixel-high ticker image. Labels are read from the highest index down, so
+	 * headingLabels[slotCount] gets badge "1".
+	 */
+	public final void buildHudImage (int width)
+	{
+		int offsetX = 0;
+		hudBuffer = Image.createImage( width, 16 );
+		Graphics graphics = hudBuffer.getGraphics();
+		graphics.setColor( 0, 0, 0 );
+		graphics.fillRect( 0, 0, width, 16 );
+		graphics.setFont( smallFont );
+		int column = 0;
+		int entry = GameCache.slotCount;
+		int step = 0;
+		while ( step < ( GameCache.slotCount + 1 ) )
+		{
+			graphics.setColor( 167, 66, 10 );
+			graphics.fillRect( offsetX + 5, 2, 10, 12 );
+			graphics.setColor( 0xffffff );
+			graphics.drawString( labels[column], ( offsetX + 7 ), 3, 20 );
+			graphics.setColor( 0xffffff );
+			graphics.drawString( headingLabels[entry], ( offsetX + 17 ), 3, 20 );
+			graphics.setColor( 0xffffff );
+			offsetX += ( smallFont.stringWidth( headingLabels[entry] ) + labelSpacing );
+			++step;
+			--entry;
+			++column;
+		}
+
+	}
+
+	/**
+	 * stage 0, 1 and 2 show ready, steady and go. Other values draw nothing. beepStage lets each
+	 * sound play once, even though this runs every frame. It only advances when the stages arrive
+	 * in order starting from 0.
+	 */
+	public final void drawStatusText (int stage, Graphics graphics)
+	{
+		int centerY = ( screenHeight / 2 );
+		int centerX = ( screenWidth / 2 );
+		graphics.setClip( 0, 0, 0xb0, screenHeight );
+		graphics.setFont( boldFont );
+		graphics.setColor( 0xff, 0xff, 0xff );
+		if ( stage == 0 )
+		{
+			if ( beepStage == 0 )
+			{
+				GameCache.soundPlayer.playSound( SoundManager.beepSound );
+				System.out.println( new StringBuffer().append( "playing beep sound " ).append( beepStage ).toString() );
+				++beepStage;
+			}
+
+			graphics.drawString( strings.readyTitle(), centerX, centerY, 17 );
+		}
+		else
+		{
+			if ( stage == 1 )
+			{
+				if ( beepStage == 1 )
+				{
+					GameCache.soundPlayer.playSound( SoundManager.beepSound );
+					System.out.println( new StringBuffer().append( "playing beep sound " ).append( beepStage ).toString() );
+					++beepStage;
+				}
+
+				graphics.drawString( strings.steadyTitle(), centerX, centerY, 17 );
+			}
+			else
+			{
+				if ( stage == 2 )
+				{
+					if ( beepStage == 2 )
+					{
+						GameCache.soundPlayer.playSound( SoundManager.startSound );
+						System.out.println( new StringBuffer().append( "playing beep sound " ).append( beepStage ).toString() );
+						++beepStage;
+					}
+
+					graphics.drawString( strings.goTitle(), centerX, centerY, 17 );
+				}
+			}
+		}
+
+	}
+
+	public final void drawRaceInfo (Graphics graphics)
+	{
+		int centerY = ( screenHeight / 2 );
+		int centerX = ( screenWidth / 2 );
+		graphics.setClip( 0, 0, 0xb0, screenHeight );
+		graphics.setFont( boldFont );
+		graphics.setColor( 0xff, 0xff, 0xff );
+		graphics.drawString( strings.exitTitle(), centerX, centerY + 20, 17 );
+		graphics.drawString( strings.yesLabel(), 20, screenHeight - 35, 17 );
+		graphics.drawString( strings.noLabel(), screenWidth - 15, screenHeight - 35, 17 );
+	}
+
+	public final void drawCenteredMessage (Graphics graphics, String message)
+	{
+		int centerY = ( screenHeight / 2 );
+		int centerX = ( screenWidth / 2 );
+		graphics.setClip( 0, 0, 0xb0, screenHeight );
+		graphics.setFont( boldFont );
+		graphics.setColor( 0xff, 0xff, 0xff );
+		// The text's bottom edge sits 3 pixels above the screen centre.
+		graphics.drawString( message, centerX, centerY - 3 - boldFont.getHeight(), 17 );
+	}
+
+	public final void drawWinScreen (Graphics graphics, boolean raceWon)
+	{
+		graphics.setClip( 0, 0, screenWidth, screenHeight );
+
+		try
+		{
+			// The image is loaded on every call. If loading fails, the texts below are still
+			// drawn.
+			Image image = Image.createImage( "/win_screen2.png" );
+			if ( image != null )
+			{
+				graphics.drawImage( image, 0, 0, 20 );
+			}
+
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+			System.out.println( "hmmmmm looks like you dont have the win screen" );
+		}
+
+		graphics.setFont( plainFont );
+		graphics.setColor( 0xff, 0xff, 0xff );
+		graphics.drawString( GameCache.headingText, 10, screenHeight - 5, 36 );
+		if ( raceWon )
+		{
+			graphics.setFont( boldFont );
+			graphics.setColor( 0xff, 0xff, 0xff );
+			graphics.drawString( strings.raceWinnerTitle(), 4, 0xab, 20);
+		}
+		else
+		{
+			graphics.setFont( boldFont );
+			graphics.setColor( 0xff, 0xff, 0xff );
+			graphics.drawString( strings.championTitle(), 4, 0xab, 20);
+
+		}
+
+	}
+
+	public final void drawHud (Graphics graphics)
+	{
+		DirectGraphics directGraphics = DirectUtils.getDirectGraphics( graphics );
+		int progress = GameScreen.sprites[0].progress;
+		int [] timeDigits = new int []
+		{
+			0,
+			0
+		};
+		timeDigits = null;
+		if ( ( ( ( GameScreen.sprites[0].sequenceIndex != 2 ) || ( GameScreen.sprites[0].sequenceIndex != 6 ) ) || ( GameScreen.sprites[0].sequenceIndex != 10 ) ) || ( GameScreen.sprites[0].sequenceIndex != 14 ) )
+		{
+			progress += 1;
+			if ( ( GameScreen.sprites[0].sequenceIndex == 0 ) || ( GameScreen.sprites[0].sequenceIndex == 4 ) || ( GameScreen.sprites[0].sequenceIndex == 8 ) || ( ( GameScreen.sprites[0].sequenceIndex == 12 ) ) )
+			{
+				progress += 1;
+			}
+		}
+
+		String [] digitLabels = new String []
+		{
+			"1",
+			"2",
+			"3",
+			"4",
+			"5",
+			"6",
+			"7",
+			"8",
+			"9"
+		};
+		digitLabels = null;
+		int fontHeight = smallFont.getHeight();
+		// The ticker moves 2 pixels left per call.
+		int scrollPos = this.scrollX - 2;
+		this.scrollX = scrollPos;
+		// once the ticker has scrolled fully off, restart it with fresh standings
+		if ( scrollPos <= -barWidth )
+		{
+			// Restarts at the right edge. sortedSprites must hold at least slotCount + 1 entries.
+			this.scrollX = screenWidth;
+			int index = 0;
+			while ( index <= GameCache.slotCount )
+			{
+				headingLabels[index] = new String ( GameScreen.sortedSprites[index].label );
+				++index;
+			}
+
+			// The image keeps the width measured in the constructor.
+			this.buildHudImage( barWidth );
+		}
+
+		graphics.setClip( 0, screenHeight - ( fontHeight + 5 ), screenWidth, fontHeight + 5 );
+		graphics.setColor( 199, 199, 199 );
+		graphics.fillRect( 0, screenHeight - 18, screenWidth, 18 );
+		graphics.setColor( 0, 0, 0 );
+		graphics.fillRect( 1, screenHeight - 17, screenWidth - 2, 16 );
+		graphics.setClip( 1, screenHeight - ( fontHeight + 3 ), screenWidth - 2, fontHeight + 3 );
+		// Uses scrollPos from before the reset, so on the frame of a reset the ticker is drawn at
+		// its old position.
+		graphics.drawImage( hudBuffer, scrollPos, screenHeight - 17, 20 );
+		// Four boxes start at x = 1, 41, 80 and 119 and end at x = 175.
+		graphics.setClip( 0, 0, screenWidth, 23 );
+		graphics.setColor( 199, 199, 199 );
+		graphics.fillRect( 0, 0, screenWidth, 18 );
+		graphics.setColor( 95, 95, 95 );
+		graphics.fillRect( 1, 1, 39, 15 );
+		graphics.fillRect( 41, 1, 38, 15 );
+		graphics.fillRect( 80, 1, 38, 15 );
+		graphics.fillRect( 119, 1, 56, 15 );
+		graphics.setColor( 0, 0, 0 );
+		graphics.fillRect( 2, 2, 37, 13 );
+		graphics.fillRect( 42, 2, 36, 13 );
+		graphics.fillRect( 81, 2, 36, 13 );
+		graphics.fillRect( 120, 2, 54, 13 );
+		int offsetX = 0;
+		int segment = 1;
+		int frame = 0;
+		// Frames 0..7 are unlit and 8..15 are lit, so speedImages needs 16 frames. Segment n
+		// lights when progress > segmentScale * (n - 1). For example, with scale 2 a progress of 5
+		// lights segments 1 to 3. If the sprite's own progress is 0 or less, every segment stays
+		// unlit.
+		while ( segment < ( speedSegments + 1 ) )
+		{
+			int litOffset = 0;
+			if ( GameScreen.sprites[0].progress <= 0 )
+			{
+				litOffset = 0;
+			}
+			else
+			{
+				if ( progress > ( segmentScale * ( segment - 1 ) ) )
+				{
+					litOffset = 8;
+				}
+			}
+
+			speedImages[frame + litOffset].drawFrame( directGraphics, offsetX + 5, 5, 0 );
+			offsetX += 4;
+			++segment;
+			++frame;
+		}
+
+		headingImages[0].drawFrame( directGraphics, 3, 3, 0 );
+		headingImages[1].drawFrame( directGraphics, 43, 3, 0 );
+		headingImages[2].drawFrame( directGraphics, 82, 3, 0 );
+		headingImages[3].drawFrame( directGraphics, 121, 3, 0 );
+		int [] time = GameScreen.sprites[0].currentTime();
+		String lapTotal = String.valueOf( GameCache.totalLaps );
+		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, 24, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].frameIndex ).append( "/" ).append( String.valueOf( GameCache.slotCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
+		// Pads the second field to two digits: {1, 5} is shown as 1"05.
+		if ( time[1] > 9 )
+		{
+			BitmapFont.drawText( new StringBuffer().append( time[0] ).append( "\"" ).append( time[1] ).toString(), graphics, screenWidth - 3, 3, 24, 48 );
+		}
+		else
+		{
+			BitmapFont.drawText( new StringBuffer().append( time[0] ).append( "\"0" ).append( time[1] ).toString(), graphics, screenWidth - 3, 3, 24, 48 );
+		}
+
+	}
+
+	public static final void drawBackground (Graphics graphics)
+	{
+		// The clip leaves out the 18-pixel bars at the top and bottom.
+		graphics.setClip( 0, 18, screenWidth, screenHeight - 36 );
+		if ( noiseVisible )
+		{
+			if ( !flickerLocked )
+			{
+				drawStreaks( graphics );
+			}
+
+		}
+
+		if ( ( System.currentTimeMillis() - ( noiseInterval * 500 ) ) > noiseLastToggle )
+		{
+			noiseVisible = !noiseVisible;
+			// The remainder can be negative, giving 11..49 units of 500 ms.
+			noiseInterval = ( random.nextInt() % 20 ) + 30;
+			noiseLastToggle = System.currentTimeMillis();
+		}
+
+	}
+
+	private static final void drawStreaks (Graphics graphics)
+	{
+		graphics.setColor( 164, 179, 210 );
+		int y = 0;
+		int x = 0;
+		int length = 0;
+		int count = 0;
+		while ( count < 40 )
+		{
+			// (0..15) / 10 is 0 or 1, so each line is 3 or 4 pixels long.
+			length = ( ( random.nextInt() & 15 ) / 10 ) + 3;
+			x = ( random.nextInt() % screenWidth ) + 1;
+			// Folds a negative value to -x - 2. For example, -5 becomes 3.
+			if ( x < 0 )
+			{
+				x++;
+				x ^= 0xffffffff;
+			}
+
+			y = ( random.nextInt() % screenHeight ) + 1;
+			if ( y < 0 )
+			{
+				y++;
+				y ^= 0xffffffff;
+			}
+
+			graphics.drawLine( x, y, x + 2, y + length );
+			++count;
+		}
+
+	}
+}

@@ -1,0 +1,40 @@
+/**
+ * Background loader started by BikeCanvas.drawTitle. Its last act is to set BikeCanvas.loadDone.
+ */
+public final class ResourceLoader implements Runnable {
+   private ResourceLoader() {
+   }
+
+   public final void run() {
+      // Images and collision maps are loaded only once per run. The viewport and level are rebuilt
+      // on every load.
+      if (!BikeCanvas.dataLoaded) {
+         GameCache.getInstance();
+         GameCache.loadImages();
+         GameCache.getInstance();
+         GameCache.loadCollisionMaps();
+      }
+
+      GameScreen.viewport = new RaceScreen(BikeCanvas.getContentHeight(), BikeCanvas.getScreenWidth());
+      // Championship races use the current round's track. Single races (entered from state 7) and
+      // the finished season keep the banner already chosen.
+      if (BikeCanvas.getLastState() != 7 && RaceData.currentRound != GameCache.raceLength) {
+         GameCache.bannerText = BikeCanvas.getTexts().trackName(12 + RaceData.currentRound);
+         GameScreen.statusText = GameCache.bannerText;
+      } else {
+         GameScreen.statusText = GameCache.bannerText;
+      }
+
+      GameScreen.levelData = new LevelLoader();
+      // The level file is named after the track text plus ".mxt".
+      GameScreen.levelData.loadLevel(GameScreen.levelId, GameScreen.statusText + ".mxt");
+      BikeCanvas.dataLoaded = true;
+      System.gc();
+      // loadDone is set last so the canvas switches only after everything above is ready.
+      BikeCanvas.loadDone = true;
+   }
+
+   ResourceLoader(Object unused) {
+      this();
+   }
+}
