@@ -223,7 +223,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             selected = 0;
             // When the season is over, item 0 of the championship page is a title row, so the
             // selection starts on item 1. keyPressed keeps it at 1 or above.
-            if (RaceData.currentRound == GameCache.raceLength && state == 13) {
+            if (RaceData.turnCount == GameCache.raceLength && state == 13) {
                selected = 1;
             }
 
@@ -258,11 +258,11 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // The race setup page always opens on the first track (id 12), with the laps row (item
             // 2) selected.
             GameCache.bannerSize = 12;
-            GameCache.bannerText = texts.trackName(12);
+            GameCache.bannerText = texts.countryLine(12);
             selected = 2;
             // Tracks unlock with championship progress. Track id 12+n needs currentRound >= n, so
             // with currentRound 3 tracks 12 to 15 are allowed and 16 is greyed.
-            if (GameCache.bannerSize - 12 > RaceData.currentRound) {
+            if (GameCache.bannerSize - 12 > RaceData.turnCount) {
                costTooHigh = true;
             } else {
                costTooHigh = false;
@@ -353,19 +353,19 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          // At the end of a championship (not single race), the win screen appears if the player's
          // team tops teamNames. Any other finish shows the game-over text. During the season the
          // table is shown straight away.
-         if (RaceData.currentRound == GameCache.raceLength && RaceData.teamNames[0].equals(GameCache.headingText) && !GameCache.trackEnabled) {
+         if (RaceData.turnCount == GameCache.raceLength && RaceData.sortedNames[0].equals(GameCache.headingText) && !GameCache.trackEnabled) {
             trackView.drawWinScreen(graphics, false);
             repaintNeeded = false;
             if (System.currentTimeMillis() - shownAt > 2000L) {
                showTable = true;
                repaintNeeded = true;
             }
-         } else if (RaceData.currentRound == GameCache.raceLength && !GameCache.trackEnabled) {
+         } else if (RaceData.turnCount == GameCache.raceLength && !GameCache.trackEnabled) {
             drawFrame(graphics);
             graphics.setColor(255, 0, 0);
             graphics.setFont(boldFont);
-            drawWrappedText(texts.gameOverTitle(), screenWidth / 2, 45, graphics, 120, boldFont, 17);
-            drawWrappedText(texts.gameOverText(), screenWidth / 2, 90, graphics, 120, boldFont, 17);
+            drawWrappedText(texts.seasonOverMessage(), screenWidth / 2, 45, graphics, 120, boldFont, 17);
+            drawWrappedText(texts.tryAgainMessage(), screenWidth / 2, 90, graphics, 120, boldFont, 17);
             graphics.setFont(normalFont);
             repaintNeeded = false;
             if (System.currentTimeMillis() - shownAt > 2000L) {
@@ -397,7 +397,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setColor(16777215);
          // The warning text is offset 20 px right of centre and wrapped at 100 px, to stay clear
          // of the left margin bands.
-         drawWrappedText(texts.newSeasonWarning(), screenWidth / 2 + 20, 45, graphics, 100, boldFont, 17);
+         drawWrappedText(texts.deleteLeaguesWarning(), screenWidth / 2 + 20, 45, graphics, 100, boldFont, 17);
          return;
       default:
          System.out.println("crap 2");
@@ -413,7 +413,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    private final void drawTitle(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString(texts.loadingText(), (screenWidth - 26) / 2 + 26, (screenHeight - 68) / 2 + 15, 33);
+      graphics.drawString(texts.loadingTitle(), (screenWidth - 26) / 2 + 26, (screenHeight - 68) / 2 + 15, 33);
       graphics.drawString(GameCache.bannerText, (screenWidth - 26) / 2 + 26, (screenHeight - 33) / 2 + 15, 33);
       drawBikeAnimation(graphics);
       // threadPending makes sure only one loader thread is started, even though this runs on every
@@ -422,7 +422,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          Thread loaderThread = new Thread(loader);
          loaderThread.start();
          threadPending = false;
-         GameCache.soundPlayer.stopSound(Sounds.MENU);
+         GameCache.soundPlayer.stopSound(SoundManager.SOUND_ENGINE);
       }
 
       // loadDone is set by ResourceLoader as its last step, so all level data is in place before
@@ -446,12 +446,12 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    public static final void drawTable(Graphics graphics) {
       // Each column is as wide as its bold header plus padding, so translated header texts set the
       // layout.
-      int positionWidth = boldFont.stringWidth(texts.positionHeader()) + 4;
-      int nameWidth = boldFont.stringWidth(texts.nameHeader()) + 25;
-      int totalWidth = boldFont.stringWidth(texts.totalHeader()) + 4;
-      int timeWidth = boldFont.stringWidth(texts.timeHeader()) + 4;
-      int bestLapWidth = boldFont.stringWidth(texts.bestLapHeader()) + 4;
-      int pointsWidth = boldFont.stringWidth(texts.pointsHeader()) + 4;
+      int positionWidth = boldFont.stringWidth(texts.positionLabel()) + 4;
+      int nameWidth = boldFont.stringWidth(texts.riderLabel()) + 25;
+      int totalWidth = boldFont.stringWidth(texts.totalLabel()) + 4;
+      int timeWidth = boldFont.stringWidth(texts.timeLabel()) + 4;
+      int bestLapWidth = boldFont.stringWidth(texts.bestLapLabel()) + 4;
+      int pointsWidth = boldFont.stringWidth(texts.pointsLabel()) + 4;
       int rowHeight = boldFont.getHeight() + 3;
       // In standings, the per-round columns start after position, name and total, spaced 35 px
       // apart.
@@ -497,17 +497,17 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       drawHeaderBar(graphics, -10);
       if (state == 16) {
          graphics.setColor(0);
-         graphics.drawString(texts.resultsTitle(), centerX, top - 1, 33);
+         graphics.drawString(texts.raceResultsTitle(), centerX, top - 1, 33);
          // The first clip covers header and body, for the column titles and the divider lines.
          graphics.setClip(16, top, screenWidth - 12 - 20, rowHeight * 7 + 5);
          graphics.setColor(16777215);
          // Graphics.translate accumulates, so every translate here is undone in reverse before the
          // clip changes. Otherwise later drawing would be shifted.
          graphics.translate(columnOffset * 20, 0);
-         graphics.drawString(texts.positionHeader(), 20, top + rowHeight, 36);
-         graphics.drawString(texts.nameHeader(), 20 + positionWidth, top + rowHeight, 36);
-         graphics.drawString(texts.timeHeader(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
-         graphics.drawString(texts.pointsHeader(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
+         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, 36);
+         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
+         graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
+         graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
          graphics.setColor(16777215);
          graphics.drawLine(20 + positionWidth - 4, top, 20 + positionWidth - 4, top + rowHeight * 5);
          graphics.drawLine(20 + positionWidth + nameWidth - 4, top, 20 + positionWidth + nameWidth - 4, top + rowHeight * 5);
@@ -526,16 +526,16 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          for(int rider = GameCache.cachedCount; position < GameCache.cachedCount + 2; --rider) {
             // The player's rider (matched by name to headingText) is drawn in pale yellow
             // (0xFFFF66). Everyone else is white.
-            if (RaceData.riderNames[rider].equals(GameCache.headingText)) {
+            if (RaceData.slotNames[rider].equals(GameCache.headingText)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
             }
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.riderNames[rider], 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.lapTimes[rider]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(String.valueOf(RaceData.riderPoints[rider]), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(RaceData.slotNames[rider], 20 + positionWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.slotValues[rider]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(RaceData.slotLevels[rider]), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
             ++position;
             ++row;
          }
@@ -545,17 +545,17 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, screenWidth, contentHeight);
       } else if (state == 15) {
          graphics.setColor(0);
-         graphics.drawString(texts.standingsTitle(), centerX, top - 1, 33);
+         graphics.drawString(texts.championshipTableTitle(), centerX, top - 1, 33);
          graphics.setClip(16, top, screenWidth - 13 - 20, rowHeight * 7 + 5);
          graphics.setColor(16777215);
          graphics.translate(columnOffset * 20, 0);
-         graphics.drawString(texts.positionHeader(), 20, top + rowHeight, 36);
-         graphics.drawString(texts.nameHeader(), 20 + positionWidth, top + rowHeight, 36);
-         graphics.drawString(texts.totalHeader(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
+         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, 36);
+         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
+         graphics.drawString(texts.totalLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
 
          // Round headers come from string ids 31 to 44, one column each, 35 px apart.
          for(int round = 31, column = 0; round <= 44; ++round, ++column) {
-            graphics.drawString(texts.roundName(round), roundsX + column * 35, top + rowHeight, 36);
+            graphics.drawString(texts.textLine(round), roundsX + column * 35, top + rowHeight, 36);
             graphics.setColor(16777215);
             graphics.drawLine(roundsX + column * 35 - 5, top, roundsX + column * 35 - 5, top + rowHeight * 5);
          }
@@ -566,19 +566,19 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.translate(columnOffset * 20, 0);
 
          for(int position = 1, row = 2; position < GameCache.cachedCount + 2; ++position, ++row) {
-            if (RaceData.teamNames[position - 1].equals(GameCache.headingText)) {
+            if (RaceData.sortedNames[position - 1].equals(GameCache.headingText)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
             }
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.teamNames[position - 1], 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(String.valueOf(RaceData.teamPoints[position - 1]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(RaceData.sortedNames[position - 1], 20 + positionWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(RaceData.sortedOrder[position - 1]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
 
             // teamResults columns are indexed from 0, in step with the round header columns.
             for(int round = 31, column = 0; round <= 43; ++round, ++column) {
-               graphics.drawString(String.valueOf(RaceData.teamResults[position - 1][column]), roundsX + column * 35, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.sortedCells[position - 1][column]), roundsX + column * 35, top + rowHeight * row, 36);
             }
          }
 
@@ -595,18 +595,18 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, screenWidth, contentHeight);
       } else if (state == 19) {
          graphics.setColor(0);
-         graphics.drawString(texts.resultsTitle(), centerX, top - 1, 33);
+         graphics.drawString(texts.raceResultsTitle(), centerX, top - 1, 33);
          graphics.setColor(16777215);
          // The results grid is two rows shorter than the other tables.
          graphics.setClip(16, top, screenWidth - 13 - 20, rowHeight * 5 + 5);
          graphics.translate(columnOffset * 20, 0);
-         graphics.drawString(texts.positionHeader(), 20, top + rowHeight, 36);
-         graphics.drawString(texts.nameHeader(), 20 + positionWidth, top + rowHeight, 36);
-         graphics.drawString(texts.timeHeader(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
-         graphics.drawString(texts.bestLapHeader(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
+         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, 36);
+         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
+         graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
+         graphics.drawString(texts.bestLapLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
          // Single races (trackEnabled) award no points, so that column is left out.
          if (!GameCache.trackEnabled) {
-            graphics.drawString(texts.pointsHeader(), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight, 36);
+            graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight, 36);
          }
 
          graphics.drawLine(20 + positionWidth - 4, top, 20 + positionWidth - 4, top + rowHeight * 5);
@@ -619,20 +619,20 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          int position = 1;
          int row = 2;
 
-         // Same reverse walk as the results table, over RaceData.cars from slotCount down to 0.
+         // Same reverse walk as the results table, over RaceData.slots from slotCount down to 0.
          for(int slot = GameCache.slotCount; position < GameCache.slotCount + 2; --slot) {
-            if (RaceData.cars[slot].riderName.equals(GameCache.headingText)) {
+            if (RaceData.slots[slot].label.equals(GameCache.headingText)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
             }
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.cars[slot].riderName, 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.cars[slot].raceTime), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.cars[slot].bestLap), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(RaceData.slots[slot].label, 20 + positionWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.slots[slot].combo), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.slots[slot].limit), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
             if (!GameCache.trackEnabled) {
-               graphics.drawString(String.valueOf(RaceData.cars[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.slots[slot].hits), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
             }
 
             ++position;
@@ -717,7 +717,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       int top = rowHeight + 17 + 38;
       boolean canScrollUp = false;
       boolean canScrollDown = false;
-      int labelWidth = boldFont.stringWidth(texts.roundHeader());
+      int labelWidth = boldFont.stringWidth(texts.courseLabel());
       if (scrollOffset != -(12 - visibleRows)) {
          canScrollDown = true;
       }
@@ -733,42 +733,42 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.drawLine(labelWidth + 5, top, labelWidth + 5, top + rowHeight * 5);
       if (state == 4) {
          graphics.setColor(0);
-         graphics.drawString(texts.recordsText(), centerX, top, 33);
+         graphics.drawString(texts.bestTimesTitle(), centerX, top, 33);
          graphics.setColor(16777215);
-         graphics.drawString(texts.firstTimeHeader(), labelWidth + 14, top + rowHeight, 36);
+         graphics.drawString(texts.firstPlaceLabel(), labelWidth + 14, top + rowHeight, 36);
          // The second time column is centred between the label column and the right margin, with
          // centre anchor (33). The third is right-aligned (40).
-         graphics.drawString(texts.secondTimeHeader(), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight, 33);
-         graphics.drawString(texts.thirdTimeHeader(), screenWidth - 16, top + rowHeight, 40);
+         graphics.drawString(texts.secondPlaceLabel(), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight, 33);
+         graphics.drawString(texts.thirdPlaceLabel(), screenWidth - 16, top + rowHeight, 40);
       } else if (state == 18) {
          graphics.setColor(0);
-         graphics.drawString(texts.tracksText(), centerX, top, 33);
+         graphics.drawString(texts.keyLabel(), centerX, top, 33);
          graphics.setColor(16777215);
-         graphics.drawString(texts.trackHeader(), labelWidth + 14, top + rowHeight, 36);
+         graphics.drawString(texts.fullNameLabel(), labelWidth + 14, top + rowHeight, 36);
       }
 
       graphics.setColor(16777215);
-      graphics.drawString(texts.roundHeader(), 10, top + rowHeight, 36);
+      graphics.drawString(texts.courseLabel(), 10, top + rowHeight, 36);
       // Only four rows below the header are visible. The vertical translate scrolls the rows under
       // that clip.
       graphics.setClip(7, top + rowHeight, screenWidth - 14, 4 * rowHeight);
       graphics.translate(0, scrollOffset * rowHeight);
       if (state == 4) {
          for(int round = 31, row = 2; round <= 43; ++round, ++row) {
-            graphics.drawString(texts.roundName(round), 10, top + rowHeight * row, 36);
+            graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, 36);
             // roundTimes[r] holds three times for round r. They go through formatTime like the
             // race times.
-            graphics.drawString(formatTime(RaceData.roundTimes[row - 2][0]), labelWidth + 14, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.roundTimes[row - 2][1]), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight * row, 33);
-            graphics.drawString(formatTime(RaceData.roundTimes[row - 2][2]), screenWidth - 18, top + rowHeight * row, 40);
+            graphics.drawString(formatTime(RaceData.topScores[row - 2][0]), labelWidth + 14, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.topScores[row - 2][1]), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight * row, 33);
+            graphics.drawString(formatTime(RaceData.topScores[row - 2][2]), screenWidth - 18, top + rowHeight * row, 40);
          }
       } else if (state == 18) {
          for(int round = 31, row = 2; round <= 43; ++round, ++row) {
-            graphics.drawString(texts.roundName(round), 10, top + rowHeight * row, 36);
+            graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, 36);
          }
 
          for(int track = 12, row = 2; track <= 24; ++track, ++row) {
-            graphics.drawString(texts.trackName(track), labelWidth + 14, top + rowHeight * row, 36);
+            graphics.drawString(texts.countryLine(track), labelWidth + 14, top + rowHeight * row, 36);
          }
       }
 
@@ -834,7 +834,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          break;
       case 4:
       case 15:
-         graphics.drawString(texts.tracksText(), 4, contentHeight + softkeyHeight - 1, 36);
+         graphics.drawString(texts.keyLabel(), 4, contentHeight + softkeyHeight - 1, 36);
          graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
          break;
       case 6:
@@ -843,7 +843,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.drawString(texts.noLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
          break;
       case 7:
-         graphics.drawString(texts.startLabel(), 4, contentHeight + softkeyHeight - 1, 36);
+         graphics.drawString(texts.goLabel(), 4, contentHeight + softkeyHeight - 1, 36);
          graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
          break;
       case 8:
@@ -867,7 +867,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.drawString(texts.continueLabel(), 4, contentHeight + softkeyHeight - 1, 36);
          break;
       case 21:
-         graphics.drawString(texts.acceptLabel(), 4, contentHeight + softkeyHeight - 1, 36);
+         graphics.drawString(texts.yesLabel(), 4, contentHeight + softkeyHeight - 1, 36);
          graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
          break;
       default:
@@ -957,7 +957,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             textX = 55;
             textY = 135 + rowHeight + 8;
          } else {
-            textX = boldFont.stringWidth(texts.lapsText()) + 57;
+            textX = boldFont.stringWidth(texts.lapsLabel()) + 57;
             textY = 135 + rowHeight + 8;
             if (selected == 6) {
                int arrowY = textY + 4;
@@ -1030,19 +1030,19 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.fillRect(124, 96 + rowHeight, 47, 37);
       graphics.setColor(62, 90, 103);
       graphics.fillRect(125, 97 + rowHeight, 45, 35);
-      if (Car.flipped[animFrame]) {
+      if (Car.flies[animFrame]) {
          // Heads 0, 1 and 5 use the standard bike sprites. The other heads use the green set.
          if (head != 0 && head != 1 && head != 5) {
-            // Car.flipped marks frames drawn mirrored with DirectGraphics.FLIP_HORIZONTAL (8192).
-            // Car.imageIndex picks one of the 16 images.
-            directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
+            // Car.flies marks frames drawn mirrored with DirectGraphics.FLIP_HORIZONTAL (8192).
+            // Car.mapTable picks one of the 16 images.
+            directGraphics.drawImage(greenBikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
          } else {
-            directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
+            directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
          }
       } else if (head != 0 && head != 1 && head != 5) {
-         directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
+         directGraphics.drawImage(greenBikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
       } else {
-         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
+         directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
       }
 
       // animFrame is shared with drawBikeAnimation and keyPressed, so entering loading at frame 6
@@ -1064,10 +1064,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.fillRect(73, 120, 47, 37);
       graphics.setColor(62, 90, 103);
       graphics.fillRect(74, 121, 45, 35);
-      if (Car.flipped[animFrame]) {
-         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, 17, 8192);
+      if (Car.flies[animFrame]) {
+         directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 94, 122, 17, 8192);
       } else {
-         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, 17, 0);
+         directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 94, 122, 17, 0);
       }
 
       ++animFrame;
@@ -1101,7 +1101,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          } else if (index == 2) {
             // The laps value sits after the laps label, whose width depends on the translated
             // text.
-            textX = boldFont.stringWidth(texts.lapsText()) + 55 + 28;
+            textX = boldFont.stringWidth(texts.lapsLabel()) + 55 + 28;
             textY = top + rowHeight + 7;
             // Value rows 2 (laps), 4 (track) and 6 (opponents) get left/right arrows when
             // selected. Those are the only rows keyPressed lets the selection reach.
@@ -1180,7 +1180,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setFont(normalFont);
          drawScrollMenu(graphics, menuItems, 40, 51, width, height - 13);
          graphics.setFont(boldFont);
-         graphics.drawString(texts.aboutTitle(), centerX, 40, 17);
+         graphics.drawString(texts.climberLabel(), centerX, 40, 17);
          drawIcon(2, centerX - 4, 53, graphics);
          drawIcon(3, centerX - 4, contentHeight - 10, graphics);
       }
@@ -1253,10 +1253,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
                extraHeight += lineHeight * (drawnLines - 1);
             }
-         } else if (state != 5 && state != 13 || RaceData.currentRound != 0) {
+         } else if (state != 5 && state != 13 || RaceData.turnCount != 0) {
             // The season-over title row on the championship page is tinted lavender rather than
             // white.
-            if (RaceData.currentRound == GameCache.raceLength && state == 13 && index == 0) {
+            if (RaceData.turnCount == GameCache.raceLength && state == 13 && index == 0) {
                graphics.setColor(220, 210, 250);
                int drawnLines;
                if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
@@ -1308,7 +1308,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // Sounds are loaded during the second intro screen, and the menu music starts there
             // too. This runs on every repaint of that screen.
             GameCache.soundPlayer.loadSounds();
-            GameCache.soundPlayer.playSound(Sounds.MENU);
+            GameCache.soundPlayer.playSound(SoundManager.SOUND_ENGINE);
          } else if (screen == 2) {
             Image logo;
             if ((logo = Image.createImage("/caveman_logo.png")) != null) {
@@ -1320,9 +1320,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             Image copyright = Image.createImage("/Copyright.png");
             graphics.setColor(0);
             graphics.setFont(boldFont);
-            graphics.drawString(texts.licenseLine1(), screenWidth / 2, 40, 17);
-            graphics.drawString(texts.licenseLine2(), screenWidth / 2, 55, 17);
-            graphics.drawString(texts.copyrightText(), screenWidth / 2, screenHeight / 4 * 3 + 24, 17);
+            graphics.drawString(texts.officiallyLicensedLabel(), screenWidth / 2, 40, 17);
+            graphics.drawString(texts.productLabel(), screenWidth / 2, 55, 17);
+            graphics.drawString(texts.copyrightLabel(), screenWidth / 2, screenHeight / 4 * 3 + 24, 17);
             // The three logos are drawn only if all of them were created. The text lines are drawn
             // regardless.
             if (mx1Logo != null && fimLogo != null && copyright != null) {
@@ -1360,14 +1360,14 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // The rider's name id is spriteCount + 51, which is 76 to 81. Continuing a
             // championship reverses this (spriteCount = startRound - 51).
             GameCache.headingId = GameCache.spriteCount + 51;
-            GameCache.headingText = texts.riderName(GameCache.headingId);
+            GameCache.headingText = texts.rosterLine(GameCache.headingId);
             if (GameCache.subtitleId > 75) {
                GameCache.subtitleId = 70;
             } else if (GameCache.subtitleId < 70) {
                GameCache.subtitleId = 75;
             }
 
-            GameCache.subtitleText = texts.teamName(GameCache.subtitleId);
+            GameCache.subtitleText = texts.teamLine(GameCache.subtitleId);
          } else if (selected == 6) {
             // Laps are clamped to 2 to 9, not wrapped.
             GameCache.totalLaps += delta;
@@ -1396,13 +1396,13 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                GameCache.bannerSize = 12;
             }
 
-            if (GameCache.bannerSize - 12 > RaceData.currentRound) {
+            if (GameCache.bannerSize - 12 > RaceData.turnCount) {
                costTooHigh = true;
             } else {
                costTooHigh = false;
             }
 
-            GameCache.bannerText = texts.trackName(GameCache.bannerSize);
+            GameCache.bannerText = texts.countryLine(GameCache.bannerSize);
          } else if (selected == 6) {
             // Opponent count is clamped to 0 to 5.
             GameCache.slotCount += delta;
@@ -1446,7 +1446,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 13:
          // At season end item 0 is a title, so selection runs from 1 to the last item. With no
          // championship started, selection stays on item 0.
-         if (RaceData.currentRound == GameCache.raceLength && state == 13) {
+         if (RaceData.turnCount == GameCache.raceLength && state == 13) {
             if (keyCode == -1) {
                --selected;
                if (selected < 1) {
@@ -1458,7 +1458,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                   selected = itemCount - 1;
                }
             }
-         } else if (RaceData.currentRound != 0) {
+         } else if (RaceData.turnCount != 0) {
             if (keyCode == -1) {
                --selected;
                if (selected < 0) {
@@ -1598,7 +1598,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                state = 7;
                GameCache.trackEnabled = true;
                GameCache.bannerSize = 12;
-               GameCache.bannerText = texts.trackName(12);
+               GameCache.bannerText = texts.countryLine(12);
                selected = 0;
                stateChanged = true;
                menuItems = buildMenu();
@@ -1673,21 +1673,21 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                state = GameCache.selectedIndex == 0 ? (byte)12 : (byte)21;
                stateChanged = true;
                menuItems = buildMenu();
-               GameCache.bannerText = GameCache.stringTable.trackName(12 + RaceData.currentRound);
+               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
             } else if (selected == 1) {
                // Continuing restores laps and rider from the saved championship. The rider's
                // headingId and spriteCount keep their +51 relation.
-               if (RaceData.currentRound != 0 && !GameCache.trackEnabled) {
-                  GameCache.totalLaps = RaceData.lapCount;
-                  GameCache.headingId = RaceData.startRound;
-                  GameCache.headingText = GameCache.stringTable.riderName(RaceData.startRound);
-                  GameCache.spriteCount = RaceData.startRound - 51;
+               if (RaceData.turnCount != 0 && !GameCache.trackEnabled) {
+                  GameCache.totalLaps = RaceData.savedB;
+                  GameCache.headingId = RaceData.lastSlotId;
+                  GameCache.headingText = GameCache.stringTable.rosterLine(RaceData.lastSlotId);
+                  GameCache.spriteCount = RaceData.lastSlotId - 51;
                }
 
                state = 13;
                stateChanged = true;
                menuItems = buildMenu();
-               GameCache.bannerText = GameCache.stringTable.trackName(12 + RaceData.currentRound);
+               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
             }
          } else if (keyCode == -7) {
             state = 2;
@@ -1725,9 +1725,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                // the menu music here.
                GameCache.graphicsEnabled = !GameCache.graphicsEnabled;
                if (GameCache.graphicsEnabled) {
-                  GameCache.soundPlayer.playSound(Sounds.MENU);
+                  GameCache.soundPlayer.playSound(SoundManager.SOUND_ENGINE);
                } else {
-                  GameCache.soundPlayer.stopSound(Sounds.MENU);
+                  GameCache.soundPlayer.stopSound(SoundManager.SOUND_ENGINE);
                }
             } else if (selected == 1) {
                GameCache.musicEnabled = !GameCache.musicEnabled;
@@ -1742,8 +1742,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          } else if (keyCode == -7) {
             state = 2;
             stateChanged = true;
-            // Leaving options calls RaceData.resetRace().
-            RaceData.resetRace();
+            // Leaving options calls RaceData.saveState().
+            RaceData.saveState();
             menuItems = buildMenu();
          }
          break;
@@ -1821,7 +1821,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          break;
       case 17:
          if (keyCode == -6 || keyCode == -5) {
-            RaceData.finishSeason();
+            RaceData.resetStore();
             state = 8;
             stateChanged = true;
             menuItems = buildMenu();
@@ -1844,18 +1844,18 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // After a race, single-race mode returns to the main menu and championship mode to the
             // championship page. Both show the current round's track name.
             state = GameCache.trackEnabled ? (byte)2 : (byte)13;
-            GameCache.bannerText = GameCache.stringTable.trackName(12 + RaceData.currentRound);
+            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
             stateChanged = true;
             menuItems = buildMenu();
          }
          break;
       case 21:
          if (keyCode == -6 || keyCode == -5) {
-            RaceData.startNextRace();
+            RaceData.resetGame();
             state = 12;
             stateChanged = true;
             menuItems = buildMenu();
-            GameCache.bannerText = GameCache.stringTable.trackName(12 + RaceData.currentRound);
+            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
          } else if (keyCode == -7) {
             state = 5;
             stateChanged = true;
@@ -1910,97 +1910,97 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       switch(state) {
       case 2:
          items = new String[6];
-         items[0] = texts.singleRaceText();
-         items[1] = texts.championshipText();
-         items[2] = texts.optionsText();
-         items[3] = texts.recordsText();
-         items[4] = texts.instructionsText();
-         items[5] = texts.exitText();
+         items[0] = texts.quickRaceTitle();
+         items[1] = texts.seasonTitle();
+         items[2] = texts.optionsTitle();
+         items[3] = texts.bestTimesTitle();
+         items[4] = texts.helpTitle();
+         items[5] = texts.quitTitle();
          break;
       case 3:
          items = new String[3];
-         items[0] = texts.instructionsText();
-         items[1] = texts.tipsText();
-         items[2] = texts.aboutText();
+         items[0] = texts.helpTitle();
+         items[1] = texts.creditsTitle();
+         items[2] = texts.otherGamesTitle();
          break;
       case 4:
          items = new String[1];
-         items[0] = texts.recordsText();
+         items[0] = texts.bestTimesTitle();
          break;
       case 5:
          items = new String[2];
-         items[0] = texts.newChampionshipText();
-         items[1] = texts.continueChampionshipText();
+         items[0] = texts.startNewSeasonTitle();
+         items[1] = texts.continueSeasonTitle();
          break;
       case 6:
       case 17:
          items = new String[1];
-         items[0] = texts.confirmText();
+         items[0] = texts.areYouSureTitle();
          break;
       case 7:
          items = new String[7];
-         items[0] = texts.singleRaceText();
-         items[1] = texts.lapsText();
+         items[0] = texts.quickRaceTitle();
+         items[1] = texts.lapsLabel();
          items[2] = String.valueOf(GameCache.totalLaps);
-         items[3] = texts.trackText();
+         items[3] = texts.tracksNameLabel();
          items[4] = GameCache.bannerText;
-         items[5] = texts.opponentsText();
+         items[5] = texts.opponentsLabel();
          items[6] = String.valueOf(GameCache.slotCount);
          break;
       case 8:
          items = new String[3];
-         items[0] = GameCache.graphicsEnabled ? texts.soundOnText() : texts.soundOffText();
-         items[1] = GameCache.musicEnabled ? texts.musicOnText() : texts.musicOffText();
-         items[2] = texts.resetRecordsText();
+         items[0] = GameCache.graphicsEnabled ? texts.soundOnTitle() : texts.soundOffTitle();
+         items[1] = GameCache.musicEnabled ? texts.weatherOnTitle() : texts.weatherOffTitle();
+         items[2] = texts.eraseAllDataTitle();
          break;
       case 10:
          items = new String[26];
 
          // Tip string ids 44 to 69 fill all 26 slots.
          for(int tip = 44, index = 0; tip <= 69; ++tip, ++index) {
-            items[index] = texts.tipLine(tip);
+            items[index] = texts.creditLine(tip);
          }
          break;
       case 11:
          items = new String[12];
 
          for(int line = 0, index = 0; line <= 11; ++line, ++index) {
-            items[index] = texts.instructionLine(line);
+            items[index] = texts.helpLine(line);
          }
          break;
       case 12:
          items = new String[7];
          items[0] = texts.riderSelectTitle();
-         items[1] = texts.riderText();
+         items[1] = texts.riderLabel();
          items[2] = GameCache.headingText;
-         items[3] = texts.teamText();
+         items[3] = texts.teamLabel();
          items[4] = GameCache.subtitleText;
-         items[5] = texts.lapsText();
+         items[5] = texts.lapsLabel();
          items[6] = String.valueOf(GameCache.totalLaps);
          break;
       case 13:
-         if (RaceData.currentRound == 0) {
+         if (RaceData.turnCount == 0) {
             items = new String[3];
-            items[0] = texts.raceText();
-            items[1] = texts.standingsText();
-            items[2] = texts.resultsText();
-         } else if (RaceData.currentRound != GameCache.raceLength) {
+            items[0] = texts.startNextRaceTitle();
+            items[1] = texts.viewLeagueTitle();
+            items[2] = texts.viewLastResultsTitle();
+         } else if (RaceData.turnCount != GameCache.raceLength) {
             items = new String[3];
-            items[0] = texts.raceText();
-            items[1] = texts.standingsText();
+            items[0] = texts.startNextRaceTitle();
+            items[1] = texts.viewLeagueTitle();
             // Between rounds, the results item names the track of the round just finished, id 12 +
             // currentRound - 1.
-            items[2] = texts.resultsText() + " - " + texts.trackName(12 + RaceData.currentRound - 1);
+            items[2] = texts.viewLastResultsTitle() + " - " + texts.countryLine(12 + RaceData.turnCount - 1);
          } else {
             items = new String[3];
-            items[0] = texts.seasonOverText();
-            items[1] = texts.standingsText();
-            items[2] = texts.resultsText();
+            items[0] = texts.seasonCompleteTitle();
+            items[1] = texts.viewLeagueTitle();
+            items[2] = texts.viewLastResultsTitle();
          }
          break;
       case 20:
          items = new String[1];
-         items[0] = texts.aboutBody();
+         items[0] = texts.missionDescription();
          break;
       default:
          break;

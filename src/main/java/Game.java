@@ -21,13 +21,13 @@ public class Game
     resources = new RaceData(); 
     try
     {
-		RaceData.openStore();
-		RaceData.loadRecords();
+		RaceData.readStoreRecord();
+		RaceData.loadState();
     }
     catch (Exception e)
     {
-    	RaceData.createRecords();
-    	RaceData.openStore();
+    	RaceData.resetStore();
+    	RaceData.readStoreRecord();
     }
   }
 
@@ -106,7 +106,7 @@ public class Game
         	if(!GameCache.trackEnabled)
         	   {
         		   ++GameCache.selectedIndex;
-        		   GameCache.bannerText =GameCache.stringTable.getString( 12 + GameCache.selectedIndex);
+        		   GameCache.bannerText =GameCache.stringTable.countryLine( 12 + GameCache.selectedIndex);
         	   }
         }
     	if(selected == 0)

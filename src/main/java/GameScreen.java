@@ -18,7 +18,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	public static int initialScrollX = 0;
 	private static int screenHeight;
 	private static int screenWidth;
-	private int levelId;
+	public static int levelId;
 	private static int lastX;
 	private static int lastY;
 	private static boolean stuckReset;
@@ -50,15 +50,15 @@ public final class GameScreen extends FullCanvas implements Runnable
 		GameCache.getInstance();
 		textResources = GameCache.stringTable;
 		game = g;
-		new Command(textResources.getBackText(), 2, 0);
-		new Command(textResources.getQuitText(), 2, 1);
-		new Command(textResources.getReturnText(), 2, 0);
-		if(Game.screenId == 7 || RaceData.trackIndex == GameCache.raceLength)
+		new Command(textResources.backLabel(), 2, 0);
+		new Command(textResources.quitTitle(), 2, 1);
+		new Command(textResources.continueLabel(), 2, 0);
+		if(Game.screenId == 7 || RaceData.turnCount == GameCache.raceLength)
 			statusText = GameCache.bannerText;
 		else
 		{
-			int msgIdx = 12 + RaceData.trackIndex;
-			statusText = GameCache.bannerText = textResources.getMessage(msgIdx);
+			int msgIdx = 12 + RaceData.turnCount;
+			statusText = GameCache.bannerText = textResources.countryLine(msgIdx);
 		}
 		scrollX = 0;
 		scrollY = 0;
@@ -72,7 +72,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		exitPending = false;
 		levelId = levelData.terrain.id;
 		Scene.setScene(levelData.terrain, levelData.groundTiles, levelData.dirtTiles, levelData.sandTiles, levelData.rockTiles, levelData.roadTiles, levelData.wallTiles, levelData.waterTiles, levelData.overlayTiles, levelData.finishTiles, levelData.startTiles);
-		Scene.setViewport(GameCache.bikeUprightImages, GameCache.greenBikeImages, 34, 34);
+		Scene.buildLayers(GameCache.bikeUprightImages, GameCache.greenBikeImages, 34, 34);
 		int carX = 0;
 		int carY = 0;
 		int offsetX = 0;
@@ -99,14 +99,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 			if(i < 3)
 			{
 				if(onLeft)
-					sprites[i].init(LevelLoader.offsets[0][0] - 36, LevelLoader.offsets[0][1] + i * 20 + 30, (short)6, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+					sprites[i].reset(LevelLoader.offsets[0][0] - 36, LevelLoader.offsets[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 				else
-					sprites[i].init(LevelLoader.offsets[0][0], LevelLoader.offsets[0][3] + i * 20 + 15, (short)14, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+					sprites[i].reset(LevelLoader.offsets[0][0], LevelLoader.offsets[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			} else
 			if(onLeft)
-				sprites[i].init(LevelLoader.offsets[0][0] - 86, LevelLoader.offsets[0][1] + i * 20 - 35, (short)6, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+				sprites[i].reset(LevelLoader.offsets[0][0] - 86, LevelLoader.offsets[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			else
-				sprites[i].init(LevelLoader.offsets[0][0] + 50, LevelLoader.offsets[0][3] + i * 20 - 45, (short)14, (short)i, textResources.getRacerName(imgIdx), imgIdx);
+				sprites[i].reset(LevelLoader.offsets[0][0] + 50, LevelLoader.offsets[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			sortedSprites[i] = new Car();
 			sortedSprites[i] = Car.copy(sprites[i]);
 		}
@@ -144,7 +144,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				viewport.drawHud(g);
 				if(showOverlay)
 				{
-					viewport.drawCenteredMessage(g, textResources.getFinishedText());
+					viewport.drawCenteredMessage(g, textResources.finishedTitle());
 					if(endPending)
 						viewport.drawWinScreen(g, true);
 				}
@@ -164,12 +164,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 					if(introPhase >= 2)
 					{
 						started = true;
-						Car.startRace();
+						Car.markStart();
 					}
 				}
 				if(started)
 				{
-					int pos[] = sprites[0].getPosition();
+					int pos[] = sprites[0].getElapsedTime();
 					// Other cars only begin updating once the player's position value 1 exceeds 2.
 					if(pos[1] > 2)
 						playerReady = true;
@@ -190,7 +190,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
 				Scene.paint(g);
 				viewport.drawHud(g);
-				viewport.drawCenteredMessage(g, textResources.getPausedText());
+				viewport.drawCenteredMessage(g, textResources.pausedTitle());
 				if(GameCache.musicEnabled)
 					RaceScreen.drawBackground(g);
 			}
@@ -205,48 +205,48 @@ public final class GameScreen extends FullCanvas implements Runnable
 	public final void keyPressed(int keyCode)
 	{
 		// Keys are ignored while the player's action is 7.
-		if(sprites[0].action == 7)
+		if(sprites[0].mode == 7)
 			return;
 		// 52, 54 and 56 are the '4', '6' and '8' keys; -3, -4 and -2 are the left, right and down
 		// arrows.
 		if(keyCode == 52 || keyCode == -3)
 		{
-			sprites[0].turnHeld = true;
-			sprites[0].turning = true;
-			sprites[0].action = 1;
+			sprites[0].reversing = true;
+			sprites[0].running = true;
+			sprites[0].mode = 1;
 			return;
 		}
 		if(keyCode == 54 || keyCode == -4)
 		{
-			sprites[0].turnHeld = true;
-			sprites[0].turning = true;
-			sprites[0].action = 2;
+			sprites[0].reversing = true;
+			sprites[0].running = true;
+			sprites[0].mode = 2;
 			return;
 		}
 		if(keyCode == -2 || keyCode == 56)
-			sprites[0].braking = true;
+			sprites[0].paused = true;
 	}
 
 	public final void keyReleased(int keyCode)
 	{
-		if(sprites[0].action == 7)
+		if(sprites[0].mode == 7)
 			return;
 		if(keyCode == 52 || keyCode == -3)
 		{
-			sprites[0].turnHeld = false;
-			sprites[0].turning = false;
-			sprites[0].action = 0;
-			sprites[0].turnTicks = 0;
+			sprites[0].reversing = false;
+			sprites[0].running = false;
+			sprites[0].mode = 0;
+			sprites[0].stepCount = 0;
 		}
 		if(keyCode == 54 || keyCode == -4)
 		{
-			sprites[0].turnHeld = false;
-			sprites[0].turning = false;
-			sprites[0].action = 0;
-			sprites[0].turnTicks = 0;
+			sprites[0].reversing = false;
+			sprites[0].running = false;
+			sprites[0].mode = 0;
+			sprites[0].stepCount = 0;
 		}
 		if(keyCode == -2 || keyCode == 56)
-			sprites[0].braking = false;
+			sprites[0].paused = false;
 		// Left soft key: toggles pause, or leaves to screen 2 if the exit prompt is showing.
 		if(keyCode == -6)
 		{
@@ -341,7 +341,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car tempObj = new Car();
 		Object refObj = null;
 		if(toIdx - fromIdx == 1)
-			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
+			if(a[fromIdx].lap > a[toIdx].lap)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
@@ -349,9 +349,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 				return 0;
 			}
 		if(toIdx - fromIdx == 2)
-			if(a[fromIdx].checkpointsPassed > a[fromIdx + 1].checkpointsPassed)
-				if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
-					if(a[fromIdx + 1].checkpointsPassed > a[toIdx].checkpointsPassed)
+			if(a[fromIdx].lap > a[fromIdx + 1].lap)
+				if(a[fromIdx].lap > a[toIdx].lap)
+					if(a[fromIdx + 1].lap > a[toIdx].lap)
 					{
 						Car saved = Car.copy(a[fromIdx]);
 						a[fromIdx] = Car.copy(a[toIdx]);
@@ -370,14 +370,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 					a[fromIdx + 1] = Car.copy(saved);
 				}
 			else
-			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
+			if(a[fromIdx].lap > a[toIdx].lap)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
 				a[toIdx] = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(saved);
 			} else
-			if(a[fromIdx + 1].checkpointsPassed > a[toIdx].checkpointsPassed)
+			if(a[fromIdx + 1].lap > a[toIdx].lap)
 			{
 				Car saved = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(a[toIdx]);
@@ -388,13 +388,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car pivot = Car.copy(a[fromIdx]);
 		while(i < j)
 		{
-			for(; a[j].checkpointsPassed >= pivot.checkpointsPassed && i < j; j--);
+			for(; a[j].lap >= pivot.lap && i < j; j--);
 			if(i != j)
 			{
 				a[i] = Car.copy(a[j]);
 				i++;
 			}
-			for(; a[i].checkpointsPassed <= pivot.checkpointsPassed && i < j; i++);
+			for(; a[i].lap <= pivot.lap && i < j; i++);
 			if(i != j)
 			{
 				a[j] = Car.copy(a[i]);
@@ -419,7 +419,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car tempObj = new Car();
 		Object refObj = null;
 		if(toIdx - fromIdx == 1)
-			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			if(a[fromIdx].counter < a[toIdx].counter)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
@@ -427,9 +427,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 				return 0;
 			}
 		if(toIdx - fromIdx == 2)
-			if(a[fromIdx].distanceToCheckpoint < a[fromIdx + 1].distanceToCheckpoint)
-				if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
-					if(a[fromIdx + 1].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			if(a[fromIdx].counter < a[fromIdx + 1].counter)
+				if(a[fromIdx].counter < a[toIdx].counter)
+					if(a[fromIdx + 1].counter < a[toIdx].counter)
 					{
 						Car saved = Car.copy(a[fromIdx]);
 						a[fromIdx] = Car.copy(a[toIdx]);
@@ -448,14 +448,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 					a[fromIdx + 1] = Car.copy(saved);
 				}
 			else
-			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			if(a[fromIdx].counter < a[toIdx].counter)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
 				a[toIdx] = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(saved);
 			} else
-			if(a[fromIdx + 1].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+			if(a[fromIdx + 1].counter < a[toIdx].counter)
 			{
 				Car saved = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(a[toIdx]);
@@ -466,13 +466,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car pivot = Car.copy(a[fromIdx]);
 		while(i < j)
 		{
-			for(; a[j].distanceToCheckpoint <= pivot.distanceToCheckpoint && i < j; j--);
+			for(; a[j].counter <= pivot.counter && i < j; j--);
 			if(i != j)
 			{
 				a[i] = Car.copy(a[j]);
 				i++;
 			}
-			for(; a[i].distanceToCheckpoint >= pivot.distanceToCheckpoint && i < j; i++);
+			for(; a[i].counter >= pivot.counter && i < j; i++);
 			if(i != j)
 			{
 				a[j] = Car.copy(a[i]);
@@ -497,7 +497,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car tempObj = new Car();
 		Object refObj = null;
 		if(toIdx - fromIdx == 1)
-			if(a[fromIdx].finishTime < a[toIdx].finishTime)
+			if(a[fromIdx].combo < a[toIdx].combo)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
@@ -505,9 +505,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 				return 0;
 			}
 		if(toIdx - fromIdx == 2)
-			if(a[fromIdx].finishTime < a[fromIdx + 1].finishTime)
-				if(a[fromIdx].finishTime < a[toIdx].finishTime)
-					if(a[fromIdx + 1].finishTime < a[toIdx].finishTime)
+			if(a[fromIdx].combo < a[fromIdx + 1].combo)
+				if(a[fromIdx].combo < a[toIdx].combo)
+					if(a[fromIdx + 1].combo < a[toIdx].combo)
 					{
 						Car saved = Car.copy(a[fromIdx]);
 						a[fromIdx] = Car.copy(a[toIdx]);
@@ -526,14 +526,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 					a[fromIdx + 1] = Car.copy(saved);
 				}
 			else
-			if(a[fromIdx].finishTime < a[toIdx].finishTime)
+			if(a[fromIdx].combo < a[toIdx].combo)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
 				a[toIdx] = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(saved);
 			} else
-			if(a[fromIdx + 1].finishTime < a[toIdx].finishTime)
+			if(a[fromIdx + 1].combo < a[toIdx].combo)
 			{
 				Car saved = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(a[toIdx]);
@@ -544,13 +544,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car pivot = Car.copy(a[fromIdx]);
 		while(i < j)
 		{
-			for(; a[j].finishTime <= pivot.finishTime && i < j; j--);
+			for(; a[j].combo <= pivot.combo && i < j; j--);
 			if(i != j)
 			{
 				a[i] = Car.copy(a[j]);
 				i++;
 			}
-			for(; a[i].finishTime >= pivot.finishTime && i < j; i++);
+			for(; a[i].combo >= pivot.combo && i < j; i++);
 			if(i != j)
 			{
 				a[j] = Car.copy(a[i]);
@@ -585,7 +585,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				// tieCount counts consecutive equal pairs, so a run ending at idx covers idx -
 				// tieCount to idx. With checkpoints 2,3,3,3,5, indexes 1 to 3 are re-sorted when
 				// idx reaches 3.
-				if(sortedSprites[idx].checkpointsPassed == sortedSprites[idx + 1].checkpointsPassed)
+				if(sortedSprites[idx].lap == sortedSprites[idx + 1].lap)
 					tieCount++;
 				else
 				if(tieCount != 0)
@@ -607,7 +607,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	private static final boolean hasTimeLeft()
 	{
-		if(sprites[0].finishTime > 0)
+		if(sprites[0].combo > 0)
 			return true;
 		return false;
 	}
@@ -617,20 +617,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int j = GameCache.slotCount + 1;
 		for(int i = 0; i <= GameCache.slotCount; i++)
 		{
-			if(sprites[i].finishTime == 0)
+			if(sprites[i].combo == 0)
 			{
 				// A car still racing gets an estimated time: the player's time plus 2500, plus
 				// 1000 per checkpoint left. With 4 checkpoints, 3 laps and 9 passed that is 3
 				// left, so player + 5500.
-				int lapsRemaining = LevelLoader.offsets.length * GameCache.totalLaps - sprites[i].checkpointsPassed;
-				sprites[i].finishTime = sprites[0].finishTime + 2500 + 1000 * lapsRemaining;
+				int lapsRemaining = LevelLoader.offsets.length * GameCache.totalLaps - sprites[i].lap;
+				sprites[i].combo = sprites[0].combo + 2500 + 1000 * lapsRemaining;
 			}
 			sortedSprites[i] = Car.copy(sprites[i]);
 			if(i == GameCache.slotCount)
 				if(GameCache.slotCount != 0)
 					quickSortByTime(sortedSprites, 0, sortedSprites.length - 1);
-			sortedSprites[i].rank = (short)j;
-			sprites[sortedSprites[i].index].rank = (short)((GameCache.slotCount + 1) - i);
+			sortedSprites[i].zoom = (short)j;
+			sprites[sortedSprites[i].cellIndex].zoom = (short)((GameCache.slotCount + 1) - i);
 			j--;
 		}
 
@@ -638,22 +638,22 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// keep the points they already had.
 		for(int rankIdx = GameCache.slotCount; rankIdx >= 0; rankIdx--)
 			if(rankIdx == GameCache.slotCount)
-				sprites[sortedSprites[rankIdx].index].points = 25;
+				sprites[sortedSprites[rankIdx].cellIndex].hits = 25;
 			else
 			if(rankIdx == GameCache.slotCount - 1)
-				sprites[sortedSprites[rankIdx].index].points = 22;
+				sprites[sortedSprites[rankIdx].cellIndex].hits = 22;
 			else
 			if(rankIdx == GameCache.slotCount - 2)
-				sprites[sortedSprites[rankIdx].index].points = 20;
+				sprites[sortedSprites[rankIdx].cellIndex].hits = 20;
 			else
 			if(rankIdx == GameCache.slotCount - 3)
-				sprites[sortedSprites[rankIdx].index].points = 18;
+				sprites[sortedSprites[rankIdx].cellIndex].hits = 18;
 			else
 			if(rankIdx == GameCache.slotCount - 4)
-				sprites[sortedSprites[rankIdx].index].points = 16;
+				sprites[sortedSprites[rankIdx].cellIndex].hits = 16;
 			else
 			if(rankIdx == GameCache.slotCount - 5)
-				sprites[sortedSprites[rankIdx].index].points = 15;
+				sprites[sortedSprites[rankIdx].cellIndex].hits = 15;
 
 	}
 
@@ -683,11 +683,11 @@ public final class GameScreen extends FullCanvas implements Runnable
 					if((sinceOverlay = GameCache.timestamp - overlayStartTime) >= 2500L)
 					{
 						assignPriorities();
-						RaceData.updateStandings();
-						if(sortedSprites[GameCache.slotCount].index == 0 && !endPending)
+						RaceData.loadSlots();
+						if(sortedSprites[GameCache.slotCount].cellIndex == 0 && !endPending)
 						{
 							overlayStartTime = GameCache.timestamp;
-							if(sprites[0].points == 25)
+							if(sprites[0].hits == 25)
 								endPending = true;
 							// Reset so the check below does not clear endPending in the same tick.
 							sinceOverlay = 0L;
@@ -696,12 +696,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 							endPending = false;
 						if(!endPending)
 						{
-							if(sprites[0].points == 25)
+							if(sprites[0].hits == 25)
 								endPending = true;
 							if(Game.screenId != 7)
-								RaceData.finishRace();
+								RaceData.commitTurn();
 							else
-								RaceData.finishStage(GameCache.bannerSize - 12);
+								RaceData.recordScore(GameCache.bannerSize - 12);
 							running = false;
 							game.showScreen(3);
 							System.gc();
@@ -722,83 +722,83 @@ public final class GameScreen extends FullCanvas implements Runnable
 									RaceLogic.updateState(sprites[j]);
 							} else
 							{
-								short rectIdx = sprites[j].checkpointIndex;
-								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].x;
-								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].y;
+								short rectIdx = sprites[j].statusX;
+								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].startX;
+								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].startY;
 								int distThreshold = 0;
 								// Squared distance, kept only for ordering tied cars, so no square
 								// root is needed.
-								sprites[j].distanceToCheckpoint = cx * cx + cy * cy;
+								sprites[j].counter = cx * cx + cy * cy;
 								boolean passed;
 								if(!(passed = RaceLogic.passCheckpoint(sprites[j], false)))
 									RaceLogic.passCheckpoint(sprites[j], true);
 								showOverlay = hasTimeLeft();
 							}
-							if(sprites[j].action != 7)
-								isOverlayVisible = primaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].x + sprites[j].velocityX) / 2, (sprites[j].y + sprites[j].velocityY) / 2);
+							if(sprites[j].mode != 7)
+								isOverlayVisible = primaryZones.collidesWith(sprites[j].getFlipTable(), (sprites[j].startX + sprites[j].posY) / 2, (sprites[j].startY + sprites[j].posX) / 2);
 							// lower speed limits while inside a primary zone
 							if(isOverlayVisible)
 							{
-								Car.maxSpeed = 8;
-								Car.midSpeed = 4;
-								Car.minSpeed = 3;
+								Car.range = 8;
+								Car.minX = 4;
+								Car.minY = 3;
 							} else
 							{
-								Car.maxSpeed = 16;
-								Car.midSpeed = 9;
-								Car.minSpeed = 7;
+								Car.range = 16;
+								Car.minX = 9;
+								Car.minY = 7;
 							}
 							isOverlayVisible = false;
-							if(sprites[j].action != 7 && j == 0)
-								isOverlayVisible = secondaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].x + sprites[j].velocityX) / 2, (sprites[j].y + sprites[j].velocityY) / 2);
+							if(sprites[j].mode != 7 && j == 0)
+								isOverlayVisible = secondaryZones.collidesWith(sprites[j].getFlipTable(), (sprites[j].startX + sprites[j].posY) / 2, (sprites[j].startY + sprites[j].posX) / 2);
 							// Only the player is steered by secondary zones, and while inside one
 							// it does not move this tick.
 							if(isOverlayVisible && j == 0)
 								updateDirection(j);
-							if(sprites[j].action == 7)
+							if(sprites[j].mode == 7)
 							{
 								short power;
 								if((power = RaceLogic.computeDirection(sprites[j], 1)) > 2 && power < 10)
-									sprites[j].directionFlag = true;
+									sprites[j].facingRight = true;
 								else
-									sprites[j].directionFlag = false;
+									sprites[j].facingRight = false;
 							}
-							sprites[j].update();
+							sprites[j].tick();
 							frameCounter++;
 							// frameCounter rises once per car per tick but is only checked for the
 							// player; with 6 cars the check fires about every 13 ticks. Moving
 							// under 15 px on both axes since the last check counts as stuck.
 							if(frameCounter >= 75 && j == 0)
 							{
-								int dx1 = lastX - sprites[j].x;
+								int dx1 = lastX - sprites[j].startX;
 								int dy1;
-								if(abs(dy1 = lastY - sprites[j].y) < 15 && abs(dx1) < 15)
+								if(abs(dy1 = lastY - sprites[j].startY) < 15 && abs(dx1) < 15)
 									stuckReset = true;
-								lastX = sprites[j].x;
-								lastY = sprites[j].y;
+								lastX = sprites[j].startX;
+								lastY = sprites[j].startY;
 								frameCounter = 0;
 							}
-							if(!isOverlayVisible || sprites[j].action == 7)
+							if(!isOverlayVisible || sprites[j].mode == 7)
 							{
-								sprites[j].x += sprites[j].velocityX;
-								sprites[j].y += sprites[j].velocityY;
-								Scene.getLayer(j).move(sprites[j].velocityX, sprites[j].velocityY);
+								sprites[j].startX += sprites[j].posY;
+								sprites[j].startY += sprites[j].posX;
+								Scene.getLayer(j).move(sprites[j].posY, sprites[j].posX);
 							}
 							// A stuck player is moved onto the centre of its current checkpoint
 							// rectangle and turned toward it.
 							if(stuckReset && j == 0)
 							{
-								short rectIdx = sprites[j].checkpointIndex;
-								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].x;
-								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].y;
-								sprites[j].x += cx;
-								sprites[j].y += cy;
-								sprites[j].heading = RaceLogic.computeDirection(sprites[j], 1);
+								short rectIdx = sprites[j].statusX;
+								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].startX;
+								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].startY;
+								sprites[j].startX += cx;
+								sprites[j].startY += cy;
+								sprites[j].frame = RaceLogic.computeDirection(sprites[j], 1);
 								Scene.getLayer(j).move(cx, cy);
 								stuckReset = false;
 							}
 							// Index slotCount is the leader, so it gets rank 1.
-							sprites[sortedSprites[j].index].rank = (short)((GameCache.slotCount + 1) - j);
+							sprites[sortedSprites[j].cellIndex].zoom = (short)((GameCache.slotCount + 1) - j);
 						}
 					}
 
@@ -866,22 +866,22 @@ public final class GameScreen extends FullCanvas implements Runnable
 			// Column 5 picks the aim point inside the checkpoint rectangle: 0 is its middle, 1 a
 			// quarter of the way across, anything else three quarters. For x from 100 to 180 that
 			// gives 140, 120 and 160; the division comes before the times 3.
-			if(LevelLoader.offsets[sprites[carIndex].checkpointIndex][5] == 0)
+			if(LevelLoader.offsets[sprites[carIndex].statusX][5] == 0)
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][2] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][0]) / 2 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][3] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][1]) / 2 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][1] - scrollY;
+				ahead = (LevelLoader.offsets[sprites[carIndex].statusX][2] - LevelLoader.offsets[sprites[carIndex].statusX][0]) / 2 + LevelLoader.offsets[sprites[carIndex].statusX][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].statusX][3] - LevelLoader.offsets[sprites[carIndex].statusX][1]) / 2 + LevelLoader.offsets[sprites[carIndex].statusX][1] - scrollY;
 			} else
-			if(LevelLoader.offsets[sprites[carIndex].checkpointIndex][5] == 1)
+			if(LevelLoader.offsets[sprites[carIndex].statusX][5] == 1)
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][2] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][0]) / 4 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][3] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][1]) / 4 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][1] - scrollY;
+				ahead = (LevelLoader.offsets[sprites[carIndex].statusX][2] - LevelLoader.offsets[sprites[carIndex].statusX][0]) / 4 + LevelLoader.offsets[sprites[carIndex].statusX][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].statusX][3] - LevelLoader.offsets[sprites[carIndex].statusX][1]) / 4 + LevelLoader.offsets[sprites[carIndex].statusX][1] - scrollY;
 			} else
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][2] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][0]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].checkpointIndex][3] - LevelLoader.offsets[sprites[carIndex].checkpointIndex][1]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].checkpointIndex][1] - scrollY;
+				ahead = (LevelLoader.offsets[sprites[carIndex].statusX][2] - LevelLoader.offsets[sprites[carIndex].statusX][0]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].statusX][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].statusX][3] - LevelLoader.offsets[sprites[carIndex].statusX][1]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].statusX][1] - scrollY;
 			}
-			int dx = ahead - sprites[carIndex].x;
-			int dy = sideways - sprites[carIndex].y;
+			int dx = ahead - sprites[carIndex].startX;
+			int dy = sideways - sprites[carIndex].startY;
 			int x_dir = 0;
 			int lvl = 0;
 			if(dx > 0)
@@ -924,26 +924,26 @@ public final class GameScreen extends FullCanvas implements Runnable
 				targetAngle = 10;
 			else
 			if(x_dir == 3 && lvl == 3)
-				targetAngle = sprites[carIndex].heading;
+				targetAngle = sprites[carIndex].frame;
 			else
-				targetAngle = sprites[carIndex].heading;
+				targetAngle = sprites[carIndex].frame;
 			int diff;
 			// Headings run 0 to 15 in a ring. A gap wider than 8 flips sign so the car turns the
 			// short way round; with heading 1 and target 14, diff 13 becomes -13 and the car steps
 			// down to 0, then 15.
-			if((diff = targetAngle - sprites[carIndex].heading) > 8 || diff < -8)
+			if((diff = targetAngle - sprites[carIndex].frame) > 8 || diff < -8)
 				diff *= -1;
 			if(diff > 0)
 			{
-				sprites[carIndex].heading++;
-				if(sprites[carIndex].heading == 16)
-					sprites[carIndex].heading = 0;
+				sprites[carIndex].frame++;
+				if(sprites[carIndex].frame == 16)
+					sprites[carIndex].frame = 0;
 			}
 			if(diff < 0)
 			{
-				sprites[carIndex].heading--;
-				if(sprites[carIndex].heading == -1)
-					sprites[carIndex].heading = 15;
+				sprites[carIndex].frame--;
+				if(sprites[carIndex].frame == -1)
+					sprites[carIndex].frame = 15;
 			}
 		}
 		// These three fields shift once per call whether or not a turn was made, so the check

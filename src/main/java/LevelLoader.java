@@ -61,38 +61,38 @@ public final class LevelLoader {
 					// The tile width picks the destination field, and the repeat flag splits each
 					// width into a pair. Widths 5 and 17 ignore the flag. A later group with the
 					// same width and flag replaces the earlier one.
-					if (tiles.tw == 46) {
-						if (tiles.repeats) {
+					if (tiles.offsetX == 46) {
+						if (tiles.repeating) {
 							roadTiles = tiles;
 						} else {
 							groundTiles = tiles;
 						}
 					}
-					if (tiles.tw == 37) {
-						if (tiles.repeats) {
+					if (tiles.offsetX == 37) {
+						if (tiles.repeating) {
 							waterTiles = tiles;
 						} else {
 							sandTiles = tiles;
 						}
 					}
-					if (tiles.tw == 60) {
-						if (tiles.repeats) {
+					if (tiles.offsetX == 60) {
+						if (tiles.repeating) {
 							wallTiles = tiles;
 						} else {
 							dirtTiles = tiles;
 						}
 					}
-					if (tiles.tw == 18) {
-						if (tiles.repeats) {
+					if (tiles.offsetX == 18) {
+						if (tiles.repeating) {
 							overlayTiles = tiles;
 						} else {
 							rockTiles = tiles;
 						}
 					}
-					if (tiles.tw == 5) {
+					if (tiles.offsetX == 5) {
 						finishTiles = tiles;
 					}
-					if (tiles.tw == 17) {
+					if (tiles.offsetX == 17) {
 						startTiles = tiles;
 					}
 				}
@@ -276,8 +276,8 @@ public final class LevelLoader {
 
 				// Splits s into index and flag. For example, s = 7 gives index 3 and flag (byte)(7
 				// << 7) = -128. An even s gives flag 0.
-				tiles.setIndex(p, (byte) (s >>> 1));
-				tiles.setFlag(p, (byte) (s << 7));
+				tiles.setCellId(p, (byte) (s >>> 1));
+				tiles.setCellFrame(p, (byte) (s << 7));
 			}
 
 			return tiles;
@@ -347,7 +347,7 @@ public final class LevelLoader {
 		Object img;
 		int x, y;
 
-		int cells = terrain.tileCount;
+		int cells = terrain.cellCount;
 
 		// create map to draw onto
 		bitmap = new BitMask(terrain.width, terrain.height);
@@ -359,15 +359,15 @@ public final class LevelLoader {
 
 			// The collision map is half resolution. For example, with 10 columns and tileWidth 16,
 			// t = 23 is column 3, row 2, so x = 3 * 8 = 24.
-			x = (t % terrain.columns) * (terrain.tileWidth / 2);
-			y = (t / terrain.columns) * (terrain.tileHeight / 2);
+			x = (t % terrain.cols) * (terrain.cellWidth / 2);
+			y = (t / terrain.cols) * (terrain.cellHeight / 2);
 
-			int tileValue = terrain.getIndex(t);
+			int tileValue = terrain.getCellId(t);
 
 			// Flipped tiles use the second set of collision maps, offset by 29. The array is
 			// indexed from 1, so a flipped index 4 reads slot 32. Unflipped indices must be at
 			// least 1.
-			if (terrain.getFlag(t) == -128) {
+			if (terrain.getCellFrame(t) == -128) {
 				tileValue += 29;
 			}
 

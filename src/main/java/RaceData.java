@@ -184,7 +184,7 @@ public final class RaceData {
 		turnCount++;
 		GameCache.selectedIndex++;
 		// Read after the increment, so the banner uses E-table entry 12 plus the new turn count.
-		GameCache.bannerText = textTable.getStrEAt(12+turnCount);
+		GameCache.bannerText = textTable.countryLine(12+turnCount);
 		lastSlotId = slots[lastIndex].tag;
 		writeStore(1);
 		loadState();
@@ -311,7 +311,7 @@ public final class RaceData {
 			// Low five bits hold hits; the top three bits hold the tag offset from 'L', which
 			// picks the name.
 			slotLevels[i] = (int) ((byte) (tempCombat & 31));		
-			slotNames[i] = textTable.getStrBAt(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
+			slotNames[i] = textTable.rosterLine(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
 			slotValues[i] = (int)(((int)(recordData[offSet] & 0xff) | (int)((recordData[offSet + 1] << 8)  & 0xff00) |
 					(int)((recordData[offSet + 2] << 16)  & 0xff0000) | (int)((recordData[offSet +3] << 24)  & 0xff000000)));
 			offSet += 4;
@@ -340,7 +340,7 @@ public final class RaceData {
 					n3++;
 				}
 			}
-		templateNames[i] =textTable.getStrBAt(76 + i);	
+		templateNames[i] =textTable.rosterLine(76 + i);	
 		// Unpack the 5-bit cell values
 		for (int k = 0; k < GameCache.raceLength; k++) {
 			int gbit = 0;
@@ -395,7 +395,7 @@ public final class RaceData {
 			for (int k = 0; k < GameCache.raceLength; k++) {
 				sortedCells[i][k] = slotCells[sortedOrder[i] & 7][k];
 			}
-			sortedNames[i] = textTable.getStrBAt(76 + (sortedOrder[i] & 7));
+			sortedNames[i] = textTable.rosterLine(76 + (sortedOrder[i] & 7));
       // From here on sortedOrder holds only the totals.
       sortedOrder[i] = sortedOrder[i] >>> 3;
 		}

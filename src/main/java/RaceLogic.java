@@ -14,7 +14,7 @@ public final class RaceLogic
 			  insideLimit =passCheckpoint(raceCar,true);  
 	   }  
 	  
-	   int checkpointNumber = raceCar.checkpoint + checkpointOffset;
+	   int checkpointNumber = raceCar.statusX + checkpointOffset;
 	  if (checkpointNumber == LevelLoader.offsets.length)
 		  checkpointNumber = 0;
 	  int destinationX = 0;
@@ -27,20 +27,20 @@ public final class RaceLogic
 	  // the midpoint gives 80 and the quarter gives 60.
 	  if (LevelLoader.offsets[checkpointNumber][5] == 0)
 	  {
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 2 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.x;
-	    destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 2 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.y;
+		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 2 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.startX;
+	    destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 2 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.startY;
 	  }
 	  else if (LevelLoader.offsets[checkpointNumber][5] == 1){
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.x;
-		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.y;    
+		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.startX;
+		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.startY;    
 	  }else
 	  {
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.x;
-		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.y;    
+		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.startX;
+		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.startY;    
 	  }
 	  
 	  // The squared distance is kept in an int, so deltas above 46340 overflow.
-	  raceCar.distanceSq = (destinationX * destinationX + destinationY * destinationY);
+	  raceCar.counter = (destinationX * destinationX + destinationY * destinationY);
 	  int[] coords = { destinationX, destinationY }; 
 	  
 	  return coords;
@@ -72,24 +72,24 @@ public final class RaceLogic
 	    boolean result = false;
 	 
 	    // segment through the car, vertical by default, horizontal when directionOfRay is set
-	    int[] vb = {raceCar.x,raceCar.y+25};
-	    int[] va = {raceCar.x,raceCar.y-25};
+	    int[] vb = {raceCar.startX,raceCar.startY+25};
+	    int[] va = {raceCar.startX,raceCar.startY-25};
 	    
 	    short checkpointType=0;
 	    
-	    checkpointType = LevelLoader.offsets[raceCar.checkpoint][6];
+	    checkpointType = LevelLoader.offsets[raceCar.statusX][6];
 	    
-	    int[] p1 = {LevelLoader.offsets[raceCar.checkpoint][0]-GameScreen.scrollX,LevelLoader.offsets[raceCar.checkpoint][1]-GameScreen.scrollY};
-	    int[] p2 = {LevelLoader.offsets[raceCar.checkpoint][2]-GameScreen.scrollX,LevelLoader.offsets[raceCar.checkpoint][3]-GameScreen.scrollY};
+	    int[] p1 = {LevelLoader.offsets[raceCar.statusX][0]-GameScreen.scrollX,LevelLoader.offsets[raceCar.statusX][1]-GameScreen.scrollY};
+	    int[] p2 = {LevelLoader.offsets[raceCar.statusX][2]-GameScreen.scrollX,LevelLoader.offsets[raceCar.statusX][3]-GameScreen.scrollY};
 	    
 	    
 	    
 	    if(directionOfRay == true)
 	    {
-	    	vb[0]=raceCar.x+25;
-	    	vb[1]=raceCar.y;
-	    	va[0]=raceCar.x-25;
-	    	va[1]=raceCar.y;
+	    	vb[0]=raceCar.startX+25;
+	    	vb[1]=raceCar.startY;
+	    	va[0]=raceCar.startX-25;
+	    	va[1]=raceCar.startY;
 	    }
 	    	    
 	    //line segment AB: vb, va
@@ -102,33 +102,33 @@ public final class RaceLogic
 	    	// Type 1 sets state 7, which updateState leaves untouched.
 	    	if(checkpointType ==1 )
 	    	{
-	    		raceCar.state= 7;
+	    		raceCar.mode= 7;
 	    	}
 	    	
-	        raceCar.checkpoint += 1;
-	        raceCar.checkpointsPassed += 1;
+	        raceCar.statusX += 1;
+	        raceCar.lap += 1;
 	        raceTime = GameCache.timestamp;
 	        result=true;
-	        if (raceCar.checkpoint == LevelLoader.offsets.length)
+	        if (raceCar.statusX == LevelLoader.offsets.length)
 	        { 
-	          raceCar.checkpoint = 0;
+	          raceCar.statusX = 0;
 	        }
 	        // The index reaches 1 only after crossing checkpoint 0, so this marks a lap boundary.
 	        // Only controlType 0 moves currentLap, and it is capped at totalLaps.
-	        if (raceCar.checkpoint == 1)
+	        if (raceCar.statusX == 1)
 	        {
 	        	
-	          raceCar.lapTime = (int)(raceTime - Car.raceStart - raceCar.lapTime);
-	          if (raceCar.lapTime < raceCar.bestLapTime)
-	            raceCar.bestLapTime = raceCar.lapTime; 
-	          if (raceCar.controlType == 0)
+	          raceCar.score = (int)(raceTime - Car.startTime - raceCar.score);
+	          if (raceCar.score < raceCar.limit)
+	            raceCar.limit = raceCar.score; 
+	          if (raceCar.cellIndex == 0)
 	          {
 	            GameCache.currentLap++;
 	            if (GameCache.currentLap > GameCache.totalLaps)
 	              GameCache.currentLap = GameCache.totalLaps;
 	          }
 	        }
-	        if (raceCar.controlType == 0)
+	        if (raceCar.cellIndex == 0)
 	        {
 	          // Recomputes distanceSq toward the new checkpoint.
 	          RaceLogic.computeTarget(raceCar, 0);
@@ -141,8 +141,8 @@ public final class RaceLogic
 	          }
 	        }
 	        // Set on the final crossing: with 8 checkpoints and 3 laps, that is crossing 24.
-	        if (raceCar.checkpointsPassed == LevelLoader.offsets.length * GameCache.totalLaps)
-	          raceCar.totalTime = (int)(raceTime - Car.raceStart); 
+	        if (raceCar.lap == LevelLoader.offsets.length * GameCache.totalLaps)
+	          raceCar.combo = (int)(raceTime - Car.startTime); 
 	    }
     
 	  
@@ -159,7 +159,7 @@ public final class RaceLogic
   public static final short computeDirection(Car raceCar,int checkpointOffset)
   { short direction;
     int[] dest = computeTarget(raceCar, checkpointOffset);
-    int threshold = raceCar.turnThreshold;
+    int threshold = raceCar.delay;
     int deltaXSign = 0;
     int deltaYSign = 0;
     if (dest[0] > threshold)
@@ -176,46 +176,46 @@ public final class RaceLogic
       deltaYSign = 3;
     if ((deltaXSign == 1) && (deltaYSign == 1))
     {
-      raceCar.direction = 4;
+      raceCar.phase = 4;
     }
     else if ((deltaXSign == 1) && (deltaYSign == 2))
     {
-      raceCar.direction = 8;
+      raceCar.phase = 8;
     }
     else if ((deltaXSign == 1) && (deltaYSign == 3))
     {
-      raceCar.direction = 6;
+      raceCar.phase = 6;
     }
     else if ((deltaXSign == 2) && (deltaYSign == 1))
     {
-      raceCar.direction = 0;
+      raceCar.phase = 0;
     }
     else if ((deltaXSign == 2) && (deltaYSign == 2))
     {
-      raceCar.direction = 12;
+      raceCar.phase = 12;
     }
     else if ((deltaXSign == 2) && (deltaYSign == 3))
     {
-      raceCar.direction = 14;
+      raceCar.phase = 14;
     }
     else if ((deltaXSign == 3) && (deltaYSign == 1))
     {
-      raceCar.direction = 2;
+      raceCar.phase = 2;
     }
     else if ((deltaXSign == 3) && (deltaYSign == 2))
     {
-      raceCar.direction = 10;
+      raceCar.phase = 10;
     }
     else if ((deltaXSign == 3) && (deltaYSign == 3))
     {
-      raceCar.direction = raceCar.currentDirection;
+      raceCar.phase = raceCar.frame;
     }
     else
     {
-      raceCar.direction = raceCar.currentDirection;
+      raceCar.phase = raceCar.frame;
     }
      
-    direction = raceCar.direction;
+    direction = raceCar.phase;
     
     return direction;
   }
@@ -228,29 +228,29 @@ public final class RaceLogic
     
     delta = 0;
     
-    delta = raceCar.direction - raceCar.currentDirection;
+    delta = raceCar.phase - raceCar.frame;
 
     // Flips the sign of differences past a half turn. Going from 2 toward 14 gives 12, which
     // becomes -12, a turn in the decreasing direction.
     if ((delta > 8) || (delta < -8))
       delta *= -1;
     // State 7 is kept, and the turning flags are left untouched.
-    if(raceCar.state != 7){
+    if(raceCar.mode != 7){
     if (delta > 0)
     {
     	
       // Targets are always even, so ±1 only occurs while currentDirection is odd.
       if (delta > 1)
       {
-        raceCar.turning = true;
-        raceCar.sharpTurn = true;
-       raceCar.state = 1;
+        raceCar.running = true;
+        raceCar.reversing = true;
+       raceCar.mode = 1;
       }
       else
       {
-         raceCar.turning = true;
+         raceCar.running = true;
          
-            raceCar.state = 3;
+            raceCar.mode = 3;
          
         
       }
@@ -260,17 +260,17 @@ public final class RaceLogic
       
       if (delta < -1)
       {
-        raceCar.turning = true;
-        raceCar.sharpTurn = true;
+        raceCar.running = true;
+        raceCar.reversing = true;
       
-         raceCar.state = 2;
+         raceCar.mode = 2;
       
       }
       else
       {
-        raceCar.turning = true;
+        raceCar.running = true;
       
-          raceCar.state = 6;
+          raceCar.mode = 6;
          
        
       }
@@ -278,12 +278,12 @@ public final class RaceLogic
     else
     {
     	
-      raceCar.turning = false;
-      raceCar.sharpTurn = false;
+      raceCar.running = false;
+      raceCar.reversing = false;
     
-      raceCar.state = 0;
+      raceCar.mode = 0;
       
-     raceCar.steer = 0; 
+     raceCar.stepCount = 0; 
     }
     }
   }

@@ -204,7 +204,7 @@ public final class RaceScreen
 		{
 			if ( beepStage == 0 )
 			{
-				GameCache.soundPlayer.playSound( SoundManager.beepSound );
+				GameCache.soundPlayer.playSound( SoundManager.SOUND_BEEP_1 );
 				System.out.println( new StringBuffer().append( "playing beep sound " ).append( beepStage ).toString() );
 				++beepStage;
 			}
@@ -217,7 +217,7 @@ public final class RaceScreen
 			{
 				if ( beepStage == 1 )
 				{
-					GameCache.soundPlayer.playSound( SoundManager.beepSound );
+					GameCache.soundPlayer.playSound( SoundManager.SOUND_BEEP_1 );
 					System.out.println( new StringBuffer().append( "playing beep sound " ).append( beepStage ).toString() );
 					++beepStage;
 				}
@@ -230,7 +230,7 @@ public final class RaceScreen
 				{
 					if ( beepStage == 2 )
 					{
-						GameCache.soundPlayer.playSound( SoundManager.startSound );
+						GameCache.soundPlayer.playSound( SoundManager.SOUND_BEEP_2 );
 						System.out.println( new StringBuffer().append( "playing beep sound " ).append( beepStage ).toString() );
 						++beepStage;
 					}
@@ -308,17 +308,17 @@ public final class RaceScreen
 	public final void drawHud (Graphics graphics)
 	{
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics( graphics );
-		int progress = GameScreen.sprites[0].progress;
+		int progress = GameScreen.sprites[0].distance;
 		int [] timeDigits = new int []
 		{
 			0,
 			0
 		};
 		timeDigits = null;
-		if ( ( ( ( GameScreen.sprites[0].sequenceIndex != 2 ) || ( GameScreen.sprites[0].sequenceIndex != 6 ) ) || ( GameScreen.sprites[0].sequenceIndex != 10 ) ) || ( GameScreen.sprites[0].sequenceIndex != 14 ) )
+		if ( ( ( ( GameScreen.sprites[0].frame != 2 ) || ( GameScreen.sprites[0].frame != 6 ) ) || ( GameScreen.sprites[0].frame != 10 ) ) || ( GameScreen.sprites[0].frame != 14 ) )
 		{
 			progress += 1;
-			if ( ( GameScreen.sprites[0].sequenceIndex == 0 ) || ( GameScreen.sprites[0].sequenceIndex == 4 ) || ( GameScreen.sprites[0].sequenceIndex == 8 ) || ( ( GameScreen.sprites[0].sequenceIndex == 12 ) ) )
+			if ( ( GameScreen.sprites[0].frame == 0 ) || ( GameScreen.sprites[0].frame == 4 ) || ( GameScreen.sprites[0].frame == 8 ) || ( ( GameScreen.sprites[0].frame == 12 ) ) )
 			{
 				progress += 1;
 			}
@@ -390,7 +390,7 @@ public final class RaceScreen
 		while ( segment < ( speedSegments + 1 ) )
 		{
 			int litOffset = 0;
-			if ( GameScreen.sprites[0].progress <= 0 )
+			if ( GameScreen.sprites[0].distance <= 0 )
 			{
 				litOffset = 0;
 			}
@@ -412,10 +412,10 @@ public final class RaceScreen
 		headingImages[1].drawFrame( directGraphics, 43, 3, 0 );
 		headingImages[2].drawFrame( directGraphics, 82, 3, 0 );
 		headingImages[3].drawFrame( directGraphics, 121, 3, 0 );
-		int [] time = GameScreen.sprites[0].currentTime();
+		int [] time = GameScreen.sprites[0].getElapsedTime();
 		String lapTotal = String.valueOf( GameCache.totalLaps );
 		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, 24, 48 );
-		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].frameIndex ).append( "/" ).append( String.valueOf( GameCache.slotCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].zoom ).append( "/" ).append( String.valueOf( GameCache.slotCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
 		// Pads the second field to two digits: {1, 5} is shown as 1"05.
 		if ( time[1] > 9 )
 		{

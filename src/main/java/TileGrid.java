@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TileGrid extends Sprite
 {
 	public int cols;
+	public int id;
 	private SpriteFrame[] sprites;
 	private byte[] cellIds;
 	private byte[] cellFrames;
