@@ -27,6 +27,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    private static int introFrameCount = 5;
    private static byte state = 1;
    private static byte lastState;
+   private static long shownAt = 0L;
    private static boolean running = false;
    private static int introFrame = 0;
    private static long lastFrameTime;
@@ -340,7 +341,6 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          return;
       case 19:
          boolean showTable = false;
-         long shownAt = 0L;
          if (stateChanged) {
             selected = 0;
             scrollOffset = 0;
@@ -1761,6 +1761,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          break;
       case 12:
          if (keyCode == -6 || keyCode == -5) {
+            // The laps chosen here are the ones CONTINUE CURRENT SEASON restores.
+            RaceData.savedB = GameCache.totalLaps;
             state = 13;
             stateChanged = true;
             menuItems = buildMenu();

@@ -98,12 +98,13 @@ public final class RaceData {
 	/**
 	 * Inserts the result of the slot whose cellIndex is 0 into the three best scores for row
 	 * index. Lower is better and zero marks an empty place; a score equal to a kept one goes below
-	 * it. If several slots have cellIndex 0 the last one is used, if none do slot 0 is.
+	 * it. Only the slots of the race just run (0 to slotCount) are read. If several have cellIndex
+	 * 0 the last one is used, if none do slot 0 is.
 	 */
 	public static final void recordScore(int index) {
 		int lastIndex = 0;
 		// Store all scores.
-		for (int k = 0; k <= GameCache.cachedCount; k++) {
+		for (int k = 0; k <= GameCache.slotCount; k++) {
 			slotScores[k] = slots[k].limit;
 			if (slots[k].cellIndex == 0)
 				lastIndex = k;

@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class RaceTest {
+
+	@Test
+	public void countdownThenTheBikeRidesSteersBrakesAndPausesAndExitReturnsToTheMenu() throws Exception {
+		Phone.start();
+		Phone.toMainMenu();
+		Phone.startQuickRace(2, 1);
+		final Set<String> shown = new HashSet<String>();
+		assertTrue(Phone.waitFor(() -> shown.addAll(Phone.drawn()) && false || shown.contains("GO"), 8000));
+		assertTrue(shown.toString(), shown.contains("READY") && shown.contains("STEADY"));
+		assertEquals(3, GameScreen.viewport.beepStage);
+
+		final Car bike = GameScreen.sprites[0];
+		assertTrue("speeds up by itself", Phone.waitFor(() -> bike.distance >= 8 && bike.startX > 280, 4000));
+		int heading = bike.frame;
+		Phone.down(Phone.KEY_4);
+		Thread.sleep(500);
+		Phone.up(Phone.KEY_4);
+		int turned = (bike.frame - heading + 16) % 16;
+		assertTrue("4 turns anti-clockwise: " + turned, turned >= 1 && turned <= 8);
+		heading = bike.frame;
+		Phone.down(Phone.RIGHT);
+		Thread.sleep(500);
+		Phone.up(Phone.RIGHT);
+		turned = (heading - bike.frame + 16) % 16;
+		assertTrue("6 turns clockwise: " + turned, turned >= 1 && turned <= 8);
+
+		Phone.down(Phone.KEY_8);
+		assertTrue("8 brakes", Phone.waitFor(() -> bike.distance == 0, 4000));
+		Phone.up(Phone.KEY_8);
+		assertTrue(Phone.waitFor(() -> bike.distance > 3, 4000));
+
+		final Car rival = GameScreen.sprites[1];
+		assertTrue("the opponent rides through the checkpoints", Phone.waitFor(() -> rival.lap >= 2, 20000));
+		assertTrue(bike.zoom == 1 || bike.zoom == 2);
+
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Phone.drawn().contains("PAUSED"));
+		long frozen = GameCache.timestamp;
+		Thread.sleep(400);
+		assertEquals(frozen, GameCache.timestamp);
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(() -> GameCache.timestamp > frozen, 2000));
+
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.drawn().containsAll(java.util.Arrays.asList("EXIT", "Yes", "No")));
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(() -> Phone.current() instanceof BikeCanvas && Phone.page() == 2, 3000));
+	}
+}
