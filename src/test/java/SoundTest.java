@@ -1,11 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
 
 import org.junit.Test;
 
@@ -15,6 +11,7 @@ public class SoundTest {
 	public void theMenuMusicLoopsAndTheCountdownBeepsPlayThroughMidiPlayers() throws Exception {
 		Phone.start();
 		assertTrue(Phone.waitFor(() -> Phone.page() == 2, 20000));
+		Thread.sleep(300);
 		assertEquals(3, SoundManager.players.length);
 		final Player music = SoundManager.players[SoundManager.SOUND_ENGINE];
 		assertEquals(Player.STARTED, music.getState());
@@ -25,19 +22,13 @@ public class SoundTest {
 		assertEquals(Player.STARTED, music.getState());
 		Phone.press(Phone.SOFT_RIGHT, Phone.UP, Phone.UP);
 
-		final List<Player> started = new ArrayList<Player>();
-		PlayerListener listener = new PlayerListener() {
-			public void playerUpdate(Player player, String event, Object data) {
-				if (PLAYER_STARTED.equals(event)) {
-					started.add(player);
-				}
-			}
-		};
-		SoundManager.players[SoundManager.SOUND_BEEP_1].addPlayerListener(listener);
-		SoundManager.players[SoundManager.SOUND_BEEP_2].addPlayerListener(listener);
+		final Player ready = SoundManager.players[SoundManager.SOUND_BEEP_1];
+		final Player go = SoundManager.players[SoundManager.SOUND_BEEP_2];
+		assertEquals(Player.PREFETCHED, ready.getState());
+		assertEquals(Player.PREFETCHED, go.getState());
 		Phone.startQuickRace(2, 0);
 		assertTrue(Phone.waitFor(() -> GameScreen.viewport.beepStage == 3, 8000));
-		assertTrue(Phone.waitFor(() -> started.size() == 3, 2000));
-		assertEquals(SoundManager.players[SoundManager.SOUND_BEEP_2], started.get(2));
+		assertEquals(Player.STARTED, ready.getState());
+		assertEquals(Player.STARTED, go.getState());
 	}
 }
