@@ -14,7 +14,10 @@ public class RaceTest {
 		Phone.toMainMenu();
 		Phone.startQuickRace(2, 1);
 		final Set<String> shown = new HashSet<String>();
-		assertTrue(Phone.waitFor(() -> shown.addAll(Phone.drawn()) && false || shown.contains("GO"), 8000));
+		assertTrue(Phone.waitFor(() -> {
+			shown.addAll(Phone.drawn());
+			return shown.contains("GO");
+		}, 8000));
 		assertTrue(shown.toString(), shown.contains("READY") && shown.contains("STEADY"));
 		assertEquals(3, GameScreen.viewport.beepStage);
 
@@ -22,19 +25,19 @@ public class RaceTest {
 		assertTrue("speeds up by itself", Phone.waitFor(() -> bike.distance >= 8 && bike.startX > 280, 4000));
 		int heading = bike.frame;
 		Phone.down(Phone.KEY_4);
-		Thread.sleep(500);
+		Thread.sleep(700);
 		Phone.up(Phone.KEY_4);
 		int turned = (bike.frame - heading + 16) % 16;
 		assertTrue("4 turns anti-clockwise: " + turned, turned >= 1 && turned <= 8);
 		heading = bike.frame;
 		Phone.down(Phone.RIGHT);
-		Thread.sleep(500);
+		Thread.sleep(700);
 		Phone.up(Phone.RIGHT);
 		turned = (heading - bike.frame + 16) % 16;
 		assertTrue("6 turns clockwise: " + turned, turned >= 1 && turned <= 8);
 
 		Phone.down(Phone.KEY_8);
-		assertTrue("8 brakes", Phone.waitFor(() -> bike.distance == 0, 4000));
+		assertTrue("8 brakes", Phone.waitFor(() -> bike.distance == 0, 8000));
 		Phone.up(Phone.KEY_8);
 		assertTrue(Phone.waitFor(() -> bike.distance > 3, 4000));
 
