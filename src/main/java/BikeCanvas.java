@@ -190,8 +190,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          repaintNeeded = false;
          return;
       case 1:
-         // The intro advances one screen every frameDelay ms (2500), or at once when a key set
-         // repaintNeeded.
+         // The intro advances one screen every frameDelay ms (2500); a key advances it in
+         // keyPressed.
          elapsed = System.currentTimeMillis() - lastFrameTime;
          // After introFrameCount (5) screens, control goes to the main menu. Nothing is drawn on
          // this frame; the next paint draws the menu.
@@ -204,8 +204,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          }
 
          drawSplash(graphics, introFrame);
-         // Too early and no key pressed: stay on this screen without advancing.
-         if (elapsed < (long)frameDelay && !repaintNeeded) {
+         // Too early: stay on this screen without advancing.
+         if (elapsed < (long)frameDelay) {
             break;
          }
 
@@ -553,8 +553,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
          graphics.drawString(texts.totalLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
 
-         // Round headers come from string ids 31 to 44, one column each, 35 px apart.
-         for(int round = 31, column = 0; round <= 44; ++round, ++column) {
+         // Round headers come from string ids 31 to 43, one column each, 35 px apart.
+         for(int round = 31, column = 0; round <= 43; ++round, ++column) {
             graphics.drawString(texts.textLine(round), roundsX + column * 35, top + rowHeight, 36);
             graphics.setColor(16777215);
             graphics.drawLine(roundsX + column * 35 - 5, top, roundsX + column * 35 - 5, top + rowHeight * 5);
@@ -875,7 +875,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       }
 
       graphics.setFont(normalFont);
-      graphics.setClip(0, 0, contentHeight, screenWidth);
+      graphics.setClip(0, 0, screenWidth, contentHeight);
    }
 
    /**
@@ -1582,9 +1582,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       switch(state) {
       case 1:
          ++introFrame;
-         // Backdating lastFrameTime makes the next intro screen get its full delay from the moment
-         // it is shown.
-         lastFrameTime = -99999L;
+         // Restarting lastFrameTime gives the next intro screen its full delay from the moment it
+         // is shown.
+         lastFrameTime = System.currentTimeMillis();
          if (introFrame >= introFrameCount) {
             introFrame = 0;
             state = 2;
@@ -2035,7 +2035,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
 
          if (index == itemCount - 1) {
             // listEndY marks the bottom of the last item. drawScrollMenu turns the scroll there.
-            listEndY = rowY + drawnLines * normalFont.getHeight();
+            listEndY = rowY + textOffset - rowHeight * (drawnLines - 1) + drawnLines * normalFont.getHeight();
          }
       }
 
@@ -2090,8 +2090,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          int space;
          do {
             if ((space = text.indexOf(" ", breakAt)) == -1) {
-               // The final line is drawn from lineStart to the last break point that fit.
-               graphics.drawString(text.substring(lineStart, breakAt), x, y + lines * font.getHeight(), anchor);
+               // The final line is drawn from lineStart to the end of the text.
+               graphics.drawString(text.substring(lineStart), x, y + lines * font.getHeight(), anchor);
                ++lines;
             } else if (font.stringWidth(text.substring(lineStart, space + 1)) < width) {
                breakAt = space + 1;

@@ -50,7 +50,7 @@ public final class BitMask
     	  y += 1;
     	  
       }
-      else if ((x + yOverlappedClipping[c] > this.width) || (x + yOverlappedClipping[c] < 0) || (y + yOverlappedClipping[(c + 1)] > this.height) || (y <= 0))
+      else if ((x + yOverlappedClipping[c] + yOverlappedClipping[(c + 1)] > this.width) || (x + yOverlappedClipping[c] < 0) || (y + yOverlappedClipping[(c + 1)] > this.height) || (y <= 0))
       {
         return true;
       }
@@ -83,7 +83,7 @@ public final class BitMask
       int rowStart = (yOverlappedClipping + row) * this.width;
       int bitIndex = rowStart + xOverlappedClipping;
       int firstByte = bitIndex / 8;
-      int lastByte = (bitIndex + xClippingRegionRemainder) / 8;
+      int lastByte = (bitIndex + xClippingRegionRemainder - 1) / 8;
       int bitShift = 7 - bitIndex % 8;
       isSet = firstByte == lastByte;
       if (isSet)
@@ -104,8 +104,8 @@ public final class BitMask
 
       bitsLeft = this.bits[firstByte];
       // widthToTestLeft is negative here. The unsigned right shift keeps the run's head for the
-      // first byte. The left shift by 7 + widthToTestLeft moves its tail to the top of the next
-      // byte.
+      // first byte. The left shift by 8 + widthToTestLeft moves its tail to the top of the next
+      // byte, and 0xFF drops the head and the sign bits.
       r = bitsLeft & n >>> -widthToTestLeft;
       if (r != 0)
       {
@@ -113,7 +113,7 @@ public final class BitMask
       }
       int widthToTestRight = 0;
 
-      r = this.bits[lastByte] & n << 7 + widthToTestLeft;
+      r = this.bits[lastByte] & 0xFF & n << 8 + widthToTestLeft;
       if (r != 0)
       {
         return true;

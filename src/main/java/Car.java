@@ -1,6 +1,7 @@
 public final class Car
 {
 	public int score;
+	public int lapStart;
 	public static long startTime;
 	public int posY;
 	public short zoom;
@@ -106,6 +107,7 @@ public final class Car
 		combo = 0;
 		hits = 0;
 		score = 0;
+		lapStart = 0;
 		// nextInt() % 10 lies in -9..9, so delay always ends up between 10 and 19.
 		delay = abs(RaceScreen.random.nextInt() % 10) + 10;
 		running = false;
@@ -518,7 +520,7 @@ public final class Car
 		} else
 		if(frame == 12)
 		{
-			i = 3072;
+			i = 3328;
 			j = 1792;
 		} else
 		if(frame == 13)

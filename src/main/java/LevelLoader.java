@@ -50,7 +50,7 @@ public final class LevelLoader {
 
 			while (!stopParsing) {
 
-				byte marker = (byte) input.read();
+				byte marker = input.readByte();
 
 				if (marker == 11) {
 
@@ -193,7 +193,7 @@ public final class LevelLoader {
 				// Index is s/2 - 1 for s in 0..127. For example, s = 5 gives index 1, and s of 2
 				// or 3 gives index 0.
 				tileCells[p + 2] = (s >>> 1) - 1;
-				tileCells[p + 3] = s << 7;
+				tileCells[p + 3] = (byte) (s << 7);
 			}
 
 			// settings

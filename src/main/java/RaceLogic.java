@@ -118,7 +118,8 @@ public final class RaceLogic
 	        if (raceCar.statusX == 1)
 	        {
 	        	
-	          raceCar.score = (int)(raceTime - Car.startTime - raceCar.score);
+	          raceCar.score = (int)(raceTime - Car.startTime - raceCar.lapStart);
+	          raceCar.lapStart = (int)(raceTime - Car.startTime);
 	          if (raceCar.score < raceCar.limit)
 	            raceCar.limit = raceCar.score; 
 	          if (raceCar.cellIndex == 0)

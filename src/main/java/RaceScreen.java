@@ -315,7 +315,7 @@ public final class RaceScreen
 			0
 		};
 		timeDigits = null;
-		if ( ( ( ( GameScreen.sprites[0].frame != 2 ) || ( GameScreen.sprites[0].frame != 6 ) ) || ( GameScreen.sprites[0].frame != 10 ) ) || ( GameScreen.sprites[0].frame != 14 ) )
+		if ( ( ( ( GameScreen.sprites[0].frame != 2 ) && ( GameScreen.sprites[0].frame != 6 ) ) && ( GameScreen.sprites[0].frame != 10 ) ) && ( GameScreen.sprites[0].frame != 14 ) )
 		{
 			progress += 1;
 			if ( ( GameScreen.sprites[0].frame == 0 ) || ( GameScreen.sprites[0].frame == 4 ) || ( GameScreen.sprites[0].frame == 8 ) || ( ( GameScreen.sprites[0].frame == 12 ) ) )

@@ -40,6 +40,16 @@ public final class ResourceReader
     {
       localException.printStackTrace();
     }
+    finally
+    {
+      try
+      {
+        this.stream.close();
+      }
+      catch (Exception closeException)
+      {
+      }
+    }
     return grid;
   }
 }

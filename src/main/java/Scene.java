@@ -317,7 +317,7 @@ public final class Scene {
 	 */
 	public static final void shiftBuffer(int tx, int ty) {
 
-		if (tx == 0 || ty == 0) {
+		if (tx == 0 && ty == 0) {
 			return;
 		}
 
@@ -344,15 +344,16 @@ public final class Scene {
 		sW = cW;
 		sH = cH;
 
-		if (tx == 0 || ty == 18) {
+		if (tx == 0 || ty == 0) {
 
 			if (tx == 0) {
 
-				if (ty < minSize) { // top
+				if (ty < 0) { // bottom
 					sY = (cH + ty);
 					sH = -ty;
 				}
-				if (ty > minSize) {
+				if (ty > 0) {
+					sY = minSize;
 					sH = ty;
 				}
 			}
@@ -385,7 +386,7 @@ public final class Scene {
 
 			paintWith(g, dg);
 
-			if (ty < minSize) { // top
+			if (ty < 0) { // bottom
 				dY = (cH + ty);
 				sH = -ty;
 			} else {

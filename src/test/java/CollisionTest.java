@@ -38,6 +38,10 @@ public class CollisionTest {
 		next.setBit(8, 1);
 		assertTrue(next.collidesWith(new byte[] {6, 4}, 0, 1));
 		assertFalse(new BitMask(32, 32).collidesWith(new byte[] {6, 4}, 0, 1));
+		BitMask after = new BitMask(32, 32);
+		after.setBit(10, 1);
+		assertFalse("the bit after the run", after.collidesWith(new byte[] {6, 4}, 0, 1));
+		assertFalse("a run ending on a byte's last bit stays in that byte", next.collidesWith(new byte[] {5, 3}, 0, 1));
 	}
 
 	@Test
@@ -45,6 +49,7 @@ public class CollisionTest {
 		BitMask mask = new BitMask(32, 32);
 		assertFalse(mask.collidesWith(new byte[] {0, 8}, 0, 1));
 		assertTrue("past the right edge", mask.collidesWith(new byte[] {1, 3}, 16, 1));
+		assertTrue("running over the right edge", mask.collidesWith(new byte[] {14, 4}, 0, 1));
 		assertTrue("left of the mask", mask.collidesWith(new byte[] {0, 3}, -1, 1));
 		assertTrue("below the mask", mask.collidesWith(new byte[] {0, 3}, 0, 14));
 		assertTrue("at the top row", mask.collidesWith(new byte[] {0, 3}, 0, 0));

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class HelpTest {
@@ -18,6 +20,16 @@ public class HelpTest {
 		assertEquals("Press Joy Left or 4 to turn anti-clockwise ", ((String[]) Phone.menuField("menuItems").get(null))[1]);
 		final int start = offset();
 		assertTrue("scrolls by itself", Phone.waitFor(() -> offset() <= start - 5, 2000));
+		Image text = (Image) Phone.menuField("listBuffer").get(null);
+		int[] row = new int[text.getWidth()];
+		int lowest = 0;
+		for (int y = 0; y < text.getHeight(); y++) {
+			text.getRGB(row, 0, row.length, 0, y, row.length, 1);
+			for (int pixel : row) {
+				lowest = (pixel & 0xFFFFFF) == 0xFFFFFF ? y : lowest;
+			}
+		}
+		assertTrue("turns below the last line", (Integer) Phone.menuField("listEndY").get(null) >= lowest);
 		Phone.press(Phone.DOWN);
 		final int turned = offset();
 		assertTrue("down turns it", Phone.waitFor(() -> offset() >= turned + 5, 2000));

@@ -55,6 +55,22 @@ public class LevelLoaderTest {
 		assertFalse("no fence", level.mapBitmap.collidesWith(block, 100, 14));
 	}
 
+	private static LevelLoader loadMade(byte[] bytes) throws Exception {
+		File file = new File(new File(LevelLoaderTest.class.getResource("/Flanders .mxt").toURI()).getParentFile(), "made.mxt");
+		FileOutputStream stream = new FileOutputStream(file);
+		stream.write(bytes);
+		stream.close();
+		LevelLoader level = load("made.mxt");
+		file.delete();
+		return level;
+	}
+
+	@Test(timeout = 10000)
+	public void aLevelCutShortStillLoadsWhatItHolds() throws Exception {
+		LevelLoader level = loadMade(new byte[] {10, 0, 2, 2, 30, 30, 2, 3, 5, 2});
+		assertEquals(1, level.terrain.getCellId(0));
+	}
+
 	@Test
 	public void markersAndCheckpointFlagsAreDecoded() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -68,7 +84,7 @@ public class LevelLoaderTest {
 		out.write(new byte[] {60, 12});
 		out.writeShort(40);
 		out.writeShort(20);
-		out.write(2);
+		out.write(3);
 		out.writeShort(10);
 		out.writeShort(5);
 		out.write(2);
@@ -78,13 +94,7 @@ public class LevelLoaderTest {
 		out.writeInt(7 << 21 | 2047 << 10);
 		out.writeInt(1 << 21 | 1 << 10);
 		out.writeInt(2 << 21 | 2 << 10);
-		File file = new File(new File(LevelLoaderTest.class.getResource("/Flanders .mxt").toURI()).getParentFile(), "made.mxt");
-		FileOutputStream stream = new FileOutputStream(file);
-		stream.write(bytes.toByteArray());
-		stream.close();
-
-		LevelLoader level = load("made.mxt");
-		file.delete();
+		LevelLoader level = loadMade(bytes.toByteArray());
 		assertEquals(1, level.terrain.getCellId(0));
 		assertEquals(-128, level.terrain.getCellFrame(1));
 		assertEquals(2, level.terrain.getCellId(2));
@@ -92,6 +102,8 @@ public class LevelLoaderTest {
 		assertTrue(level.wallTiles.repeating);
 		assertEquals("sorted by y", 5, level.wallTiles.cells[1]);
 		assertEquals(0, level.wallTiles.cells[2]);
+		assertEquals(0, level.wallTiles.cells[3]);
+		assertEquals("an odd cell byte flips the tile", -128, level.wallTiles.cells[7]);
 		assertEquals(40 + 60, level.wallTiles.width);
 		assertEquals(2, LevelLoader.offsets.length);
 		assertEquals(100, LevelLoader.offsets[0][0]);
@@ -100,6 +112,6 @@ public class LevelLoaderTest {
 		assertEquals(2047, LevelLoader.offsets[0][3]);
 		assertEquals("a quarter", 1, LevelLoader.offsets[0][5]);
 		assertEquals("three quarters", 2, LevelLoader.offsets[1][5]);
-		assertTrue("the group's mask is drawn", level.mapBitmap.collidesWith(new byte[] {0, 1}, 20, 10));
+		assertTrue("the group's mask is drawn", level.mapBitmap.collidesWith(new byte[] {0, 1}, 5, 3));
 	}
 }

@@ -44,6 +44,7 @@ public class RaceLogicTest {
 
 	@Test
 	public void theStartLineTimesTheLapAndTheLastCrossingFinishes() {
+		GameCache.totalLaps = 3;
 		Car player = at(90, 50, 0);
 		RaceLogic.passCheckpoint(player, true);
 		assertEquals(4000, player.score);
@@ -56,12 +57,19 @@ public class RaceLogicTest {
 		RaceLogic.passCheckpoint(player, true);
 		assertEquals(2000, player.score);
 		assertEquals(2000, player.limit);
-		assertEquals("capped at the laps", 2, GameCache.currentLap);
+		player.startX = 195;
+		RaceLogic.passCheckpoint(player, true);
+		GameCache.timestamp = 10000;
+		player.startX = 90;
+		RaceLogic.passCheckpoint(player, true);
+		assertEquals("the third lap alone", 3000, player.score);
+		assertEquals(2000, player.limit);
+		assertEquals("capped at the laps", 3, GameCache.currentLap);
 		assertEquals(0, player.combo);
 		player.startX = 195;
 		RaceLogic.passCheckpoint(player, true);
-		assertEquals(4, player.lap);
-		assertEquals(6000, player.combo);
+		assertEquals(6, player.lap);
+		assertEquals(9000, player.combo);
 	}
 
 	@Test
