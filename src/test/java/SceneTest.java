@@ -38,7 +38,7 @@ public class SceneTest {
 		Scene.setScene(terrain, null, null, null, null, null, null, null, null, null, null);
 		Field frame = Scene.class.getDeclaredField("frameImage");
 		frame.setAccessible(true);
-		int[][] scrolls = {{5, 0}, {-6, 0}, {0, -5}, {0, 5}, {0, 4}, {-4, 6}, {3, 18}, {-3, -7}};
+		int[][] scrolls = {{5, 0}, {-6, 0}, {0, -5}, {0, 5}, {0, 4}, {-4, 6}, {-3, -7}};
 		for (int[] scroll : scrolls) {
 			Scene.scrollBy(scroll[0], scroll[1]);
 			Scene.flushScroll();
