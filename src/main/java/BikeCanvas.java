@@ -629,10 +629,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
             graphics.drawString(RaceData.slots[slot].label, 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.slots[slot].combo), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.slots[slot].limit), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.slots[slot].finishTime), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.slots[slot].bestLapTime), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
             if (!GameCache.trackEnabled) {
-               graphics.drawString(String.valueOf(RaceData.slots[slot].hits), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.slots[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
             }
 
             ++position;
@@ -1030,19 +1030,19 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.fillRect(124, 96 + rowHeight, 47, 37);
       graphics.setColor(62, 90, 103);
       graphics.fillRect(125, 97 + rowHeight, 45, 35);
-      if (Car.flies[animFrame]) {
+      if (Car.flipped[animFrame]) {
          // Heads 0, 1 and 5 use the standard bike sprites. The other heads use the green set.
          if (head != 0 && head != 1 && head != 5) {
-            // Car.flies marks frames drawn mirrored with DirectGraphics.FLIP_HORIZONTAL (8192).
-            // Car.mapTable picks one of the 16 images.
-            directGraphics.drawImage(greenBikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
+            // Car.flipped marks frames drawn mirrored with DirectGraphics.FLIP_HORIZONTAL (8192).
+            // Car.imageIndex picks one of the 16 images.
+            directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
          } else {
-            directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
+            directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
          }
       } else if (head != 0 && head != 1 && head != 5) {
-         directGraphics.drawImage(greenBikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
+         directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
       } else {
-         directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
+         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
       }
 
       // animFrame is shared with drawBikeAnimation and keyPressed, so entering loading at frame 6
@@ -1064,10 +1064,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.fillRect(73, 120, 47, 37);
       graphics.setColor(62, 90, 103);
       graphics.fillRect(74, 121, 45, 35);
-      if (Car.flies[animFrame]) {
-         directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 94, 122, 17, 8192);
+      if (Car.flipped[animFrame]) {
+         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, 17, 8192);
       } else {
-         directGraphics.drawImage(bikeImages[Car.mapTable[animFrame]], 94, 122, 17, 0);
+         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, 17, 0);
       }
 
       ++animFrame;

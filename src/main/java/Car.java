@@ -1,43 +1,43 @@
 public final class Car
 {
-	public int score;
+	public int lapTime;
 	public int lapStart;
 	public static long startTime;
-	public int posY;
-	public short zoom;
-	public int counter;
-	public int lap;
-	public short cellIndex;
+	public int velocityX;
+	public short rank;
+	public int distanceToCheckpoint;
+	public int checkpointsPassed;
+	public short index;
 	public String label;
 	public int tag;
-	public int hits;
-	public int limit = 99999;
-	public int posX;
-	public int distance;
+	public int points;
+	public int bestLapTime = 99999;
+	public int velocityY;
+	public int speed;
 	public boolean facingRight;
-	public int combo;
-	public int startX;
-	public int startY;
+	public int finishTime;
+	public int worldX;
+	public int worldY;
 	public int originY;
 	public int originX;
-	public short frame;
-	public int offsetX;
-	public int offsetY;
-	public short statusX;
-	public short stepCount;
+	public short heading;
+	public int fractionY;
+	public int fractionX;
+	public short nextCheckpoint;
+	public short turnTicks;
 	private boolean atTarget;
-	private short holdCount;
-	private short savedY;
+	private short jumpTicks;
+	private short savedVelocityY;
 	private int velX;
 	private int velY;
-	public short phase = 1;
+	public short targetHeading = 1;
 	public byte mode;
 	private int frameTimer;
-	public int delay = 17;
-	public boolean reversing;
-	public boolean waiting;
-	public boolean running;
-	public boolean paused;
+	public int turnThreshold = 17;
+	public boolean turnHeld;
+	public boolean jumping;
+	public boolean turning;
+	public boolean braking;
 	public static final int cosTable[] = {
 		49553, 90631, 100000, 90631, 49553, 42261, 0, 42261, 49553, 90631, 
 		100000, 90631, 49553, 42261, 0, 42261
@@ -46,23 +46,23 @@ public final class Car
 		81966, 42261, 0, 42261, 81966, 90631, 100000, 90631, 81966, 42261, 
 		0, 42261, 81966, 90631, 100000, 90631
 	};
-	public static int range = 16;
-	public static final short mapTable[] = {
+	public static int maxSpeed = 16;
+	public static final short imageIndex[] = {
 		0, 1, 2, 1, 0, 3, 4, 5, 6, 7, 
 		8, 7, 6, 5, 4, 3, 9, 10, 11, 12, 
 		13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 
 		23, 24, 13, 12, 11, 10, 9, 24, 23, 22, 
 		21, 20, 19, 18, 17, 16, 15, 14, 25, 25
 	};
-	public static final boolean flies[] = {
+	public static final boolean flipped[] = {
 		false, false, false, true, true, false, false, false, false, false, 
 		false, true, true, true, true, true, false, false, false, false, 
 		false, false, false, false, false, false, false, false, false, false, 
 		false, false, true, true, true, true, true, true, true, true, 
 		true, true, true, true, true, true, true, true, false, true
 	};
-	public static int minX = 9;
-	public static int minY = 7;
+	public static int midSpeed = 9;
+	public static int minSpeed = 7;
 	/**
 	 * Copies only the race and display state; position, speed, timers and flags keep their field
 	 * defaults.
@@ -70,61 +70,61 @@ public final class Car
 	public static final Car copy(Car car)
 	{
 		Car temp = new Car();
-		temp.zoom = car.zoom;
-		temp.counter = car.counter;
-		temp.phase = car.phase;
-		temp.lap = car.lap;
-		temp.cellIndex = car.cellIndex;
+		temp.rank = car.rank;
+		temp.distanceToCheckpoint = car.distanceToCheckpoint;
+		temp.targetHeading = car.targetHeading;
+		temp.checkpointsPassed = car.checkpointsPassed;
+		temp.index = car.index;
 		temp.label = car.label;
 		temp.tag = car.tag;
-		temp.limit = car.limit;
-		temp.hits = car.hits;
-		temp.combo = car.combo;
+		temp.bestLapTime = car.bestLapTime;
+		temp.points = car.points;
+		temp.finishTime = car.finishTime;
 		return temp;
 	}
 	
 	public final void reset(int x, int y, short steps, short idx, String label, int tag)
 	{
-		this.cellIndex = idx;
-		startX = x;
-		startY = y;
+		this.index = idx;
+		worldX = x;
+		worldY = y;
 		velY = velX = 1;
-		phase = 1;
-		zoom = 1;
+		targetHeading = 1;
+		rank = 1;
 		mode = 0;
-		frame = steps;
+		heading = steps;
 		frameTimer = 0;
 		// startTime is shared by every car, so resetting any car restarts the clock that markStart
 		// sets next.
 		startTime = 0L;
 		this.label = label;
 		this.tag = tag;
-		lap = 0;
-		distance = 0;
-		originY = startY;
-		originX = startX;
-		limit = 999999;
-		combo = 0;
-		hits = 0;
-		score = 0;
+		checkpointsPassed = 0;
+		speed = 0;
+		originY = worldY;
+		originX = worldX;
+		bestLapTime = 999999;
+		finishTime = 0;
+		points = 0;
+		lapTime = 0;
 		lapStart = 0;
-		// nextInt() % 10 lies in -9..9, so delay always ends up between 10 and 19.
-		delay = abs(RaceScreen.random.nextInt() % 10) + 10;
-		running = false;
-		paused = false;
-		reversing = false;
-		waiting = false;
-		offsetX = offsetY = 0;
-		stepCount = 0;
+		// nextInt() % 10 lies in -9..9, so turnThreshold always ends up between 10 and 19.
+		turnThreshold = abs(RaceScreen.random.nextInt() % 10) + 10;
+		turning = false;
+		braking = false;
+		turnHeld = false;
+		jumping = false;
+		fractionY = fractionX = 0;
+		turnTicks = 0;
 		atTarget = false;
-		holdCount = 0;
-		savedY = 0;
+		jumpTicks = 0;
+		savedVelocityY = 0;
 		facingRight = false;
-		// tick and computePosition index the 16-entry trig tables with frame, so steps must be
+		// tick and computePosition index the 16-entry trig tables with heading, so steps must be
 		// 0..15.
-		Scene.getLayer(this.cellIndex).sequenceIndex = mapTable[this.frame];
-		Scene.getLayer(this.cellIndex).frameIndex = flies[this.frame] ? (byte)-128 : 0;
-		Scene.getLayer(this.cellIndex).setPosition(this.startX, this.startY);
+		Scene.getLayer(this.index).sequenceIndex = imageIndex[this.heading];
+		Scene.getLayer(this.index).frameIndex = flipped[this.heading] ? (byte)-128 : 0;
+		Scene.getLayer(this.index).setPosition(this.worldX, this.worldY);
 	}
 	
 	private final int abs(int v)
@@ -178,43 +178,43 @@ public final class Car
 		return time;
 	}
 	/**
-	 * Called once per tick; distance is the larger speed component and also sets how fast the
-	 * frame turns.
+	 * Called once per tick; speed is the larger velocity component and also sets how fast the
+	 * heading turns.
 	 */
 	public final void tick()
 	{
 		int i;
 		frameTimer--;
-		i = abs(posY);
-		int j = abs(posX);
-		distance = i > j ? i : j;
+		i = abs(velocityX);
+		int j = abs(velocityY);
+		speed = i > j ? i : j;
 		// Uses last tick's speed, since computePosition runs at the end.
 		updateAtTarget();
 
 		// Mode 7 always takes the stopped branch so startMove can play out.
 		if(this.mode == 7)
 		{
-			running = false;
+			turning = false;
 		}
-		if(running)
+		if(turning)
 		{
 			if(this.mode == 3)
 			{
 				if(frameTimer <= 0)
 				{
-					frame++;
-					stepCount++;
-					if(frame > 15)
+					heading++;
+					turnTicks++;
+					if(heading > 15)
 					{
-						frame = 0;
+						heading = 0;
 					}
-					Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame];
-					Scene.getLayer(cellIndex).frameIndex = flies[frame] ? (byte)-128 : 0;
-					// Slower turning at higher speed; a distance of 20 holds each frame for 5
+					Scene.getLayer(index).sequenceIndex = imageIndex[heading];
+					Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+					// Slower turning at higher speed; a speed of 20 holds each heading for 5
 					// ticks, never fewer than 1.
-					if(distance > 4)
+					if(speed > 4)
 					{
-						frameTimer = distance / 4;
+						frameTimer = speed / 4;
 					} else
 					{
 						frameTimer = 1;
@@ -225,17 +225,17 @@ public final class Car
 			{
 				if(frameTimer <= 0)
 				{
-					frame--;
-					stepCount++;
-					if(frame < 0)
+					heading--;
+					turnTicks++;
+					if(heading < 0)
 					{
-						frame = 15;
+						heading = 15;
 					}
-					Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame];
-					Scene.getLayer(cellIndex).frameIndex = flies[frame] ? (byte)-128 : 0;
-					if(distance > 4)
+					Scene.getLayer(index).sequenceIndex = imageIndex[heading];
+					Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+					if(speed > 4)
 					{
-						frameTimer = distance / 4;
+						frameTimer = speed / 4;
 					} else
 					{
 						frameTimer = 1;
@@ -246,61 +246,61 @@ public final class Car
 			{
 				if(frameTimer <= 0)
 				{
-					frame++;
-					if(frame > 15)
+					heading++;
+					if(heading > 15)
 					{
-						frame = 0;
+						heading = 0;
 					}
-					// Once the turn is under way, mode 1 reads the second table block at frame +
-					// 16 and mode 2 the third at frame + 32.
-					if(stepCount < 1)
+					// Once the turn is under way, mode 1 reads the second table block at heading +
+					// 16 and mode 2 the third at heading + 32.
+					if(turnTicks < 1)
 					{
-						Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame];
-						Scene.getLayer(cellIndex).frameIndex = flies[frame] ? (byte)-128 : 0;
+						Scene.getLayer(index).sequenceIndex = imageIndex[heading];
+						Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
 					} else
 					{
-						Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame + 16];
-						Scene.getLayer(cellIndex).frameIndex = flies[frame + 16] ? (byte)-128 : 0;
+						Scene.getLayer(index).sequenceIndex = imageIndex[heading + 16];
+						Scene.getLayer(index).frameIndex = flipped[heading + 16] ? (byte)-128 : 0;
 					}
-					if(distance > 4)
+					if(speed > 4)
 					{
-						frameTimer = distance / 4;
+						frameTimer = speed / 4;
 					} else
 					{
 						frameTimer = 1;
 					}
 				}
-				// Unlike modes 3 and 6, stepCount counts every tick here, not only frame changes.
-				stepCount++;
+				// Unlike modes 3 and 6, turnTicks counts every tick here, not only heading changes.
+				turnTicks++;
 			} else
 			if(this.mode == 2)
 			{
 				if(frameTimer <= 0)
 				{
-					frame--;
-					if(frame < 0)
+					heading--;
+					if(heading < 0)
 					{
-						frame = 15;
+						heading = 15;
 					}
-					if(stepCount < 1)
+					if(turnTicks < 1)
 					{
 						
-						Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame];
-						Scene.getLayer(cellIndex).frameIndex = flies[frame] ? (byte)-128 : 0;
+						Scene.getLayer(index).sequenceIndex = imageIndex[heading];
+						Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
 					} else
 					{
-						Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame + 32];
-						Scene.getLayer(cellIndex).frameIndex = flies[frame + 32] ? (byte)-128 : 0;
+						Scene.getLayer(index).sequenceIndex = imageIndex[heading + 32];
+						Scene.getLayer(index).frameIndex = flipped[heading + 32] ? (byte)-128 : 0;
 					}
-					if(distance > 4)
+					if(speed > 4)
 					{
-						frameTimer = distance / 4;
+						frameTimer = speed / 4;
 					} else
 					{
 						frameTimer = 1;
 					}
 				}
-				stepCount++;
+				turnTicks++;
 			}
 		} else
 		{
@@ -308,60 +308,60 @@ public final class Car
 			{
 				if(facingRight)
 				{
-					Scene.getLayer(cellIndex).sequenceIndex = 25;
-					Scene.getLayer(cellIndex).frameIndex = 0;
+					Scene.getLayer(index).sequenceIndex = 25;
+					Scene.getLayer(index).frameIndex = 0;
 				} else
 				{
-					Scene.getLayer(cellIndex).sequenceIndex = 25;
-					Scene.getLayer(cellIndex).frameIndex = -128;
+					Scene.getLayer(index).sequenceIndex = 25;
+					Scene.getLayer(index).frameIndex = -128;
 				}
 				startMove(-25, 9);
 			} else
 			{
-				Scene.getLayer(cellIndex).sequenceIndex = mapTable[frame];
-				Scene.getLayer(cellIndex).frameIndex = flies[frame] ? (byte)-128 : 0;
-				reversing = false;
+				Scene.getLayer(index).sequenceIndex = imageIndex[heading];
+				Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+				turnHeld = false;
 			}
 		}
 		computePosition();
 	}
 
 	/**
-	 * The first call saves posX and replaces it with targetY; each later call adds 5 until
-	 * duration calls have run, then posX is restored and mode returns to 0. With -25 and 9, posX
+	 * The first call saves velocityY and replaces it with targetY; each later call adds 5 until
+	 * duration calls have run, then velocityY is restored and mode returns to 0. With -25 and 9, velocityY
 	 * climbs to 20 before the restore.
 	 */
 	private final void startMove(int targetY, int duration)
 	{
-		int i = abs(posY);
-		if(!waiting)
+		int i = abs(velocityX);
+		if(!jumping)
 		{
-			savedY = (short)posX;
-			posX = targetY;
+			savedVelocityY = (short)velocityY;
+			velocityY = targetY;
 		}
-		waiting = true;
-		// Keeps posY at least 10 in magnitude, signed by facingRight.
+		jumping = true;
+		// Keeps velocityX at least 10 in magnitude, signed by facingRight.
 		if(i < 10)
 		{
 			if(facingRight)
 			{
-				posY = 10;
+				velocityX = 10;
 			} else
 			{
-				posY = -10;
+				velocityX = -10;
 			}
 		}
-		if(holdCount < duration)
+		if(jumpTicks < duration)
 		{
-			posX += 5;
-			holdCount++;
+			velocityY += 5;
+			jumpTicks++;
 			return;
 		} else
 		{
 			mode = 0;
-			holdCount = 0;
-			waiting = false;
-			posX = savedY;
+			jumpTicks = 0;
+			jumping = false;
+			velocityY = savedVelocityY;
 			return;
 		}
 	}
@@ -374,55 +374,55 @@ public final class Car
 	{
 		int i = 0;
 		int j = 0;
-		int i1 = abs(posY);
-		int j1 = abs(posX);
+		int i1 = abs(velocityX);
+		int j1 = abs(velocityY);
 		
 		int k1;
 		int l1;
 		int i2;
 		int j2;
 		
-		// A paused car with no speed stays put.
-		if(paused && distance <= 0)
+		// A braking car with no speed stays put.
+		if(braking && speed <= 0)
 		{
 			return;
 		}
-		// While startMove owns posX, it must not be overwritten here.
-		if(waiting)
+		// While startMove owns velocityY, it must not be overwritten here.
+		if(jumping)
 		{
 			return;
 		}
 		// Step and maximum speed in 8.8 fixed point
-		k1 = ((sinTable[frame] << 8) / 0x186a0) * velX;
-		l1 = ((cosTable[frame] << 8) / 0x186a0) * velY;
-		// With range 16 and 90631 the cap is 3712, about 14.5; range above 83 overflows int here.
-		i2 = (range * sinTable[frame] << 8) / 0x186a0;
-		j2 = (range * cosTable[frame] << 8) / 0x186a0;
-		if(paused && reversing)
+		k1 = ((sinTable[heading] << 8) / 0x186a0) * velX;
+		l1 = ((cosTable[heading] << 8) / 0x186a0) * velY;
+		// With maxSpeed 16 and 90631 the cap is 3712, about 14.5; maxSpeed above 83 overflows int here.
+		i2 = (maxSpeed * sinTable[heading] << 8) / 0x186a0;
+		j2 = (maxSpeed * cosTable[heading] << 8) / 0x186a0;
+		if(braking && turnHeld)
 		{
-			i = k1 - offsetY;
-			j = l1 - offsetX;
+			i = k1 - fractionX;
+			j = l1 - fractionY;
 		} else
 		{
-			i = k1 + offsetY;
-			j = l1 + offsetX;
+			i = k1 + fractionX;
+			j = l1 + fractionY;
 		}
 		// Keep the fractional part for the next step
-		offsetY = abs(i) & 0xFF;
-		offsetX = abs(j) & 0xFF;
+		fractionX = abs(i) & 0xFF;
+		fractionY = abs(j) & 0xFF;
 		int baseX = i1 << 8;
 		int baseY = j1 << 8;
-		if(!paused && !reversing)
+		if(!braking && !turnHeld)
 		{
 			i += baseX;
 			j += baseY;
 		} else
-		if(reversing)
+		if(turnHeld)
 		{
 			i = baseX - i;
 			j = baseY - j;
-			// The floor drops from minX to minY once 13 steps have passed.
-			int k = stepCount >= 13 ? minY : minX;
+			// The floor drops from midSpeed to minSpeed once 13 steps have passed.
+			int k = turnTicks >= 13 ? minSpeed : midSpeed;
 			if(i < k << 8)
 			{
 				i = k << 8;
@@ -433,7 +433,7 @@ public final class Car
 			}
 		} else
 		{
-			// A paused car loses half a step per tick and never goes below zero.
+			// A braking car loses half a step per tick and never goes below zero.
 			i = baseX - i / 2;
 			j = baseY - j / 2;
 			if(i < 0)
@@ -457,83 +457,83 @@ public final class Car
 				j = j2;
 			}
 		} 
-		else if(frame == 0)
+		else if(heading == 0)
 		{
 			// Fixed magnitudes in 8.8; 3328 is 13 whole units.
 			i = 3328;
 			j = 1792;
 		} else
-		if(frame == 1)
+		if(heading == 1)
 		{
 			i = 1536;
 			j = 3584;
 		} else
-		if(frame == 2)
+		if(heading == 2)
 		{
 			i = 0;
 			j = 4096;
 		} else
-		if(frame == 3)
+		if(heading == 3)
 		{
 			i = 1536;
 			j = 3584;
 		} else
-		if(frame == 4)
+		if(heading == 4)
 		{
 			i = 3328;
 			j = 1792;
 		} else
-		if(frame == 5)
+		if(heading == 5)
 		{
 			i = 3328;
 			j = 1536;
 		} else
-		if(frame == 6)
+		if(heading == 6)
 		{
 			i = 4096;
 			j = 0;
 		} else
-		if(frame == 7)
+		if(heading == 7)
 		{
 			i = 3328;
 			j = 1536;
 		} else
-		if(frame == 8)
+		if(heading == 8)
 		{
 			i = 3328;
 			j = 1792;
 		} else
-		if(frame == 9)
+		if(heading == 9)
 		{
 			i = 1536;
 			j = 3584;
 		} else
-		if(frame == 10)
+		if(heading == 10)
 		{
 			i = 0;
 			j = 4096;
 		} else
-		if(frame == 11)
+		if(heading == 11)
 		{
 			i = 1536;
 			j = 3584;
 		} else
-		if(frame == 12)
+		if(heading == 12)
 		{
 			i = 3328;
 			j = 1792;
 		} else
-		if(frame == 13)
+		if(heading == 13)
 		{
 			i = 3328;
 			j = 1536;
 		} else
-		if(frame == 14)
+		if(heading == 14)
 		{
 			i = 4096;
 			j = 0;
 		} else
-		if(frame == 15)
+		if(heading == 15)
 		{
 			i = 3328;
 			j = 1536;
@@ -541,27 +541,27 @@ public final class Car
 		
 		k1 = i >> 8;
 		l1 = j >> 8;
-		// Magnitudes are worked unsigned; these frames make posY negative, and the next set makes
-		// posX negative.
-		boolean flag4 = frame == 0 || frame == 1 || frame == 11 || frame == 12 || 
-		frame == 13 || frame == 14 || frame == 15;
+		// Magnitudes are worked unsigned; these headings make velocityX negative, and the next set makes
+		// velocityY negative.
+		boolean flag4 = heading == 0 || heading == 1 || heading == 11 || heading == 12 || 
+		heading == 13 || heading == 14 || heading == 15;
 		k1 = flag4 ? negAbs(k1) : k1;
-		boolean flag5 = frame == 7 || frame == 8 || frame == 9 || frame == 10 || 
-		frame == 11 || frame == 12 || frame == 13;
+		boolean flag5 = heading == 7 || heading == 8 || heading == 9 || heading == 10 || 
+		heading == 11 || heading == 12 || heading == 13;
 		l1 = flag5 ? negAbs(l1) : l1;
-		posY = k1;
-		posX = l1;
+		velocityX = k1;
+		velocityY = l1;
 	}
 	
 	/**
-	 * Set when both speed parts reach this frame's thresholds; it turns off the speed cap in modes
+	 * Set when both speed parts reach this heading's thresholds; it turns off the speed cap in modes
 	 * 3 and 6.
 	 */
 	private final void updateAtTarget()
 	{
-		if(frame == 0)
+		if(heading == 0)
 		{
-			if(abs(posY) >= 12 && abs(posX) >= 7)
+			if(abs(velocityX) >= 12 && abs(velocityY) >= 7)
 			{
 				atTarget = true;
 			} else
@@ -569,9 +569,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 1)
+		if(heading == 1)
 		{
-			if(abs(posY) >= 6 && abs(posX) >= 13)
+			if(abs(velocityX) >= 6 && abs(velocityY) >= 13)
 			{
 				atTarget = true;
 			} else
@@ -579,9 +579,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 2)
+		if(heading == 2)
 		{
-			if(abs(posX) >= 15)
+			if(abs(velocityY) >= 15)
 			{
 				atTarget = true;
 			} else
@@ -589,9 +589,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 3)
+		if(heading == 3)
 		{
-			if(abs(posY) >= 6 && abs(posX) >= 13)
+			if(abs(velocityX) >= 6 && abs(velocityY) >= 13)
 			{
 				atTarget = true;
 			} else
@@ -599,9 +599,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 4)
+		if(heading == 4)
 		{
-			if(abs(posY) >= 12 && abs(posX) >= 7)
+			if(abs(velocityX) >= 12 && abs(velocityY) >= 7)
 			{
 				atTarget = true;
 			} else
@@ -609,9 +609,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 5)
+		if(heading == 5)
 		{
-			if(abs(posY) >= 13 && abs(posX) >= 6)
+			if(abs(velocityX) >= 13 && abs(velocityY) >= 6)
 			{
 				atTarget = true;
 			} else
@@ -619,9 +619,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 6)
+		if(heading == 6)
 		{
-			if(abs(posY) >= 15)
+			if(abs(velocityX) >= 15)
 			{
 				atTarget = true;
 			} else
@@ -629,9 +629,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 7)
+		if(heading == 7)
 		{
-			if(abs(posY) >= 13 && abs(posX) >= 6)
+			if(abs(velocityX) >= 13 && abs(velocityY) >= 6)
 			{
 				atTarget = true;
 			} else
@@ -639,9 +639,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 8)
+		if(heading == 8)
 		{
-			if(abs(posY) >= 12 && abs(posX) >= 7)
+			if(abs(velocityX) >= 12 && abs(velocityY) >= 7)
 			{
 				atTarget = true;
 			} else
@@ -649,9 +649,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 9)
+		if(heading == 9)
 		{
-			if(abs(posY) >= 6 && abs(posX) >= 13)
+			if(abs(velocityX) >= 6 && abs(velocityY) >= 13)
 			{
 				atTarget = true;
 			} else
@@ -659,9 +659,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 10)
+		if(heading == 10)
 		{
-			if(abs(posX) >= 15)
+			if(abs(velocityY) >= 15)
 			{
 				atTarget = true;
 			} else
@@ -669,9 +669,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 11)
+		if(heading == 11)
 		{
-			if(abs(posY) >= 6 && abs(posX) >= 13)
+			if(abs(velocityX) >= 6 && abs(velocityY) >= 13)
 			{
 				atTarget = true;
 			} else
@@ -679,9 +679,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 12)
+		if(heading == 12)
 		{
-			if(abs(posY) >= 12 && abs(posX) >= 7)
+			if(abs(velocityX) >= 12 && abs(velocityY) >= 7)
 			{
 				atTarget = true;
 			} else
@@ -689,9 +689,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 13)
+		if(heading == 13)
 		{
-			if(abs(posY) >= 13 && abs(posX) >= 6)
+			if(abs(velocityX) >= 13 && abs(velocityY) >= 6)
 			{
 				atTarget = true;
 			} else
@@ -699,9 +699,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 14)
+		if(heading == 14)
 		{
-			if(abs(posY) >= 15)
+			if(abs(velocityX) >= 15)
 			{
 				atTarget = true;
 			} else
@@ -709,9 +709,9 @@ public final class Car
 				atTarget = false;
 			}
 		} else
-		if(frame == 15)
+		if(heading == 15)
 		{
-			if(abs(posY) >= 13 && abs(posX) >= 6)
+			if(abs(velocityX) >= 13 && abs(velocityY) >= 6)
 			{
 				atTarget = true;
 			} else
@@ -724,14 +724,14 @@ public final class Car
 	/**
 	 * Frames 8..15 reuse rows 0..7 of tileData.
 	 */
-	public final byte[] getFlipTable()
+	public final byte[] getCollisionShape()
 	{
-		if(frame < 8)
+		if(heading < 8)
 		{
-			return GameCache.getInstance().tileData[frame];
+			return GameCache.getInstance().tileData[heading];
 		} else
 		{
-			return GameCache.getInstance().tileData[frame - 8];
+			return GameCache.getInstance().tileData[heading - 8];
 		}
 	}
 }

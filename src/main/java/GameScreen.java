@@ -211,20 +211,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// arrows.
 		if(keyCode == 52 || keyCode == -3)
 		{
-			sprites[0].reversing = true;
-			sprites[0].running = true;
+			sprites[0].turnHeld = true;
+			sprites[0].turning = true;
 			sprites[0].mode = 1;
 			return;
 		}
 		if(keyCode == 54 || keyCode == -4)
 		{
-			sprites[0].reversing = true;
-			sprites[0].running = true;
+			sprites[0].turnHeld = true;
+			sprites[0].turning = true;
 			sprites[0].mode = 2;
 			return;
 		}
 		if(keyCode == -2 || keyCode == 56)
-			sprites[0].paused = true;
+			sprites[0].braking = true;
 	}
 
 	public final void keyReleased(int keyCode)
@@ -233,20 +233,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 			return;
 		if(keyCode == 52 || keyCode == -3)
 		{
-			sprites[0].reversing = false;
-			sprites[0].running = false;
+			sprites[0].turnHeld = false;
+			sprites[0].turning = false;
 			sprites[0].mode = 0;
-			sprites[0].stepCount = 0;
+			sprites[0].turnTicks = 0;
 		}
 		if(keyCode == 54 || keyCode == -4)
 		{
-			sprites[0].reversing = false;
-			sprites[0].running = false;
+			sprites[0].turnHeld = false;
+			sprites[0].turning = false;
 			sprites[0].mode = 0;
-			sprites[0].stepCount = 0;
+			sprites[0].turnTicks = 0;
 		}
 		if(keyCode == -2 || keyCode == 56)
-			sprites[0].paused = false;
+			sprites[0].braking = false;
 		// Left soft key: toggles pause, or leaves to screen 2 if the exit prompt is showing.
 		if(keyCode == -6)
 		{
@@ -341,7 +341,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car tempObj = new Car();
 		Object refObj = null;
 		if(toIdx - fromIdx == 1)
-			if(a[fromIdx].lap > a[toIdx].lap)
+			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
@@ -349,9 +349,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 				return 0;
 			}
 		if(toIdx - fromIdx == 2)
-			if(a[fromIdx].lap > a[fromIdx + 1].lap)
-				if(a[fromIdx].lap > a[toIdx].lap)
-					if(a[fromIdx + 1].lap > a[toIdx].lap)
+			if(a[fromIdx].checkpointsPassed > a[fromIdx + 1].checkpointsPassed)
+				if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
+					if(a[fromIdx + 1].checkpointsPassed > a[toIdx].checkpointsPassed)
 					{
 						Car saved = Car.copy(a[fromIdx]);
 						a[fromIdx] = Car.copy(a[toIdx]);
@@ -370,14 +370,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 					a[fromIdx + 1] = Car.copy(saved);
 				}
 			else
-			if(a[fromIdx].lap > a[toIdx].lap)
+			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
 				a[toIdx] = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(saved);
 			} else
-			if(a[fromIdx + 1].lap > a[toIdx].lap)
+			if(a[fromIdx + 1].checkpointsPassed > a[toIdx].checkpointsPassed)
 			{
 				Car saved = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(a[toIdx]);
@@ -388,13 +388,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car pivot = Car.copy(a[fromIdx]);
 		while(i < j)
 		{
-			for(; a[j].lap >= pivot.lap && i < j; j--);
+			for(; a[j].checkpointsPassed >= pivot.checkpointsPassed && i < j; j--);
 			if(i != j)
 			{
 				a[i] = Car.copy(a[j]);
 				i++;
 			}
-			for(; a[i].lap <= pivot.lap && i < j; i++);
+			for(; a[i].checkpointsPassed <= pivot.checkpointsPassed && i < j; i++);
 			if(i != j)
 			{
 				a[j] = Car.copy(a[i]);
@@ -419,7 +419,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car tempObj = new Car();
 		Object refObj = null;
 		if(toIdx - fromIdx == 1)
-			if(a[fromIdx].counter < a[toIdx].counter)
+			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
@@ -427,9 +427,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 				return 0;
 			}
 		if(toIdx - fromIdx == 2)
-			if(a[fromIdx].counter < a[fromIdx + 1].counter)
-				if(a[fromIdx].counter < a[toIdx].counter)
-					if(a[fromIdx + 1].counter < a[toIdx].counter)
+			if(a[fromIdx].distanceToCheckpoint < a[fromIdx + 1].distanceToCheckpoint)
+				if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
+					if(a[fromIdx + 1].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
 					{
 						Car saved = Car.copy(a[fromIdx]);
 						a[fromIdx] = Car.copy(a[toIdx]);
@@ -448,14 +448,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 					a[fromIdx + 1] = Car.copy(saved);
 				}
 			else
-			if(a[fromIdx].counter < a[toIdx].counter)
+			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
 				a[toIdx] = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(saved);
 			} else
-			if(a[fromIdx + 1].counter < a[toIdx].counter)
+			if(a[fromIdx + 1].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
 			{
 				Car saved = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(a[toIdx]);
@@ -466,13 +466,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car pivot = Car.copy(a[fromIdx]);
 		while(i < j)
 		{
-			for(; a[j].counter <= pivot.counter && i < j; j--);
+			for(; a[j].distanceToCheckpoint <= pivot.distanceToCheckpoint && i < j; j--);
 			if(i != j)
 			{
 				a[i] = Car.copy(a[j]);
 				i++;
 			}
-			for(; a[i].counter >= pivot.counter && i < j; i++);
+			for(; a[i].distanceToCheckpoint >= pivot.distanceToCheckpoint && i < j; i++);
 			if(i != j)
 			{
 				a[j] = Car.copy(a[i]);
@@ -497,7 +497,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car tempObj = new Car();
 		Object refObj = null;
 		if(toIdx - fromIdx == 1)
-			if(a[fromIdx].combo < a[toIdx].combo)
+			if(a[fromIdx].finishTime < a[toIdx].finishTime)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
@@ -505,9 +505,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 				return 0;
 			}
 		if(toIdx - fromIdx == 2)
-			if(a[fromIdx].combo < a[fromIdx + 1].combo)
-				if(a[fromIdx].combo < a[toIdx].combo)
-					if(a[fromIdx + 1].combo < a[toIdx].combo)
+			if(a[fromIdx].finishTime < a[fromIdx + 1].finishTime)
+				if(a[fromIdx].finishTime < a[toIdx].finishTime)
+					if(a[fromIdx + 1].finishTime < a[toIdx].finishTime)
 					{
 						Car saved = Car.copy(a[fromIdx]);
 						a[fromIdx] = Car.copy(a[toIdx]);
@@ -526,14 +526,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 					a[fromIdx + 1] = Car.copy(saved);
 				}
 			else
-			if(a[fromIdx].combo < a[toIdx].combo)
+			if(a[fromIdx].finishTime < a[toIdx].finishTime)
 			{
 				Car saved = Car.copy(a[fromIdx]);
 				a[fromIdx] = Car.copy(a[toIdx]);
 				a[toIdx] = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(saved);
 			} else
-			if(a[fromIdx + 1].combo < a[toIdx].combo)
+			if(a[fromIdx + 1].finishTime < a[toIdx].finishTime)
 			{
 				Car saved = Car.copy(a[fromIdx + 1]);
 				a[fromIdx + 1] = Car.copy(a[toIdx]);
@@ -544,13 +544,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Car pivot = Car.copy(a[fromIdx]);
 		while(i < j)
 		{
-			for(; a[j].combo <= pivot.combo && i < j; j--);
+			for(; a[j].finishTime <= pivot.finishTime && i < j; j--);
 			if(i != j)
 			{
 				a[i] = Car.copy(a[j]);
 				i++;
 			}
-			for(; a[i].combo >= pivot.combo && i < j; i++);
+			for(; a[i].finishTime >= pivot.finishTime && i < j; i++);
 			if(i != j)
 			{
 				a[j] = Car.copy(a[i]);
@@ -585,7 +585,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				// tieCount counts consecutive equal pairs, so a run ending at idx covers idx -
 				// tieCount to idx. With checkpoints 2,3,3,3,5, indexes 1 to 3 are re-sorted when
 				// idx reaches 3.
-				if(sortedSprites[idx].lap == sortedSprites[idx + 1].lap)
+				if(sortedSprites[idx].checkpointsPassed == sortedSprites[idx + 1].checkpointsPassed)
 					tieCount++;
 				else
 				if(tieCount != 0)
@@ -607,7 +607,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	private static final boolean hasTimeLeft()
 	{
-		if(sprites[0].combo > 0)
+		if(sprites[0].finishTime > 0)
 			return true;
 		return false;
 	}
@@ -617,20 +617,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int j = GameCache.slotCount + 1;
 		for(int i = 0; i <= GameCache.slotCount; i++)
 		{
-			if(sprites[i].combo == 0)
+			if(sprites[i].finishTime == 0)
 			{
 				// A car still racing gets an estimated time: the player's time plus 2500, plus
 				// 1000 per checkpoint left. With 4 checkpoints, 3 laps and 9 passed that is 3
 				// left, so player + 5500.
-				int lapsRemaining = LevelLoader.offsets.length * GameCache.totalLaps - sprites[i].lap;
-				sprites[i].combo = sprites[0].combo + 2500 + 1000 * lapsRemaining;
+				int lapsRemaining = LevelLoader.offsets.length * GameCache.totalLaps - sprites[i].checkpointsPassed;
+				sprites[i].finishTime = sprites[0].finishTime + 2500 + 1000 * lapsRemaining;
 			}
 			sortedSprites[i] = Car.copy(sprites[i]);
 			if(i == GameCache.slotCount)
 				if(GameCache.slotCount != 0)
 					quickSortByTime(sortedSprites, 0, sortedSprites.length - 1);
-			sortedSprites[i].zoom = (short)j;
-			sprites[sortedSprites[i].cellIndex].zoom = (short)((GameCache.slotCount + 1) - i);
+			sortedSprites[i].rank = (short)j;
+			sprites[sortedSprites[i].index].rank = (short)((GameCache.slotCount + 1) - i);
 			j--;
 		}
 
@@ -638,22 +638,22 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// keep the points they already had.
 		for(int rankIdx = GameCache.slotCount; rankIdx >= 0; rankIdx--)
 			if(rankIdx == GameCache.slotCount)
-				sprites[sortedSprites[rankIdx].cellIndex].hits = 25;
+				sprites[sortedSprites[rankIdx].index].points = 25;
 			else
 			if(rankIdx == GameCache.slotCount - 1)
-				sprites[sortedSprites[rankIdx].cellIndex].hits = 22;
+				sprites[sortedSprites[rankIdx].index].points = 22;
 			else
 			if(rankIdx == GameCache.slotCount - 2)
-				sprites[sortedSprites[rankIdx].cellIndex].hits = 20;
+				sprites[sortedSprites[rankIdx].index].points = 20;
 			else
 			if(rankIdx == GameCache.slotCount - 3)
-				sprites[sortedSprites[rankIdx].cellIndex].hits = 18;
+				sprites[sortedSprites[rankIdx].index].points = 18;
 			else
 			if(rankIdx == GameCache.slotCount - 4)
-				sprites[sortedSprites[rankIdx].cellIndex].hits = 16;
+				sprites[sortedSprites[rankIdx].index].points = 16;
 			else
 			if(rankIdx == GameCache.slotCount - 5)
-				sprites[sortedSprites[rankIdx].cellIndex].hits = 15;
+				sprites[sortedSprites[rankIdx].index].points = 15;
 
 	}
 
@@ -684,10 +684,10 @@ public final class GameScreen extends FullCanvas implements Runnable
 					{
 						assignPriorities();
 						RaceData.loadSlots();
-						if(sortedSprites[GameCache.slotCount].cellIndex == 0 && !endPending)
+						if(sortedSprites[GameCache.slotCount].index == 0 && !endPending)
 						{
 							overlayStartTime = GameCache.timestamp;
-							if(sprites[0].hits == 25)
+							if(sprites[0].points == 25)
 								endPending = true;
 							// Reset so the check below does not clear endPending in the same tick.
 							sinceOverlay = 0L;
@@ -696,7 +696,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 							endPending = false;
 						if(!endPending)
 						{
-							if(sprites[0].hits == 25)
+							if(sprites[0].points == 25)
 								endPending = true;
 							if(Game.screenId != 7)
 								RaceData.commitTurn();
@@ -722,35 +722,35 @@ public final class GameScreen extends FullCanvas implements Runnable
 									RaceLogic.updateState(sprites[j]);
 							} else
 							{
-								short rectIdx = sprites[j].statusX;
-								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].startX;
-								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].startY;
+								short rectIdx = sprites[j].nextCheckpoint;
+								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].worldX;
+								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].worldY;
 								int distThreshold = 0;
 								// Squared distance, kept only for ordering tied cars, so no square
 								// root is needed.
-								sprites[j].counter = cx * cx + cy * cy;
+								sprites[j].distanceToCheckpoint = cx * cx + cy * cy;
 								boolean passed;
 								if(!(passed = RaceLogic.passCheckpoint(sprites[j], false)))
 									RaceLogic.passCheckpoint(sprites[j], true);
 								showOverlay = hasTimeLeft();
 							}
 							if(sprites[j].mode != 7)
-								isOverlayVisible = primaryZones.collidesWith(sprites[j].getFlipTable(), (sprites[j].startX + sprites[j].posY) / 2, (sprites[j].startY + sprites[j].posX) / 2);
+								isOverlayVisible = primaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
 							// lower speed limits while inside a primary zone
 							if(isOverlayVisible)
 							{
-								Car.range = 8;
-								Car.minX = 4;
-								Car.minY = 3;
+								Car.maxSpeed = 8;
+								Car.midSpeed = 4;
+								Car.minSpeed = 3;
 							} else
 							{
-								Car.range = 16;
-								Car.minX = 9;
-								Car.minY = 7;
+								Car.maxSpeed = 16;
+								Car.midSpeed = 9;
+								Car.minSpeed = 7;
 							}
 							isOverlayVisible = false;
 							if(sprites[j].mode != 7 && j == 0)
-								isOverlayVisible = secondaryZones.collidesWith(sprites[j].getFlipTable(), (sprites[j].startX + sprites[j].posY) / 2, (sprites[j].startY + sprites[j].posX) / 2);
+								isOverlayVisible = secondaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
 							// Only the player is steered by secondary zones, and while inside one
 							// it does not move this tick.
 							if(isOverlayVisible && j == 0)
@@ -770,35 +770,35 @@ public final class GameScreen extends FullCanvas implements Runnable
 							// under 15 px on both axes since the last check counts as stuck.
 							if(frameCounter >= 75 && j == 0)
 							{
-								int dx1 = lastX - sprites[j].startX;
+								int dx1 = lastX - sprites[j].worldX;
 								int dy1;
-								if(abs(dy1 = lastY - sprites[j].startY) < 15 && abs(dx1) < 15)
+								if(abs(dy1 = lastY - sprites[j].worldY) < 15 && abs(dx1) < 15)
 									stuckReset = true;
-								lastX = sprites[j].startX;
-								lastY = sprites[j].startY;
+								lastX = sprites[j].worldX;
+								lastY = sprites[j].worldY;
 								frameCounter = 0;
 							}
 							if(!isOverlayVisible || sprites[j].mode == 7)
 							{
-								sprites[j].startX += sprites[j].posY;
-								sprites[j].startY += sprites[j].posX;
-								Scene.getLayer(j).move(sprites[j].posY, sprites[j].posX);
+								sprites[j].worldX += sprites[j].velocityX;
+								sprites[j].worldY += sprites[j].velocityY;
+								Scene.getLayer(j).move(sprites[j].velocityX, sprites[j].velocityY);
 							}
 							// A stuck player is moved onto the centre of its current checkpoint
 							// rectangle and turned toward it.
 							if(stuckReset && j == 0)
 							{
-								short rectIdx = sprites[j].statusX;
-								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].startX;
-								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].startY;
-								sprites[j].startX += cx;
-								sprites[j].startY += cy;
-								sprites[j].frame = RaceLogic.computeDirection(sprites[j], 1);
+								short rectIdx = sprites[j].nextCheckpoint;
+								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].worldX;
+								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].worldY;
+								sprites[j].worldX += cx;
+								sprites[j].worldY += cy;
+								sprites[j].heading = RaceLogic.computeDirection(sprites[j], 1);
 								Scene.getLayer(j).move(cx, cy);
 								stuckReset = false;
 							}
 							// Index slotCount is the leader, so it gets rank 1.
-							sprites[sortedSprites[j].cellIndex].zoom = (short)((GameCache.slotCount + 1) - j);
+							sprites[sortedSprites[j].index].rank = (short)((GameCache.slotCount + 1) - j);
 						}
 					}
 
@@ -866,22 +866,22 @@ public final class GameScreen extends FullCanvas implements Runnable
 			// Column 5 picks the aim point inside the checkpoint rectangle: 0 is its middle, 1 a
 			// quarter of the way across, anything else three quarters. For x from 100 to 180 that
 			// gives 140, 120 and 160; the division comes before the times 3.
-			if(LevelLoader.offsets[sprites[carIndex].statusX][5] == 0)
+			if(LevelLoader.offsets[sprites[carIndex].nextCheckpoint][5] == 0)
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].statusX][2] - LevelLoader.offsets[sprites[carIndex].statusX][0]) / 2 + LevelLoader.offsets[sprites[carIndex].statusX][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].statusX][3] - LevelLoader.offsets[sprites[carIndex].statusX][1]) / 2 + LevelLoader.offsets[sprites[carIndex].statusX][1] - scrollY;
+				ahead = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][2] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][3] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1] - scrollY;
 			} else
-			if(LevelLoader.offsets[sprites[carIndex].statusX][5] == 1)
+			if(LevelLoader.offsets[sprites[carIndex].nextCheckpoint][5] == 1)
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].statusX][2] - LevelLoader.offsets[sprites[carIndex].statusX][0]) / 4 + LevelLoader.offsets[sprites[carIndex].statusX][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].statusX][3] - LevelLoader.offsets[sprites[carIndex].statusX][1]) / 4 + LevelLoader.offsets[sprites[carIndex].statusX][1] - scrollY;
+				ahead = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][2] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][3] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1] - scrollY;
 			} else
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].statusX][2] - LevelLoader.offsets[sprites[carIndex].statusX][0]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].statusX][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].statusX][3] - LevelLoader.offsets[sprites[carIndex].statusX][1]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].statusX][1] - scrollY;
+				ahead = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][2] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][3] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1] - scrollY;
 			}
-			int dx = ahead - sprites[carIndex].startX;
-			int dy = sideways - sprites[carIndex].startY;
+			int dx = ahead - sprites[carIndex].worldX;
+			int dy = sideways - sprites[carIndex].worldY;
 			int x_dir = 0;
 			int lvl = 0;
 			if(dx > 0)
@@ -924,26 +924,26 @@ public final class GameScreen extends FullCanvas implements Runnable
 				targetAngle = 10;
 			else
 			if(x_dir == 3 && lvl == 3)
-				targetAngle = sprites[carIndex].frame;
+				targetAngle = sprites[carIndex].heading;
 			else
-				targetAngle = sprites[carIndex].frame;
+				targetAngle = sprites[carIndex].heading;
 			int diff;
 			// Headings run 0 to 15 in a ring. A gap wider than 8 flips sign so the car turns the
 			// short way round; with heading 1 and target 14, diff 13 becomes -13 and the car steps
 			// down to 0, then 15.
-			if((diff = targetAngle - sprites[carIndex].frame) > 8 || diff < -8)
+			if((diff = targetAngle - sprites[carIndex].heading) > 8 || diff < -8)
 				diff *= -1;
 			if(diff > 0)
 			{
-				sprites[carIndex].frame++;
-				if(sprites[carIndex].frame == 16)
-					sprites[carIndex].frame = 0;
+				sprites[carIndex].heading++;
+				if(sprites[carIndex].heading == 16)
+					sprites[carIndex].heading = 0;
 			}
 			if(diff < 0)
 			{
-				sprites[carIndex].frame--;
-				if(sprites[carIndex].frame == -1)
-					sprites[carIndex].frame = 15;
+				sprites[carIndex].heading--;
+				if(sprites[carIndex].heading == -1)
+					sprites[carIndex].heading = 15;
 			}
 		}
 		// These three fields shift once per call whether or not a turn was made, so the check

@@ -61,13 +61,13 @@ public final class RaceData {
 		// Write empty content to all fields
 		for (int i = 0; i <= GameCache.cachedCount; i++) {
 
-			slots[i].cellIndex = 0;
+			slots[i].index = 0;
 			slots[i].label = " ";
 			slots[i].tag = 0;		
-			slots[i].limit = 0;
-			slots[i].hits = 0;			
-			slots[i].combo = 0;
-			slots[i].limit = 0;			
+			slots[i].bestLapTime = 0;
+			slots[i].points = 0;			
+			slots[i].finishTime = 0;
+			slots[i].bestLapTime = 0;			
 			
 			slotStartIndex[i] = 0;
 			
@@ -96,17 +96,17 @@ public final class RaceData {
 	}
 
 	/**
-	 * Inserts the result of the slot whose cellIndex is 0 into the three best scores for row
+	 * Inserts the result of the slot whose index is 0 into the three best scores for row
 	 * index. Lower is better and zero marks an empty place; a score equal to a kept one goes below
-	 * it. Only the slots of the race just run (0 to slotCount) are read. If several have cellIndex
+	 * it. Only the slots of the race just run (0 to slotCount) are read. If several have index
 	 * 0 the last one is used, if none do slot 0 is.
 	 */
 	public static final void recordScore(int index) {
 		int lastIndex = 0;
 		// Store all scores.
 		for (int k = 0; k <= GameCache.slotCount; k++) {
-			slotScores[k] = slots[k].limit;
-			if (slots[k].cellIndex == 0)
+			slotScores[k] = slots[k].bestLapTime;
+			if (slots[k].index == 0)
 				lastIndex = k;
 		}
 		// If no record, replace
@@ -140,7 +140,7 @@ public final class RaceData {
 	}
 	
 	/**
-	 * Records the finished turn: column turnCount of each slot's cells gets its hits, the best
+	 * Records the finished turn: column turnCount of each slot's cells gets its points, the best
 	 * scores for row turnCount are updated as in recordScore, and the turn advances. turnCount
 	 * must be below raceLength and each tag minus 'L' a valid slot index.
 	 */
@@ -149,16 +149,16 @@ public final class RaceData {
 		// Copy the current slot state values.
 		for (int k = 0; k <= GameCache.cachedCount; k++) {
 			
-			slotValues[k] = slots[k].combo;
-			slotScores[k] = slots[k].limit;
-			slotLevels[k] = slots[k].hits;	
+			slotValues[k] = slots[k].finishTime;
+			slotScores[k] = slots[k].bestLapTime;
+			slotLevels[k] = slots[k].points;	
 			slotNames[k] = slots[k].label;
 			// Cells are filed by tag rather than by position, so a slot keeps its row when the
 			// running order changes.
 			slotCells[slots[k].tag - 'L'][turnCount] = slotLevels[k];
 			// loadState recomputes this total from the cells right after the write.
 			slotTotals[slots[k].tag - 'L'] += slotLevels[k];
-			if (slots[k].cellIndex == 0)
+			if (slots[k].index == 0)
 				lastIndex = k;
 		}
 		// If no record, replace
@@ -192,7 +192,7 @@ public final class RaceData {
 	}
 
 	/**
-	 * Limit, hits and combo come from the sprite at the sorted entry's cellIndex, not from the
+	 * Best lap, points and finish time come from the sprite at the sorted entry's index, not from the
 	 * sorted entry itself. A slot whose copy throws is reported and keeps its old values; the rest
 	 * are still copied.
 	 */
@@ -200,12 +200,12 @@ public final class RaceData {
 		// Copy the sorted sprite state into the slots
 		for (int i = 0; i <= GameCache.slotCount; i++) {
 			try {
-			slots[i].cellIndex = GameScreen.sortedSprites[i].cellIndex;
+			slots[i].index = GameScreen.sortedSprites[i].index;
 			slots[i].label = GameScreen.sortedSprites[i].label;			
 			slots[i].tag = GameScreen.sortedSprites[i].tag;
-			slots[i].limit = GameScreen.sprites[GameScreen.sortedSprites[i].cellIndex].limit;
-			slots[i].hits = GameScreen.sprites[GameScreen.sortedSprites[i].cellIndex].hits;			
-			slots[i].combo = GameScreen.sprites[GameScreen.sortedSprites[i].cellIndex].combo;
+			slots[i].bestLapTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].bestLapTime;
+			slots[i].points = GameScreen.sprites[GameScreen.sortedSprites[i].index].points;			
+			slots[i].finishTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].finishTime;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -309,7 +309,7 @@ public final class RaceData {
 			byte tempCombat = recordData[offSet++];
 			// Rank counts down: slot 0 gets cachedCount + 1, the last slot gets 1.
 			slotRank[i] = n;
-			// Low five bits hold hits; the top three bits hold the tag offset from 'L', which
+			// Low five bits hold points; the top three bits hold the tag offset from 'L', which
 			// picks the name.
 			slotLevels[i] = (int) ((byte) (tempCombat & 31));		
 			slotNames[i] = textTable.rosterLine(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
@@ -513,7 +513,7 @@ public final class RaceData {
 
 	/**
 	 * Layout: per row and place a 4-byte little-endian best score; per slot one byte of tag offset
-	 * and hits plus a 4-byte combo; per slot a tag byte and three 4-byte cell ints; then savedB,
+	 * and points plus a 4-byte finish time; per slot a tag byte and three 4-byte cell ints; then savedB,
 	 * turnCount and lastSlotId. Bytes 398 and 399 hold graphics and vibration. Eight slots with
 	 * raceLength 18 use 216 + 40 + 104 + 3 = 363 bytes, which must stay below 398.
 	 */
@@ -535,12 +535,12 @@ public final class RaceData {
 			if (slots[i].tag != 0)
 				val1 =  (byte)(((slots[i].tag - 'L') << 5) & 0xe0);
 			// Hits above 31 lose their high bits.
-			byte val2 = (byte) (val1 | (byte)(slots[i].hits & 31));
+			byte val2 = (byte) (val1 | (byte)(slots[i].points & 31));
 			buffer[index++] = val2;
-			buffer[index++] = (byte) (slots[i].combo);
-			buffer[index++] = (byte) (slots[i].combo >>> 8);
-			buffer[index++] = (byte) (slots[i].combo >>> 16);
-			buffer[index++] = (byte) (slots[i].combo >>> 24);
+			buffer[index++] = (byte) (slots[i].finishTime);
+			buffer[index++] = (byte) (slots[i].finishTime >>> 8);
+			buffer[index++] = (byte) (slots[i].finishTime >>> 16);
+			buffer[index++] = (byte) (slots[i].finishTime >>> 24);
 		}
 		int turnIndex = 0;
 		int shifter1 = 0;

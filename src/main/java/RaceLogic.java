@@ -14,7 +14,7 @@ public final class RaceLogic
 			  insideLimit =passCheckpoint(raceCar,true);  
 	   }  
 	  
-	   int checkpointNumber = raceCar.statusX + checkpointOffset;
+	   int checkpointNumber = raceCar.nextCheckpoint + checkpointOffset;
 	  if (checkpointNumber == LevelLoader.offsets.length)
 		  checkpointNumber = 0;
 	  int destinationX = 0;
@@ -27,20 +27,20 @@ public final class RaceLogic
 	  // the midpoint gives 80 and the quarter gives 60.
 	  if (LevelLoader.offsets[checkpointNumber][5] == 0)
 	  {
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 2 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.startX;
-	    destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 2 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.startY;
+		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 2 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
+	    destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 2 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.worldY;
 	  }
 	  else if (LevelLoader.offsets[checkpointNumber][5] == 1){
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.startX;
-		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.startY;    
+		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
+		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.worldY;    
 	  }else
 	  {
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.startX;
-		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.startY;    
+		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
+		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.worldY;    
 	  }
 	  
 	  // The squared distance is kept in an int, so deltas above 46340 overflow.
-	  raceCar.counter = (destinationX * destinationX + destinationY * destinationY);
+	  raceCar.distanceToCheckpoint = (destinationX * destinationX + destinationY * destinationY);
 	  int[] coords = { destinationX, destinationY }; 
 	  
 	  return coords;
@@ -72,24 +72,24 @@ public final class RaceLogic
 	    boolean result = false;
 	 
 	    // segment through the car, vertical by default, horizontal when directionOfRay is set
-	    int[] vb = {raceCar.startX,raceCar.startY+25};
-	    int[] va = {raceCar.startX,raceCar.startY-25};
+	    int[] vb = {raceCar.worldX,raceCar.worldY+25};
+	    int[] va = {raceCar.worldX,raceCar.worldY-25};
 	    
 	    short checkpointType=0;
 	    
-	    checkpointType = LevelLoader.offsets[raceCar.statusX][6];
+	    checkpointType = LevelLoader.offsets[raceCar.nextCheckpoint][6];
 	    
-	    int[] p1 = {LevelLoader.offsets[raceCar.statusX][0]-GameScreen.scrollX,LevelLoader.offsets[raceCar.statusX][1]-GameScreen.scrollY};
-	    int[] p2 = {LevelLoader.offsets[raceCar.statusX][2]-GameScreen.scrollX,LevelLoader.offsets[raceCar.statusX][3]-GameScreen.scrollY};
+	    int[] p1 = {LevelLoader.offsets[raceCar.nextCheckpoint][0]-GameScreen.scrollX,LevelLoader.offsets[raceCar.nextCheckpoint][1]-GameScreen.scrollY};
+	    int[] p2 = {LevelLoader.offsets[raceCar.nextCheckpoint][2]-GameScreen.scrollX,LevelLoader.offsets[raceCar.nextCheckpoint][3]-GameScreen.scrollY};
 	    
 	    
 	    
 	    if(directionOfRay == true)
 	    {
-	    	vb[0]=raceCar.startX+25;
-	    	vb[1]=raceCar.startY;
-	    	va[0]=raceCar.startX-25;
-	    	va[1]=raceCar.startY;
+	    	vb[0]=raceCar.worldX+25;
+	    	vb[1]=raceCar.worldY;
+	    	va[0]=raceCar.worldX-25;
+	    	va[1]=raceCar.worldY;
 	    }
 	    	    
 	    //line segment AB: vb, va
@@ -105,33 +105,33 @@ public final class RaceLogic
 	    		raceCar.mode= 7;
 	    	}
 	    	
-	        raceCar.statusX += 1;
-	        raceCar.lap += 1;
+	        raceCar.nextCheckpoint += 1;
+	        raceCar.checkpointsPassed += 1;
 	        raceTime = GameCache.timestamp;
 	        result=true;
-	        if (raceCar.statusX == LevelLoader.offsets.length)
+	        if (raceCar.nextCheckpoint == LevelLoader.offsets.length)
 	        { 
-	          raceCar.statusX = 0;
+	          raceCar.nextCheckpoint = 0;
 	        }
 	        // The index reaches 1 only after crossing checkpoint 0, so this marks a lap boundary.
-	        // Only controlType 0 moves currentLap, and it is capped at totalLaps.
-	        if (raceCar.statusX == 1)
+	        // Only index 0 moves currentLap, and it is capped at totalLaps.
+	        if (raceCar.nextCheckpoint == 1)
 	        {
 	        	
-	          raceCar.score = (int)(raceTime - Car.startTime - raceCar.lapStart);
+	          raceCar.lapTime = (int)(raceTime - Car.startTime - raceCar.lapStart);
 	          raceCar.lapStart = (int)(raceTime - Car.startTime);
-	          if (raceCar.score < raceCar.limit)
-	            raceCar.limit = raceCar.score; 
-	          if (raceCar.cellIndex == 0)
+	          if (raceCar.lapTime < raceCar.bestLapTime)
+	            raceCar.bestLapTime = raceCar.lapTime; 
+	          if (raceCar.index == 0)
 	          {
 	            GameCache.currentLap++;
 	            if (GameCache.currentLap > GameCache.totalLaps)
 	              GameCache.currentLap = GameCache.totalLaps;
 	          }
 	        }
-	        if (raceCar.cellIndex == 0)
+	        if (raceCar.index == 0)
 	        {
-	          // Recomputes distanceSq toward the new checkpoint.
+	          // Recomputes distanceToCheckpoint toward the new checkpoint.
 	          RaceLogic.computeTarget(raceCar, 0);
 	          try
 	          {
@@ -142,8 +142,8 @@ public final class RaceLogic
 	          }
 	        }
 	        // Set on the final crossing: with 8 checkpoints and 3 laps, that is crossing 24.
-	        if (raceCar.lap == LevelLoader.offsets.length * GameCache.totalLaps)
-	          raceCar.combo = (int)(raceTime - Car.startTime); 
+	        if (raceCar.checkpointsPassed == LevelLoader.offsets.length * GameCache.totalLaps)
+	          raceCar.finishTime = (int)(raceTime - Car.startTime); 
 	    }
     
 	  
@@ -155,12 +155,12 @@ public final class RaceLogic
   /**
    * Each axis is sorted with a dead zone of ±turnThreshold into 1 (positive), 2 (negative) or 3
    * (inside). The pair maps to an even direction from 0 to 14, and when both are inside the
-   * direction stays currentDirection. For example, (30, -5) with a threshold of 10 gives 6.
+   * direction stays heading. For example, (30, -5) with a threshold of 10 gives 6.
    */
   public static final short computeDirection(Car raceCar,int checkpointOffset)
   { short direction;
     int[] dest = computeTarget(raceCar, checkpointOffset);
-    int threshold = raceCar.delay;
+    int threshold = raceCar.turnThreshold;
     int deltaXSign = 0;
     int deltaYSign = 0;
     if (dest[0] > threshold)
@@ -177,46 +177,46 @@ public final class RaceLogic
       deltaYSign = 3;
     if ((deltaXSign == 1) && (deltaYSign == 1))
     {
-      raceCar.phase = 4;
+      raceCar.targetHeading = 4;
     }
     else if ((deltaXSign == 1) && (deltaYSign == 2))
     {
-      raceCar.phase = 8;
+      raceCar.targetHeading = 8;
     }
     else if ((deltaXSign == 1) && (deltaYSign == 3))
     {
-      raceCar.phase = 6;
+      raceCar.targetHeading = 6;
     }
     else if ((deltaXSign == 2) && (deltaYSign == 1))
     {
-      raceCar.phase = 0;
+      raceCar.targetHeading = 0;
     }
     else if ((deltaXSign == 2) && (deltaYSign == 2))
     {
-      raceCar.phase = 12;
+      raceCar.targetHeading = 12;
     }
     else if ((deltaXSign == 2) && (deltaYSign == 3))
     {
-      raceCar.phase = 14;
+      raceCar.targetHeading = 14;
     }
     else if ((deltaXSign == 3) && (deltaYSign == 1))
     {
-      raceCar.phase = 2;
+      raceCar.targetHeading = 2;
     }
     else if ((deltaXSign == 3) && (deltaYSign == 2))
     {
-      raceCar.phase = 10;
+      raceCar.targetHeading = 10;
     }
     else if ((deltaXSign == 3) && (deltaYSign == 3))
     {
-      raceCar.phase = raceCar.frame;
+      raceCar.targetHeading = raceCar.heading;
     }
     else
     {
-      raceCar.phase = raceCar.frame;
+      raceCar.targetHeading = raceCar.heading;
     }
      
-    direction = raceCar.phase;
+    direction = raceCar.targetHeading;
     
     return direction;
   }
@@ -229,7 +229,7 @@ public final class RaceLogic
     
     delta = 0;
     
-    delta = raceCar.phase - raceCar.frame;
+    delta = raceCar.targetHeading - raceCar.heading;
 
     // Flips the sign of differences past a half turn. Going from 2 toward 14 gives 12, which
     // becomes -12, a turn in the decreasing direction.
@@ -240,16 +240,16 @@ public final class RaceLogic
     if (delta > 0)
     {
     	
-      // Targets are always even, so ±1 only occurs while currentDirection is odd.
+      // Targets are always even, so ±1 only occurs while heading is odd.
       if (delta > 1)
       {
-        raceCar.running = true;
-        raceCar.reversing = true;
+        raceCar.turning = true;
+        raceCar.turnHeld = true;
        raceCar.mode = 1;
       }
       else
       {
-         raceCar.running = true;
+         raceCar.turning = true;
          
             raceCar.mode = 3;
          
@@ -261,15 +261,15 @@ public final class RaceLogic
       
       if (delta < -1)
       {
-        raceCar.running = true;
-        raceCar.reversing = true;
+        raceCar.turning = true;
+        raceCar.turnHeld = true;
       
          raceCar.mode = 2;
       
       }
       else
       {
-        raceCar.running = true;
+        raceCar.turning = true;
       
           raceCar.mode = 6;
          
@@ -279,12 +279,12 @@ public final class RaceLogic
     else
     {
     	
-      raceCar.running = false;
-      raceCar.reversing = false;
+      raceCar.turning = false;
+      raceCar.turnHeld = false;
     
       raceCar.mode = 0;
       
-     raceCar.stepCount = 0; 
+     raceCar.turnTicks = 0; 
     }
     }
   }

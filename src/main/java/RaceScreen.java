@@ -308,17 +308,17 @@ public final class RaceScreen
 	public final void drawHud (Graphics graphics)
 	{
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics( graphics );
-		int progress = GameScreen.sprites[0].distance;
+		int progress = GameScreen.sprites[0].speed;
 		int [] timeDigits = new int []
 		{
 			0,
 			0
 		};
 		timeDigits = null;
-		if ( ( ( ( GameScreen.sprites[0].frame != 2 ) && ( GameScreen.sprites[0].frame != 6 ) ) && ( GameScreen.sprites[0].frame != 10 ) ) && ( GameScreen.sprites[0].frame != 14 ) )
+		if ( ( ( ( GameScreen.sprites[0].heading != 2 ) && ( GameScreen.sprites[0].heading != 6 ) ) && ( GameScreen.sprites[0].heading != 10 ) ) && ( GameScreen.sprites[0].heading != 14 ) )
 		{
 			progress += 1;
-			if ( ( GameScreen.sprites[0].frame == 0 ) || ( GameScreen.sprites[0].frame == 4 ) || ( GameScreen.sprites[0].frame == 8 ) || ( ( GameScreen.sprites[0].frame == 12 ) ) )
+			if ( ( GameScreen.sprites[0].heading == 0 ) || ( GameScreen.sprites[0].heading == 4 ) || ( GameScreen.sprites[0].heading == 8 ) || ( ( GameScreen.sprites[0].heading == 12 ) ) )
 			{
 				progress += 1;
 			}
@@ -390,7 +390,7 @@ public final class RaceScreen
 		while ( segment < ( speedSegments + 1 ) )
 		{
 			int litOffset = 0;
-			if ( GameScreen.sprites[0].distance <= 0 )
+			if ( GameScreen.sprites[0].speed <= 0 )
 			{
 				litOffset = 0;
 			}
@@ -415,7 +415,7 @@ public final class RaceScreen
 		int [] time = GameScreen.sprites[0].getElapsedTime();
 		String lapTotal = String.valueOf( GameCache.totalLaps );
 		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, 24, 48 );
-		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].zoom ).append( "/" ).append( String.valueOf( GameCache.slotCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].rank ).append( "/" ).append( String.valueOf( GameCache.slotCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
 		// Pads the second field to two digits: {1, 5} is shown as 1"05.
 		if ( time[1] > 9 )
 		{

@@ -13,9 +13,9 @@ public class CarTest {
 	public void onTheGrid() {
 		GameCache.slotCount = 1;
 		Scene.buildLayers(null, null, 34, 34);
-		Car.range = 16;
-		Car.minX = 9;
-		Car.minY = 7;
+		Car.maxSpeed = 16;
+		Car.midSpeed = 9;
+		Car.minSpeed = 7;
 		car = new Car();
 		car.reset(0, 0, (short) 6, (short) 1, "S. Everts ", 76);
 	}
@@ -29,46 +29,46 @@ public class CarTest {
 	@Test
 	public void theBikeSpeedsUpToTheCapAndSlowZonesHalveIt() {
 		ticks(3);
-		assertTrue(car.posY > 0 && car.posY < 16);
+		assertTrue(car.velocityX > 0 && car.velocityX < 16);
 		ticks(30);
-		assertEquals(16, car.posY);
-		assertEquals(0, car.posX);
-		Car.range = 8;
+		assertEquals(16, car.velocityX);
+		assertEquals(0, car.velocityY);
+		Car.maxSpeed = 8;
 		ticks(1);
-		assertEquals(8, car.posY);
+		assertEquals(8, car.velocityX);
 	}
 
 	@Test
 	public void brakingStopsTheBikeAndTurningSlowsItToTheFloor() {
 		ticks(30);
-		car.paused = true;
+		car.braking = true;
 		ticks(2);
-		assertTrue("slows down", car.posY > 0 && car.posY < 16);
+		assertTrue("slows down", car.velocityX > 0 && car.velocityX < 16);
 		ticks(40);
-		assertEquals(0, car.posY);
-		car.paused = false;
+		assertEquals(0, car.velocityX);
+		car.braking = false;
 		ticks(30);
 		car.mode = 3;
-		car.running = true;
-		car.reversing = true;
+		car.turning = true;
+		car.turnHeld = true;
 		ticks(2);
-		assertTrue(car.distance < 16);
+		assertTrue(car.speed < 16);
 		ticks(30);
-		assertTrue("floor: " + car.distance, car.distance >= Car.minY);
+		assertTrue("floor: " + car.speed, car.speed >= Car.minSpeed);
 	}
 
 	@Test
 	public void turningStepsTheFrameBothWaysAndWraps() {
-		car.running = true;
+		car.turning = true;
 		car.mode = 1;
-		car.frame = 15;
+		car.heading = 15;
 		ticks(3);
-		assertTrue(car.frame >= 0 && car.frame < 3);
+		assertTrue(car.heading >= 0 && car.heading < 3);
 		car.mode = 2;
-		car.frame = 0;
+		car.heading = 0;
 		ticks(3);
-		assertTrue(car.frame <= 15 && car.frame > 12);
-		assertEquals(Car.mapTable[car.frame + 32], Scene.getLayer(1).sequenceIndex);
+		assertTrue(car.heading <= 15 && car.heading > 12);
+		assertEquals(Car.imageIndex[car.heading + 32], Scene.getLayer(1).sequenceIndex);
 	}
 
 	@Test
@@ -78,12 +78,12 @@ public class CarTest {
 		car.facingRight = true;
 		ticks(1);
 		assertEquals(25, Scene.getLayer(1).sequenceIndex);
-		assertEquals(-20, car.posX);
+		assertEquals(-20, car.velocityY);
 		ticks(8);
-		assertEquals(20, car.posX);
+		assertEquals(20, car.velocityY);
 		ticks(1);
 		assertEquals(0, car.mode);
-		assertEquals(0, car.posX);
+		assertEquals(0, car.velocityY);
 	}
 
 	@Test

@@ -151,11 +151,11 @@ final class Phone {
 		while (System.currentTimeMillis() < end && !until.holds()) {
 			Car bike = GameScreen.sprites == null ? null : GameScreen.sprites[0];
 			if (bike != null && bike.mode != 7) {
-				short[] line = LevelLoader.offsets[bike.statusX];
-				double dx = (line[0] + line[2]) / 2 - GameScreen.scrollX - bike.startX;
-				double dy = (line[1] + line[3]) / 2 - GameScreen.scrollY - bike.startY;
+				short[] line = LevelLoader.offsets[bike.nextCheckpoint];
+				double dx = (line[0] + line[2]) / 2 - GameScreen.scrollX - bike.worldX;
+				double dy = (line[1] + line[3]) / 2 - GameScreen.scrollY - bike.worldY;
 				int aim = (int) Math.round(6 - Math.toDegrees(Math.atan2(dy, dx)) / 22.5);
-				int turn = ((aim - bike.frame) % 16 + 24) % 16 - 8;
+				int turn = ((aim - bike.heading) % 16 + 24) % 16 - 8;
 				int key = turn > 0 ? KEY_4 : turn < 0 ? KEY_6 : 0;
 				if (key != held) {
 					if (held != 0) {

@@ -20,16 +20,16 @@ public class RaceDataTest {
 		GameCache.graphicsEnabled = true;
 		RaceData.resetStore();
 		for (int k = 0; k <= GameCache.cachedCount; k++) {
-			RaceData.slots[k].cellIndex = (short) (k + 1);
+			RaceData.slots[k].index = (short) (k + 1);
 			RaceData.slots[k].tag = 'L' + k;
-			RaceData.slots[k].hits = 0;
+			RaceData.slots[k].points = 0;
 		}
 	}
 
 	private static void finish(int slot, int bestLap, int points) {
-		RaceData.slots[slot].cellIndex = 0;
-		RaceData.slots[slot].limit = bestLap;
-		RaceData.slots[slot].hits = points;
+		RaceData.slots[slot].index = 0;
+		RaceData.slots[slot].bestLapTime = bestLap;
+		RaceData.slots[slot].points = points;
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class RaceDataTest {
 	public void onlyTheSlotsOfTheRaceJustRunAreRead() {
 		GameCache.slotCount = 1;
 		finish(1, 700, 0);
-		RaceData.slots[5].cellIndex = 0;
+		RaceData.slots[5].index = 0;
 		RaceData.recordScore(0);
 		assertEquals(700, RaceData.topScores[0][0]);
 	}
@@ -57,8 +57,8 @@ public class RaceDataTest {
 		finish(0, 900, 22);
 		RaceData.slots[0].tag = 'L' + 3;
 		RaceData.slots[3].tag = 'L';
-		RaceData.slots[3].hits = 25;
-		RaceData.slots[5].hits = 20;
+		RaceData.slots[3].points = 25;
+		RaceData.slots[5].points = 20;
 		RaceData.commitTurn();
 		finish(0, 800, 25);
 		RaceData.commitTurn();

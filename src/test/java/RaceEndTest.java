@@ -15,8 +15,8 @@ public class RaceEndTest {
 		Phone.toMainMenu();
 		Phone.startQuickRace(2, 5);
 		final Car bike = GameScreen.sprites[0];
-		assertTrue(Phone.ride(() -> bike.combo > 0, 120000));
-		assertEquals(4 * 2, bike.lap);
+		assertTrue(Phone.ride(() -> bike.finishTime > 0, 120000));
+		assertEquals(4 * 2, bike.checkpointsPassed);
 		assertTrue(Phone.drawn().contains("FINISHED"));
 
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof BikeCanvas, 10000));
@@ -26,8 +26,8 @@ public class RaceEndTest {
 		assertFalse("no points in a quick race", results.contains("Points"));
 		int best = 0;
 		for (int k = 0; k <= GameCache.slotCount; k++) {
-			if (RaceData.slots[k].cellIndex == 0) {
-				best = RaceData.slots[k].limit;
+			if (RaceData.slots[k].index == 0) {
+				best = RaceData.slots[k].bestLapTime;
 			}
 		}
 		assertTrue(best > 0);

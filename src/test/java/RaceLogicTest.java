@@ -20,9 +20,9 @@ public class RaceLogicTest {
 
 	private static Car at(int x, int y, int index) {
 		Car car = new Car();
-		car.startX = x;
-		car.startY = y;
-		car.cellIndex = (short) index;
+		car.worldX = x;
+		car.worldY = y;
+		car.index = (short) index;
 		return car;
 	}
 
@@ -30,14 +30,14 @@ public class RaceLogicTest {
 	public void crossingACheckpointMovesOnAndWrapsAtTheLast() {
 		Car car = at(90, 50, 1);
 		assertTrue(RaceLogic.passCheckpoint(car, true));
-		assertEquals(1, car.statusX);
-		assertEquals(1, car.lap);
-		car.startX = 150;
+		assertEquals(1, car.nextCheckpoint);
+		assertEquals(1, car.checkpointsPassed);
+		car.worldX = 150;
 		assertFalse(RaceLogic.passCheckpoint(car, true));
 		assertFalse(RaceLogic.passCheckpoint(car, false));
-		car.startX = 195;
+		car.worldX = 195;
 		assertTrue(RaceLogic.passCheckpoint(car, true));
-		assertEquals(0, car.statusX);
+		assertEquals(0, car.nextCheckpoint);
 		assertEquals("a jump checkpoint", 7, car.mode);
 		assertEquals(1, GameCache.currentLap);
 	}
@@ -47,29 +47,29 @@ public class RaceLogicTest {
 		GameCache.totalLaps = 3;
 		Car player = at(90, 50, 0);
 		RaceLogic.passCheckpoint(player, true);
-		assertEquals(4000, player.score);
-		assertEquals(4000, player.limit);
+		assertEquals(4000, player.lapTime);
+		assertEquals(4000, player.bestLapTime);
 		assertEquals(2, GameCache.currentLap);
-		player.startX = 195;
+		player.worldX = 195;
 		RaceLogic.passCheckpoint(player, true);
 		GameCache.timestamp = 7000;
-		player.startX = 90;
+		player.worldX = 90;
 		RaceLogic.passCheckpoint(player, true);
-		assertEquals(2000, player.score);
-		assertEquals(2000, player.limit);
-		player.startX = 195;
+		assertEquals(2000, player.lapTime);
+		assertEquals(2000, player.bestLapTime);
+		player.worldX = 195;
 		RaceLogic.passCheckpoint(player, true);
 		GameCache.timestamp = 10000;
-		player.startX = 90;
+		player.worldX = 90;
 		RaceLogic.passCheckpoint(player, true);
-		assertEquals("the third lap alone", 3000, player.score);
-		assertEquals(2000, player.limit);
+		assertEquals("the third lap alone", 3000, player.lapTime);
+		assertEquals(2000, player.bestLapTime);
 		assertEquals("capped at the laps", 3, GameCache.currentLap);
-		assertEquals(0, player.combo);
-		player.startX = 195;
+		assertEquals(0, player.finishTime);
+		player.worldX = 195;
 		RaceLogic.passCheckpoint(player, true);
-		assertEquals(6, player.lap);
-		assertEquals(9000, player.combo);
+		assertEquals(6, player.checkpointsPassed);
+		assertEquals(9000, player.finishTime);
 	}
 
 	@Test
@@ -78,8 +78,8 @@ public class RaceLogicTest {
 		for (int[] c : cases) {
 			LevelLoader.offsets = new short[][] {{(short) (500 + c[0]), (short) (500 + c[1]), (short) (500 + c[0]), (short) (500 + c[1]), 0, 0, 0}};
 			Car car = at(500, 500, 1);
-			car.delay = 10;
-			car.frame = 9;
+			car.turnThreshold = 10;
+			car.heading = 9;
 			assertEquals(c[2], RaceLogic.computeDirection(car, 0));
 		}
 		LevelLoader.offsets = new short[][] {{0, 0, 0, 0, 0, 0, 0}, {100, 300, 180, 300, 0, 1, 0}};
@@ -94,16 +94,16 @@ public class RaceLogicTest {
 		int[][] cases = {{2, 1, 1}, {5, 3, 1}, {10, 2, 1}, {7, 6, 1}, {6, 0, 0}, {14, 2, 1}, {15, 1, 1}};
 		for (int[] c : cases) {
 			Car car = at(500, 500, 1);
-			car.frame = (short) c[0];
-			car.stepCount = 4;
+			car.heading = (short) c[0];
+			car.turnTicks = 4;
 			RaceLogic.updateState(car);
 			assertEquals("from " + c[0], c[1], car.mode);
-			assertEquals(c[2] == 1, car.running);
+			assertEquals(c[2] == 1, car.turning);
 		}
 		Car sharp = at(500, 500, 1);
-		sharp.frame = 2;
+		sharp.heading = 2;
 		RaceLogic.updateState(sharp);
-		assertTrue(sharp.reversing);
+		assertTrue(sharp.turnHeld);
 		Car jumping = at(500, 500, 1);
 		jumping.mode = 7;
 		RaceLogic.updateState(jumping);

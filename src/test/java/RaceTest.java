@@ -22,28 +22,28 @@ public class RaceTest {
 		assertEquals(3, GameScreen.viewport.beepStage);
 
 		final Car bike = GameScreen.sprites[0];
-		assertTrue("speeds up by itself", Phone.waitFor(() -> bike.distance >= 8 && bike.startX > 280, 4000));
-		int heading = bike.frame;
+		assertTrue("speeds up by itself", Phone.waitFor(() -> bike.speed >= 8 && bike.worldX > 280, 4000));
+		int heading = bike.heading;
 		Phone.down(Phone.KEY_4);
 		Thread.sleep(700);
 		Phone.up(Phone.KEY_4);
-		int turned = (bike.frame - heading + 16) % 16;
+		int turned = (bike.heading - heading + 16) % 16;
 		assertTrue("4 turns anti-clockwise: " + turned, turned >= 1 && turned <= 8);
-		heading = bike.frame;
+		heading = bike.heading;
 		Phone.down(Phone.RIGHT);
 		Thread.sleep(700);
 		Phone.up(Phone.RIGHT);
-		turned = (heading - bike.frame + 16) % 16;
+		turned = (heading - bike.heading + 16) % 16;
 		assertTrue("6 turns clockwise: " + turned, turned >= 1 && turned <= 8);
 
 		Phone.down(Phone.KEY_8);
-		assertTrue("8 brakes", Phone.waitFor(() -> bike.distance == 0, 8000));
+		assertTrue("8 brakes", Phone.waitFor(() -> bike.speed == 0, 8000));
 		Phone.up(Phone.KEY_8);
-		assertTrue(Phone.waitFor(() -> bike.distance > 3, 4000));
+		assertTrue(Phone.waitFor(() -> bike.speed > 3, 4000));
 
 		final Car rival = GameScreen.sprites[1];
-		assertTrue("the opponent rides through the checkpoints", Phone.waitFor(() -> rival.lap >= 2, 20000));
-		assertTrue(bike.zoom == 1 || bike.zoom == 2);
+		assertTrue("the opponent rides through the checkpoints", Phone.waitFor(() -> rival.checkpointsPassed >= 2, 20000));
+		assertTrue(bike.rank == 1 || bike.rank == 2);
 
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(Phone.drawn().contains("PAUSED"));

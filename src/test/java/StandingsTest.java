@@ -15,7 +15,7 @@ public class StandingsTest {
 		GameScreen.sortedSprites = new Car[6];
 		for (int i = 0; i < 6; i++) {
 			GameScreen.sprites[i] = new Car();
-			GameScreen.sprites[i].cellIndex = (short) i;
+			GameScreen.sprites[i].index = (short) i;
 		}
 	}
 
@@ -23,20 +23,20 @@ public class StandingsTest {
 	public void finishTimesGivePointsAndUnfinishedRidersAreTimedFromThePlayer() {
 		int[] times = {40000, 0, 39000, 0, 45000, 41000};
 		for (int i = 0; i < 6; i++) {
-			GameScreen.sprites[i].combo = times[i];
+			GameScreen.sprites[i].finishTime = times[i];
 		}
-		GameScreen.sprites[3].lap = 7;
-		GameScreen.sprites[1].lap = 5;
+		GameScreen.sprites[3].checkpointsPassed = 7;
+		GameScreen.sprites[1].checkpointsPassed = 5;
 		GameScreen.assignPriorities();
-		assertEquals(40000 + 2500 + 1000, GameScreen.sprites[3].combo);
-		assertEquals(40000 + 2500 + 3000, GameScreen.sprites[1].combo);
+		assertEquals(40000 + 2500 + 1000, GameScreen.sprites[3].finishTime);
+		assertEquals(40000 + 2500 + 3000, GameScreen.sprites[1].finishTime);
 		int[] points = new int[6];
 		for (int i = 0; i < 6; i++) {
-			points[i] = GameScreen.sprites[i].hits;
+			points[i] = GameScreen.sprites[i].points;
 		}
 		assertArrayEquals(new int[] {22, 15, 25, 18, 16, 20}, points);
-		assertEquals("the winner ranks first", 1, GameScreen.sprites[2].zoom);
-		assertEquals(2, GameScreen.sortedSprites[5].cellIndex);
+		assertEquals("the winner ranks first", 1, GameScreen.sprites[2].rank);
+		assertEquals(2, GameScreen.sortedSprites[5].index);
 	}
 
 	@Test
@@ -44,13 +44,13 @@ public class StandingsTest {
 		int[] laps = {3, 5, 3, 2, 5, 3};
 		int[] distance = {400, 90, 100, 5, 10, 900};
 		for (int i = 0; i < 6; i++) {
-			GameScreen.sprites[i].lap = laps[i];
-			GameScreen.sprites[i].counter = distance[i];
+			GameScreen.sprites[i].checkpointsPassed = laps[i];
+			GameScreen.sprites[i].distanceToCheckpoint = distance[i];
 		}
 		GameScreen.refreshSortedSprites();
 		int[] order = new int[6];
 		for (int i = 0; i < 6; i++) {
-			order[i] = GameScreen.sortedSprites[i].cellIndex;
+			order[i] = GameScreen.sortedSprites[i].index;
 		}
 		assertArrayEquals("the leader last", new int[] {3, 5, 0, 2, 1, 4}, order);
 	}
