@@ -224,7 +224,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             selected = 0;
             // When the season is over, item 0 of the championship page is a title row, so the
             // selection starts on item 1. keyPressed keeps it at 1 or above.
-            if (RaceData.turnCount == GameCache.raceLength && state == 13) {
+            if (RaceData.currentRound == GameCache.raceLength && state == 13) {
                selected = 1;
             }
 
@@ -263,7 +263,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             selected = 2;
             // Tracks unlock with championship progress. Track id 12+n needs currentRound >= n, so
             // with currentRound 3 tracks 12 to 15 are allowed and 16 is greyed.
-            if (GameCache.bannerSize - 12 > RaceData.turnCount) {
+            if (GameCache.bannerSize - 12 > RaceData.currentRound) {
                costTooHigh = true;
             } else {
                costTooHigh = false;
@@ -353,14 +353,14 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          // At the end of a championship (not single race), the win screen appears if the player's
          // team tops teamNames. Any other finish shows the game-over text. During the season the
          // table is shown straight away.
-         if (RaceData.turnCount == GameCache.raceLength && RaceData.sortedNames[0].equals(GameCache.headingText) && !GameCache.trackEnabled) {
+         if (RaceData.currentRound == GameCache.raceLength && RaceData.sortedNames[0].equals(GameCache.headingText) && !GameCache.trackEnabled) {
             trackView.drawWinScreen(graphics, false);
             repaintNeeded = false;
             if (System.currentTimeMillis() - shownAt > 2000L) {
                showTable = true;
                repaintNeeded = true;
             }
-         } else if (RaceData.turnCount == GameCache.raceLength && !GameCache.trackEnabled) {
+         } else if (RaceData.currentRound == GameCache.raceLength && !GameCache.trackEnabled) {
             drawFrame(graphics);
             graphics.setColor(255, 0, 0);
             graphics.setFont(boldFont);
@@ -526,16 +526,16 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          for(int rider = GameCache.cachedCount; position < GameCache.cachedCount + 2; --rider) {
             // The player's rider (matched by name to headingText) is drawn in pale yellow
             // (0xFFFF66). Everyone else is white.
-            if (RaceData.slotNames[rider].equals(GameCache.headingText)) {
+            if (RaceData.riderNames[rider].equals(GameCache.headingText)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
             }
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.slotNames[rider], 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.slotValues[rider]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(String.valueOf(RaceData.slotLevels[rider]), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(RaceData.riderNames[rider], 20 + positionWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.finishTimes[rider]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(RaceData.riderPoints[rider]), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
             ++position;
             ++row;
          }
@@ -574,11 +574,11 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
             graphics.drawString(RaceData.sortedNames[position - 1], 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(String.valueOf(RaceData.sortedOrder[position - 1]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(RaceData.sortedTotals[position - 1]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
 
             // teamResults columns are indexed from 0, in step with the round header columns.
             for(int round = 31, column = 0; round <= 43; ++round, ++column) {
-               graphics.drawString(String.valueOf(RaceData.sortedCells[position - 1][column]), roundsX + column * 35, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.sortedRoundPoints[position - 1][column]), roundsX + column * 35, top + rowHeight * row, 36);
             }
          }
 
@@ -619,20 +619,20 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          int position = 1;
          int row = 2;
 
-         // Same reverse walk as the results table, over RaceData.slots from slotCount down to 0.
+         // Same reverse walk as the results table, over RaceData.results from slotCount down to 0.
          for(int slot = GameCache.slotCount; position < GameCache.slotCount + 2; --slot) {
-            if (RaceData.slots[slot].label.equals(GameCache.headingText)) {
+            if (RaceData.results[slot].label.equals(GameCache.headingText)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
             }
 
             graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.slots[slot].label, 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.slots[slot].finishTime), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.slots[slot].bestLapTime), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(RaceData.results[slot].label, 20 + positionWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.results[slot].finishTime), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.results[slot].bestLapTime), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
             if (!GameCache.trackEnabled) {
-               graphics.drawString(String.valueOf(RaceData.slots[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.results[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
             }
 
             ++position;
@@ -758,9 +758,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, 36);
             // roundTimes[r] holds three times for round r. They go through formatTime like the
             // race times.
-            graphics.drawString(formatTime(RaceData.topScores[row - 2][0]), labelWidth + 14, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.topScores[row - 2][1]), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight * row, 33);
-            graphics.drawString(formatTime(RaceData.topScores[row - 2][2]), screenWidth - 18, top + rowHeight * row, 40);
+            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][0]), labelWidth + 14, top + rowHeight * row, 36);
+            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][1]), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight * row, 33);
+            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][2]), screenWidth - 18, top + rowHeight * row, 40);
          }
       } else if (state == 18) {
          for(int round = 31, row = 2; round <= 43; ++round, ++row) {
@@ -1253,10 +1253,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
                extraHeight += lineHeight * (drawnLines - 1);
             }
-         } else if (state != 5 && state != 13 || RaceData.turnCount != 0) {
+         } else if (state != 5 && state != 13 || RaceData.currentRound != 0) {
             // The season-over title row on the championship page is tinted lavender rather than
             // white.
-            if (RaceData.turnCount == GameCache.raceLength && state == 13 && index == 0) {
+            if (RaceData.currentRound == GameCache.raceLength && state == 13 && index == 0) {
                graphics.setColor(220, 210, 250);
                int drawnLines;
                if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
@@ -1396,7 +1396,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                GameCache.bannerSize = 12;
             }
 
-            if (GameCache.bannerSize - 12 > RaceData.turnCount) {
+            if (GameCache.bannerSize - 12 > RaceData.currentRound) {
                costTooHigh = true;
             } else {
                costTooHigh = false;
@@ -1446,7 +1446,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 13:
          // At season end item 0 is a title, so selection runs from 1 to the last item. With no
          // championship started, selection stays on item 0.
-         if (RaceData.turnCount == GameCache.raceLength && state == 13) {
+         if (RaceData.currentRound == GameCache.raceLength && state == 13) {
             if (keyCode == -1) {
                --selected;
                if (selected < 1) {
@@ -1458,7 +1458,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                   selected = itemCount - 1;
                }
             }
-         } else if (RaceData.turnCount != 0) {
+         } else if (RaceData.currentRound != 0) {
             if (keyCode == -1) {
                --selected;
                if (selected < 0) {
@@ -1673,21 +1673,21 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                state = GameCache.selectedIndex == 0 ? (byte)12 : (byte)21;
                stateChanged = true;
                menuItems = buildMenu();
-               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
+               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
             } else if (selected == 1) {
                // Continuing restores laps and rider from the saved championship. The rider's
                // headingId and spriteCount keep their +51 relation.
-               if (RaceData.turnCount != 0 && !GameCache.trackEnabled) {
-                  GameCache.totalLaps = RaceData.savedB;
-                  GameCache.headingId = RaceData.lastSlotId;
-                  GameCache.headingText = GameCache.stringTable.rosterLine(RaceData.lastSlotId);
-                  GameCache.spriteCount = RaceData.lastSlotId - 51;
+               if (RaceData.currentRound != 0 && !GameCache.trackEnabled) {
+                  GameCache.totalLaps = RaceData.lapCount;
+                  GameCache.headingId = RaceData.playerTag;
+                  GameCache.headingText = GameCache.stringTable.rosterLine(RaceData.playerTag);
+                  GameCache.spriteCount = RaceData.playerTag - 51;
                }
 
                state = 13;
                stateChanged = true;
                menuItems = buildMenu();
-               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
+               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
             }
          } else if (keyCode == -7) {
             state = 2;
@@ -1742,8 +1742,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          } else if (keyCode == -7) {
             state = 2;
             stateChanged = true;
-            // Leaving options calls RaceData.saveState().
-            RaceData.saveState();
+            // Leaving options calls RaceData.saveSettings().
+            RaceData.saveSettings();
             menuItems = buildMenu();
          }
          break;
@@ -1762,7 +1762,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 12:
          if (keyCode == -6 || keyCode == -5) {
             // The laps chosen here are the ones CONTINUE CURRENT SEASON restores.
-            RaceData.savedB = GameCache.totalLaps;
+            RaceData.lapCount = GameCache.totalLaps;
             state = 13;
             stateChanged = true;
             menuItems = buildMenu();
@@ -1846,18 +1846,18 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // After a race, single-race mode returns to the main menu and championship mode to the
             // championship page. Both show the current round's track name.
             state = GameCache.trackEnabled ? (byte)2 : (byte)13;
-            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
+            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
             stateChanged = true;
             menuItems = buildMenu();
          }
          break;
       case 21:
          if (keyCode == -6 || keyCode == -5) {
-            RaceData.resetGame();
+            RaceData.startNewSeason();
             state = 12;
             stateChanged = true;
             menuItems = buildMenu();
-            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.turnCount);
+            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
          } else if (keyCode == -7) {
             state = 5;
             stateChanged = true;
@@ -1981,18 +1981,18 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          items[6] = String.valueOf(GameCache.totalLaps);
          break;
       case 13:
-         if (RaceData.turnCount == 0) {
+         if (RaceData.currentRound == 0) {
             items = new String[3];
             items[0] = texts.startNextRaceTitle();
             items[1] = texts.viewLeagueTitle();
             items[2] = texts.viewLastResultsTitle();
-         } else if (RaceData.turnCount != GameCache.raceLength) {
+         } else if (RaceData.currentRound != GameCache.raceLength) {
             items = new String[3];
             items[0] = texts.startNextRaceTitle();
             items[1] = texts.viewLeagueTitle();
             // Between rounds, the results item names the track of the round just finished, id 12 +
             // currentRound - 1.
-            items[2] = texts.viewLastResultsTitle() + " - " + texts.countryLine(12 + RaceData.turnCount - 1);
+            items[2] = texts.viewLastResultsTitle() + " - " + texts.countryLine(12 + RaceData.currentRound - 1);
          } else {
             items = new String[3];
             items[0] = texts.seasonCompleteTitle();

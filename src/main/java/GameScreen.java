@@ -53,11 +53,11 @@ public final class GameScreen extends FullCanvas implements Runnable
 		new Command(textResources.backLabel(), 2, 0);
 		new Command(textResources.quitTitle(), 2, 1);
 		new Command(textResources.continueLabel(), 2, 0);
-		if(Game.screenId == 7 || RaceData.turnCount == GameCache.raceLength)
+		if(Game.screenId == 7 || RaceData.currentRound == GameCache.raceLength)
 			statusText = GameCache.bannerText;
 		else
 		{
-			int msgIdx = 12 + RaceData.turnCount;
+			int msgIdx = 12 + RaceData.currentRound;
 			statusText = GameCache.bannerText = textResources.countryLine(msgIdx);
 		}
 		scrollX = 0;
@@ -683,7 +683,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 					if((sinceOverlay = GameCache.timestamp - overlayStartTime) >= 2500L)
 					{
 						assignPriorities();
-						RaceData.loadSlots();
+						RaceData.copyResults();
 						if(sortedSprites[GameCache.slotCount].index == 0 && !endPending)
 						{
 							overlayStartTime = GameCache.timestamp;
@@ -699,7 +699,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 							if(sprites[0].points == 25)
 								endPending = true;
 							if(Game.screenId != 7)
-								RaceData.commitTurn();
+								RaceData.finishRound();
 							else
 								RaceData.recordScore(GameCache.bannerSize - 12);
 							running = false;

@@ -12,75 +12,75 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class RaceData {
 	public static RecordStore storeHandle = null;
-	public static Car[] slots;
-	public static int[] slotRank, slotValues, slotScores, slotLevels, slotStartIndex, slotTotals, sortedOrder;
-	public static String[] slotNames, templateNames, sortedNames;
-	public static int[][] slotCells, sortedCells, topScores;
-	public static int turnCount = 0, savedB, lastSlotId;
+	public static Car[] results;
+	public static int[] slotRank, finishTimes, bestLaps, riderPoints, slotStartIndex, pointTotals, sortedTotals;
+	public static String[] riderNames, templateNames, sortedNames;
+	public static int[][] roundPoints, sortedRoundPoints, bestTimes;
+	public static int currentRound = 0, lapCount, playerTag;
 	private static Strings textTable;
 
 	/**
 	 * Every per-slot array has cachedCount + 1 entries because all loops run from 0 to cachedCount
-	 * inclusive. sortSlots keeps the slot index in three bits, so at most eight slots fit.
+	 * inclusive. sortStandings keeps the slot index in three bits, so at most eight slots fit.
 	 */
 	public RaceData() {
 		GameCache.getInstance();
 		textTable = GameCache.stringTable;
-		slots = new Car[GameCache.cachedCount+1];
+		results = new Car[GameCache.cachedCount+1];
 		for (int i = 0; i <= GameCache.cachedCount ; i++)
-			slots[i] = new Car();
+			results[i] = new Car();
 		// Storage
 		slotRank = new int[GameCache.cachedCount + 1];
-		slotValues = new int[GameCache.cachedCount + 1];
-		slotScores = new int[GameCache.cachedCount + 1];
-		slotLevels = new int[GameCache.cachedCount + 1];
+		finishTimes = new int[GameCache.cachedCount + 1];
+		bestLaps = new int[GameCache.cachedCount + 1];
+		riderPoints = new int[GameCache.cachedCount + 1];
 
-		slotNames = new String[GameCache.cachedCount + 1];
+		riderNames = new String[GameCache.cachedCount + 1];
 
 		slotStartIndex = new int[GameCache.cachedCount + 1];
 
-		slotCells = new int[GameCache.cachedCount + 1][GameCache.raceLength];
-		slotTotals = new int[GameCache.cachedCount + 1];
+		roundPoints = new int[GameCache.cachedCount + 1][GameCache.raceLength];
+		pointTotals = new int[GameCache.cachedCount + 1];
 		templateNames = new String[GameCache.cachedCount + 1];
 
-		sortedCells = new int[GameCache.cachedCount + 1][GameCache.raceLength];
-		sortedOrder = new int[GameCache.cachedCount + 1];
+		sortedRoundPoints = new int[GameCache.cachedCount + 1][GameCache.raceLength];
+		sortedTotals = new int[GameCache.cachedCount + 1];
 		sortedNames = new String[GameCache.cachedCount + 1];
 		// Cache Variables
-		turnCount = 0;
+		currentRound = 0;
 
 		// Scoring Storage
-		topScores = new int[GameCache.raceLength][3];
+		bestTimes = new int[GameCache.raceLength][3];
 	}
 
 	/**
-	 * Clears the live slots and standings, then writes and reloads the record. topScores is not
+	 * Clears the live slots and standings, then writes and reloads the record. bestTimes is not
 	 * cleared, so best scores survive a reset because encodeState writes them back.
 	 */
-	public static final void resetGame() {
+	public static final void startNewSeason() {
 		// Write empty content to all fields
 		for (int i = 0; i <= GameCache.cachedCount; i++) {
 
-			slots[i].index = 0;
-			slots[i].label = " ";
-			slots[i].tag = 0;		
-			slots[i].bestLapTime = 0;
-			slots[i].points = 0;			
-			slots[i].finishTime = 0;
-			slots[i].bestLapTime = 0;			
+			results[i].index = 0;
+			results[i].label = " ";
+			results[i].tag = 0;		
+			results[i].bestLapTime = 0;
+			results[i].points = 0;			
+			results[i].finishTime = 0;
+			results[i].bestLapTime = 0;			
 			
 			slotStartIndex[i] = 0;
 			
 			for (int k = 0; k < GameCache.raceLength; k++)
-				slotCells[i][k] = 0;
+				roundPoints[i][k] = 0;
 			
-			slotTotals[i] = 0;
-			slotNames[i] = " ";
+			pointTotals[i] = 0;
+			riderNames[i] = " ";
 			
 		}
-		// savedB starts each game at GameCache.totalLaps.
-		savedB = GameCache.totalLaps;
-		lastSlotId = turnCount = GameCache.selectedIndex = 0;
+		// lapCount starts each game at GameCache.totalLaps.
+		lapCount = GameCache.totalLaps;
+		playerTag = currentRound = GameCache.selectedIndex = 0;
 
 		writeStore(1);
 		loadState();
@@ -105,31 +105,31 @@ public final class RaceData {
 		int lastIndex = 0;
 		// Store all scores.
 		for (int k = 0; k <= GameCache.slotCount; k++) {
-			slotScores[k] = slots[k].bestLapTime;
-			if (slots[k].index == 0)
+			bestLaps[k] = results[k].bestLapTime;
+			if (results[k].index == 0)
 				lastIndex = k;
 		}
 		// If no record, replace
-		if (topScores[index][0] == 0)
-			topScores[index][0] = slotScores[lastIndex];
+		if (bestTimes[index][0] == 0)
+			bestTimes[index][0] = bestLaps[lastIndex];
 		// If lower, bump all others down, replace 
-		else if (slotScores[lastIndex] < topScores[index][0]) {
+		else if (bestLaps[lastIndex] < bestTimes[index][0]) {
 			// Inserting at the top shifts the other two down and drops the old third, e.g. [5, 8,
 			// 12] with 3 becomes [3, 5, 8].
-			topScores[index][2] = topScores[index][1];
-			topScores[index][1] = topScores[index][0]; 
-			topScores[index][0] = slotScores[lastIndex]; 
+			bestTimes[index][2] = bestTimes[index][1];
+			bestTimes[index][1] = bestTimes[index][0]; 
+			bestTimes[index][0] = bestLaps[lastIndex]; 
 		}
-		else if (topScores[index][1] == 0)
-			topScores[index][1] = slotScores[lastIndex];
-		else if (slotScores[lastIndex] < topScores[index][1]) {
-			topScores[index][2] = topScores[index][1];
-			topScores[index][1] = slotScores[lastIndex];
+		else if (bestTimes[index][1] == 0)
+			bestTimes[index][1] = bestLaps[lastIndex];
+		else if (bestLaps[lastIndex] < bestTimes[index][1]) {
+			bestTimes[index][2] = bestTimes[index][1];
+			bestTimes[index][1] = bestLaps[lastIndex];
 		}
-		else if (topScores[index][2] == 0)
-			topScores[index][2] = slotScores[lastIndex];
-		else if (slotScores[lastIndex] < topScores[index][2]) {
-			topScores[index][2] = slotScores[lastIndex];
+		else if (bestTimes[index][2] == 0)
+			bestTimes[index][2] = bestLaps[lastIndex];
+		else if (bestLaps[lastIndex] < bestTimes[index][2]) {
+			bestTimes[index][2] = bestLaps[lastIndex];
 		}			
 
 			
@@ -140,53 +140,53 @@ public final class RaceData {
 	}
 	
 	/**
-	 * Records the finished turn: column turnCount of each slot's cells gets its points, the best
-	 * scores for row turnCount are updated as in recordScore, and the turn advances. turnCount
+	 * Records the finished round: column currentRound of each slot's cells gets its points, the best
+	 * scores for row currentRound are updated as in recordScore, and the round advances. currentRound
 	 * must be below raceLength and each tag minus 'L' a valid slot index.
 	 */
-	public static final void commitTurn() {
+	public static final void finishRound() {
 		int lastIndex = 0;
 		// Copy the current slot state values.
 		for (int k = 0; k <= GameCache.cachedCount; k++) {
 			
-			slotValues[k] = slots[k].finishTime;
-			slotScores[k] = slots[k].bestLapTime;
-			slotLevels[k] = slots[k].points;	
-			slotNames[k] = slots[k].label;
+			finishTimes[k] = results[k].finishTime;
+			bestLaps[k] = results[k].bestLapTime;
+			riderPoints[k] = results[k].points;	
+			riderNames[k] = results[k].label;
 			// Cells are filed by tag rather than by position, so a slot keeps its row when the
 			// running order changes.
-			slotCells[slots[k].tag - 'L'][turnCount] = slotLevels[k];
+			roundPoints[results[k].tag - 'L'][currentRound] = riderPoints[k];
 			// loadState recomputes this total from the cells right after the write.
-			slotTotals[slots[k].tag - 'L'] += slotLevels[k];
-			if (slots[k].index == 0)
+			pointTotals[results[k].tag - 'L'] += riderPoints[k];
+			if (results[k].index == 0)
 				lastIndex = k;
 		}
 		// If no record, replace
-		if (topScores[turnCount][0] == 0)
-			topScores[turnCount][0] = slotScores[lastIndex];
+		if (bestTimes[currentRound][0] == 0)
+			bestTimes[currentRound][0] = bestLaps[lastIndex];
 		// If lower, bump all others down, replace 
-		else if (slotScores[lastIndex] < topScores[turnCount][0]) {
-			topScores[turnCount][2] = topScores[turnCount][1];
-			topScores[turnCount][1] = topScores[turnCount][0]; 
-			topScores[turnCount][0] = slotScores[lastIndex]; 
+		else if (bestLaps[lastIndex] < bestTimes[currentRound][0]) {
+			bestTimes[currentRound][2] = bestTimes[currentRound][1];
+			bestTimes[currentRound][1] = bestTimes[currentRound][0]; 
+			bestTimes[currentRound][0] = bestLaps[lastIndex]; 
 		}
-		else if (topScores[turnCount][1] == 0)
-			topScores[turnCount][1] = slotScores[lastIndex];
-		else if (slotScores[lastIndex] < topScores[turnCount][1]) {
-			topScores[turnCount][2] = topScores[turnCount][1];
-			topScores[turnCount][1] = slotScores[lastIndex];
+		else if (bestTimes[currentRound][1] == 0)
+			bestTimes[currentRound][1] = bestLaps[lastIndex];
+		else if (bestLaps[lastIndex] < bestTimes[currentRound][1]) {
+			bestTimes[currentRound][2] = bestTimes[currentRound][1];
+			bestTimes[currentRound][1] = bestLaps[lastIndex];
 		}
-		else if (topScores[turnCount][2] == 0)
-			topScores[turnCount][2] = slotScores[lastIndex];
-		else if (slotScores[lastIndex] < topScores[turnCount][2]) {
-			topScores[turnCount][2] = slotScores[lastIndex];
+		else if (bestTimes[currentRound][2] == 0)
+			bestTimes[currentRound][2] = bestLaps[lastIndex];
+		else if (bestLaps[lastIndex] < bestTimes[currentRound][2]) {
+			bestTimes[currentRound][2] = bestLaps[lastIndex];
 		}			
-		// Increment all turn counts
-		turnCount++;
+		// Increment all round counts
+		currentRound++;
 		GameCache.selectedIndex++;
-		// Read after the increment, so the banner uses E-table entry 12 plus the new turn count.
-		GameCache.bannerText = textTable.countryLine(12+turnCount);
-		lastSlotId = slots[lastIndex].tag;
+		// Read after the increment, so the banner uses E-table entry 12 plus the new round count.
+		GameCache.bannerText = textTable.countryLine(12+currentRound);
+		playerTag = results[lastIndex].tag;
 		writeStore(1);
 		loadState();
 	}
@@ -196,16 +196,16 @@ public final class RaceData {
 	 * sorted entry itself. A slot whose copy throws is reported and keeps its old values; the rest
 	 * are still copied.
 	 */
-	public static final void loadSlots() {
+	public static final void copyResults() {
 		// Copy the sorted sprite state into the slots
 		for (int i = 0; i <= GameCache.slotCount; i++) {
 			try {
-			slots[i].index = GameScreen.sortedSprites[i].index;
-			slots[i].label = GameScreen.sortedSprites[i].label;			
-			slots[i].tag = GameScreen.sortedSprites[i].tag;
-			slots[i].bestLapTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].bestLapTime;
-			slots[i].points = GameScreen.sprites[GameScreen.sortedSprites[i].index].points;			
-			slots[i].finishTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].finishTime;
+			results[i].index = GameScreen.sortedSprites[i].index;
+			results[i].label = GameScreen.sortedSprites[i].label;			
+			results[i].tag = GameScreen.sortedSprites[i].tag;
+			results[i].bestLapTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].bestLapTime;
+			results[i].points = GameScreen.sprites[GameScreen.sortedSprites[i].index].points;			
+			results[i].finishTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].finishTime;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -238,7 +238,7 @@ public final class RaceData {
 	 * Rewrites the stored record with only the two switch bytes changed. Any failure deletes the
 	 * whole store and returns false.
 	 */
-	public static final boolean saveState() {
+	public static final boolean saveSettings() {
 		// Store the existing record back into the record store with the current
 		// switch settings applied
 		ByteArrayOutputStream baosColorMarket = null;
@@ -294,7 +294,7 @@ public final class RaceData {
 			for (int k = 0; k < 3; k++) {
 				// Little-endian; each byte is masked after shifting so sign extension from a
 				// negative byte cannot spill into higher bits.
-				topScores[i][k] = (int)(((int)(recordData[index*4] & 0xff) | (int)((recordData[index*4+1] << 8) & 0xff00) |
+				bestTimes[i][k] = (int)(((int)(recordData[index*4] & 0xff) | (int)((recordData[index*4+1] << 8) & 0xff00) |
 						(int)((recordData[index*4+2] << 16) & 0xff0000) | (int)((recordData[index*4+3] << 24) & 0xff000000)));
 				index++;
 			}
@@ -311,9 +311,9 @@ public final class RaceData {
 			slotRank[i] = n;
 			// Low five bits hold points; the top three bits hold the tag offset from 'L', which
 			// picks the name.
-			slotLevels[i] = (int) ((byte) (tempCombat & 31));		
-			slotNames[i] = textTable.rosterLine(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
-			slotValues[i] = (int)(((int)(recordData[offSet] & 0xff) | (int)((recordData[offSet + 1] << 8)  & 0xff00) |
+			riderPoints[i] = (int) ((byte) (tempCombat & 31));		
+			riderNames[i] = textTable.rosterLine(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
+			finishTimes[i] = (int)(((int)(recordData[offSet] & 0xff) | (int)((recordData[offSet + 1] << 8)  & 0xff00) |
 					(int)((recordData[offSet + 2] << 16)  & 0xff0000) | (int)((recordData[offSet +3] << 24)  & 0xff000000)));
 			offSet += 4;
 		}
@@ -323,7 +323,7 @@ public final class RaceData {
 		for (int i = 0, n = GameCache.cachedCount+1; i <= GameCache.cachedCount; i++, n--) {
 			int sone = 0, stwo = 0, sthree = 0, sfour = 0, n1 = 0, n2 = 0, n3 = 0, n4 = 0;
 			slotStartIndex[i] = n;
-			slotTotals[i] = 0;
+			pointTotals[i] = 0;
 			// Skips the tag byte that encodeState writes before each slot's cells.
 			offSet++;
 			for (int k = 0; k < 12; k++) {
@@ -355,16 +355,16 @@ public final class RaceData {
 			} else if (k < 18) {
 				gbit =  (( sthree & (31 << ((5 * k - 60)))) >> ((5 * k - 60)))&31;
 			} 
-			slotCells[i][k] = gbit;
-			slotTotals[i] += slotCells[i][k];
+			roundPoints[i][k] = gbit;
+			pointTotals[i] += roundPoints[i][k];
 		}
 	}
 
 		// These three are stored as single bytes, so only values from -128 to 127 survive a save
 		// and load.
-		savedB = recordData[offSet++];
-		GameCache.selectedIndex = turnCount = recordData[offSet++];
-		lastSlotId = recordData[offSet];
+		lapCount = recordData[offSet++];
+		GameCache.selectedIndex = currentRound = recordData[offSet++];
+		playerTag = recordData[offSet];
 
 		// Any nonzero switch byte means enabled.
 		if (recordData[399] == (byte) 0x0)
@@ -377,7 +377,7 @@ public final class RaceData {
 		else
 			GameCache.graphicsEnabled = true;
 		
-		sortSlots();
+		sortStandings();
 		return true;
 	}
 
@@ -385,20 +385,20 @@ public final class RaceData {
 	 * Orders slots by descending total. Each key is total * 8 + slot index, e.g. total 25 at slot
 	 * 2 gives 202, so ties go to the higher index and the low three bits recover the slot.
 	 */
-	public static final void sortSlots() {
+	public static final void sortStandings() {
 		for (int i = 0; i <= GameCache.cachedCount; i ++) {
 			// Pack the total with the slot index so the index follows the sort
-			sortedOrder[i] = slotTotals[i] << 3;
-			sortedOrder[i] |= i;
+			sortedTotals[i] = pointTotals[i] << 3;
+			sortedTotals[i] |= i;
 		}
-		quickSort(sortedOrder, 0, sortedOrder.length-1);
+		quickSort(sortedTotals, 0, sortedTotals.length-1);
 		for (int i = 0; i <= GameCache.cachedCount; i++) {
 			for (int k = 0; k < GameCache.raceLength; k++) {
-				sortedCells[i][k] = slotCells[sortedOrder[i] & 7][k];
+				sortedRoundPoints[i][k] = roundPoints[sortedTotals[i] & 7][k];
 			}
-			sortedNames[i] = textTable.rosterLine(76 + (sortedOrder[i] & 7));
-      // From here on sortedOrder holds only the totals.
-      sortedOrder[i] = sortedOrder[i] >>> 3;
+			sortedNames[i] = textTable.rosterLine(76 + (sortedTotals[i] & 7));
+      // From here on sortedTotals holds only the totals.
+      sortedTotals[i] = sortedTotals[i] >>> 3;
 		}
 	}
 
@@ -513,8 +513,8 @@ public final class RaceData {
 
 	/**
 	 * Layout: per row and place a 4-byte little-endian best score; per slot one byte of tag offset
-	 * and points plus a 4-byte finish time; per slot a tag byte and three 4-byte cell ints; then savedB,
-	 * turnCount and lastSlotId. Bytes 398 and 399 hold graphics and vibration. Eight slots with
+	 * and points plus a 4-byte finish time; per slot a tag byte and three 4-byte cell ints; then lapCount,
+	 * currentRound and playerTag. Bytes 398 and 399 hold graphics and vibration. Eight slots with
 	 * raceLength 18 use 216 + 40 + 104 + 3 = 363 bytes, which must stay below 398.
 	 */
 	public static final byte[] encodeState() {
@@ -523,24 +523,24 @@ public final class RaceData {
 		int index = 0;
 		for (int i = 0; i < GameCache.raceLength; i++) {
 			for (int k = 0; k < 3; k++) {
-				buffer[index++] = (byte) topScores[i][k];
-				buffer[index++] = (byte) (topScores[i][k] >>> 8);
-				buffer[index++] = (byte) (topScores[i][k] >>> 16);
-				buffer[index++] = (byte) (topScores[i][k] >>> 24);
+				buffer[index++] = (byte) bestTimes[i][k];
+				buffer[index++] = (byte) (bestTimes[i][k] >>> 8);
+				buffer[index++] = (byte) (bestTimes[i][k] >>> 16);
+				buffer[index++] = (byte) (bestTimes[i][k] >>> 24);
 			}
 		}
 		
 		for (int i = 0; i <= GameCache.cachedCount; i++) {	
 			byte val1 = 0;
-			if (slots[i].tag != 0)
-				val1 =  (byte)(((slots[i].tag - 'L') << 5) & 0xe0);
+			if (results[i].tag != 0)
+				val1 =  (byte)(((results[i].tag - 'L') << 5) & 0xe0);
 			// Hits above 31 lose their high bits.
-			byte val2 = (byte) (val1 | (byte)(slots[i].points & 31));
+			byte val2 = (byte) (val1 | (byte)(results[i].points & 31));
 			buffer[index++] = val2;
-			buffer[index++] = (byte) (slots[i].finishTime);
-			buffer[index++] = (byte) (slots[i].finishTime >>> 8);
-			buffer[index++] = (byte) (slots[i].finishTime >>> 16);
-			buffer[index++] = (byte) (slots[i].finishTime >>> 24);
+			buffer[index++] = (byte) (results[i].finishTime);
+			buffer[index++] = (byte) (results[i].finishTime >>> 8);
+			buffer[index++] = (byte) (results[i].finishTime >>> 16);
+			buffer[index++] = (byte) (results[i].finishTime >>> 24);
 		}
 		int turnIndex = 0;
 		int shifter1 = 0;
@@ -554,23 +554,23 @@ public final class RaceData {
 			shifter2 = 0;
 			shifter3 = 0;
 			follow = 0;
-			if (slots[i].tag != 0)
-				fu =  slots[i].tag - 'L';
+			if (results[i].tag != 0)
+				fu =  results[i].tag - 'L';
 			else
 				fu = 0;
 			
 			// Pack the cell values into 5-bit groups
 			for (int k = 0; k < 6; k++) { 
-				turnIndex |=  (slotCells[i][k] << (k * 5));
+				turnIndex |=  (roundPoints[i][k] << (k * 5));
 			}
 			// Cells beyond raceLength stay 0, and cells past 17 are not stored.
 			for (int k = 6, n=0; k < 12; k++, n++) {
 				if (k < GameCache.raceLength)
-					shifter1 |=  (slotCells[i][k] << (n * 5));
+					shifter1 |=  (roundPoints[i][k] << (n * 5));
 			}
 			for (int k = 12,m=0; k < 18; k++,m++) {
 				if (k < GameCache.raceLength)
-					shifter2 |=  (slotCells[i][k] << (m * 5));
+					shifter2 |=  (roundPoints[i][k] << (m * 5));
 			}
 			buffer[index++] = (byte) fu;			
 			buffer[index++] = (byte) turnIndex;
@@ -586,9 +586,9 @@ public final class RaceData {
 			buffer[index++] = (byte) (shifter2 >>> 16);
 			buffer[index++] = (byte) (shifter2 >>> 24);
 		}
-		buffer[index++] = (byte) savedB;
-		buffer[index++] = (byte) turnCount;
-		buffer[index] = (byte) lastSlotId;
+		buffer[index++] = (byte) lapCount;
+		buffer[index++] = (byte) currentRound;
+		buffer[index] = (byte) playerTag;
 		// Store the switch settings in the last two bytes
 		if (!GameCache.vibrationEnabled) {
 			buffer[399] = (byte) 0x0;

@@ -18,8 +18,8 @@ public final class ResourceLoader implements Runnable {
       GameScreen.viewport = new RaceScreen(BikeCanvas.getContentHeight(), BikeCanvas.getScreenWidth());
       // Championship races use the current round's track. Single races (entered from state 7) and
       // the finished season keep the banner already chosen.
-      if (BikeCanvas.getLastState() != 7 && RaceData.turnCount != GameCache.raceLength) {
-         GameCache.bannerText = BikeCanvas.getTexts().countryLine(12 + RaceData.turnCount);
+      if (BikeCanvas.getLastState() != 7 && RaceData.currentRound != GameCache.raceLength) {
+         GameCache.bannerText = BikeCanvas.getTexts().countryLine(12 + RaceData.currentRound);
          GameScreen.statusText = GameCache.bannerText;
       } else {
          GameScreen.statusText = GameCache.bannerText;

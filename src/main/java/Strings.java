@@ -2,12 +2,12 @@
 public abstract class Strings {
    /**
     * RaceData reads slot names at 76 plus a slot index from 0 to 7, so an implementation must
-    * cover those entries; loadState and sortSlots do not catch a failure here.
+    * cover those entries; loadState and sortStandings do not catch a failure here.
     */
    public abstract String rosterLine(int index);
    public abstract String helpLine(int index);
    /**
-    * RaceData reads the turn banner at 12 plus the turn count just after it is incremented, so
+    * RaceData reads the round banner at 12 plus the round count just after it is incremented, so
     * every entry reachable that way must exist.
     */
    public abstract String countryLine(int index);

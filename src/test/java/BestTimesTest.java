@@ -11,7 +11,7 @@ public class BestTimesTest {
 	public void theThirteenTracksBestTimesScrollAndKeyShowsTheTrackNames() throws Exception {
 		Phone.start();
 		Phone.toMainMenu();
-		RaceData.topScores[12][2] = 37500;
+		RaceData.bestTimes[12][2] = 37500;
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(4, Phone.page());
 		assertTrue(Phone.drawn().containsAll(Arrays.asList("Key", "Back", "BEST TIMES", "Course", "1st", "2nd", "3rd", "FLA", "IRL", "1\"15", "0\"00")));

@@ -30,17 +30,17 @@ public class OptionsTest {
 		assertEquals(0, record()[398]);
 		assertEquals(1, record()[399]);
 
-		RaceData.topScores[3][0] = 4321;
+		RaceData.bestTimes[3][0] = 4321;
 		RaceData.writeStore(1);
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(17, Phone.page());
 		assertEquals(Arrays.asList("Yes", "No", "ARE YOU SURE?"), Phone.drawn());
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(8, Phone.page());
-		assertEquals(4321, RaceData.topScores[3][0]);
+		assertEquals(4321, RaceData.bestTimes[3][0]);
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SOFT_LEFT);
 		assertEquals(8, Phone.page());
-		assertEquals(0, RaceData.topScores[3][0]);
+		assertEquals(0, RaceData.bestTimes[3][0]);
 		assertEquals(0, record()[3 * 12]);
 		assertEquals("the switches stay", 0, record()[398]);
 	}

@@ -26,12 +26,12 @@ public class RaceEndTest {
 		assertFalse("no points in a quick race", results.contains("Points"));
 		int best = 0;
 		for (int k = 0; k <= GameCache.slotCount; k++) {
-			if (RaceData.slots[k].index == 0) {
-				best = RaceData.slots[k].bestLapTime;
+			if (RaceData.results[k].index == 0) {
+				best = RaceData.results[k].bestLapTime;
 			}
 		}
 		assertTrue(best > 0);
-		assertEquals(best, RaceData.topScores[0][0]);
+		assertEquals(best, RaceData.bestTimes[0][0]);
 
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(2, Phone.page());

@@ -17,8 +17,8 @@ public class RecordsKeptTest {
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 20000));
 		assertTrue(Phone.ride(() -> Phone.current() instanceof BikeCanvas, 120000));
 		Phone.press(Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
-		int[] bestTimes = RaceData.topScores[0].clone();
-		int[] standings = RaceData.sortedOrder.clone();
+		int[] bestTimes = RaceData.bestTimes[0].clone();
+		int[] standings = RaceData.sortedTotals.clone();
 		assertTrue(bestTimes[0] > 0);
 		assertTrue(standings[0] > 0);
 
@@ -28,9 +28,9 @@ public class RecordsKeptTest {
 		GameCache.graphicsEnabled = true;
 		new Game();
 		assertFalse(GameCache.graphicsEnabled);
-		assertArrayEquals(bestTimes, RaceData.topScores[0]);
-		assertArrayEquals(standings, RaceData.sortedOrder);
-		assertEquals(1, RaceData.turnCount);
-		assertEquals(2, RaceData.savedB);
+		assertArrayEquals(bestTimes, RaceData.bestTimes[0]);
+		assertArrayEquals(standings, RaceData.sortedTotals);
+		assertEquals(1, RaceData.currentRound);
+		assertEquals(2, RaceData.lapCount);
 	}
 }

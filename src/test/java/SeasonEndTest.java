@@ -14,13 +14,13 @@ public class SeasonEndTest {
 		Phone.toMainMenu();
 		Phone.press(Phone.DOWN, Phone.SELECT, Phone.SELECT, Phone.DOWN, Phone.LEFT, Phone.SOFT_LEFT);
 		// as after twelve rounds
-		RaceData.turnCount = 12;
+		RaceData.currentRound = 12;
 		GameCache.selectedIndex = 12;
 		Phone.press(Phone.SELECT);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 20000));
 		assertEquals("Ireland ", GameScreen.statusText);
 		assertTrue(Phone.ride(() -> Phone.current() instanceof BikeCanvas, 120000));
-		assertEquals(13, RaceData.turnCount);
+		assertEquals(13, RaceData.currentRound);
 		List<String> shown = Phone.drawn();
 		if (RaceData.sortedNames[0].equals(GameCache.headingText)) {
 			assertTrue(shown.toString(), shown.contains("CHAMPION"));

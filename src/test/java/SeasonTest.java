@@ -29,11 +29,11 @@ public class SeasonTest {
 		assertTrue(Phone.drawn().contains("Points"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(13, Phone.page());
-		assertEquals(1, RaceData.turnCount);
+		assertEquals(1, RaceData.currentRound);
 		int total = 0;
 		for (int rider = 0; rider < 6; rider++) {
-			total += RaceData.sortedOrder[rider];
-			assertEquals(RaceData.sortedOrder[rider], RaceData.sortedCells[rider][0]);
+			total += RaceData.sortedTotals[rider];
+			assertEquals(RaceData.sortedTotals[rider], RaceData.sortedRoundPoints[rider][0]);
 		}
 		assertEquals(25 + 22 + 20 + 18 + 16 + 15, total);
 
@@ -62,15 +62,15 @@ public class SeasonTest {
 		assertEquals("M. Pichon ", GameCache.headingText);
 		assertEquals("Spain ", GameCache.bannerText);
 
-		int bestTime = RaceData.topScores[0][0];
+		int bestTime = RaceData.bestTimes[0][0];
 		Phone.press(Phone.SOFT_RIGHT, Phone.SELECT);
 		assertEquals(21, Phone.page());
 		assertTrue(Phone.drawn().containsAll(Arrays.asList("Yes", "Back")));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(12, Phone.page());
-		assertEquals(0, RaceData.turnCount);
-		assertEquals(0, RaceData.sortedOrder[0]);
+		assertEquals(0, RaceData.currentRound);
+		assertEquals(0, RaceData.sortedTotals[0]);
 		assertTrue(bestTime > 0);
-		assertEquals(bestTime, RaceData.topScores[0][0]);
+		assertEquals(bestTime, RaceData.bestTimes[0][0]);
 	}
 }
