@@ -224,7 +224,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             selected = 0;
             // When the season is over, item 0 of the championship page is a title row, so the
             // selection starts on item 1. keyPressed keeps it at 1 or above.
-            if (RaceData.currentRound == GameCache.raceLength && state == 13) {
+            if (RaceData.currentRound == GameCache.roundCount && state == 13) {
                selected = 1;
             }
 
@@ -258,12 +258,12 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          if (stateChanged) {
             // The race setup page always opens on the first track (id 12), with the laps row (item
             // 2) selected.
-            GameCache.bannerSize = 12;
-            GameCache.bannerText = texts.countryLine(12);
+            GameCache.trackNameId = 12;
+            GameCache.trackName = texts.countryLine(12);
             selected = 2;
             // Tracks unlock with championship progress. Track id 12+n needs currentRound >= n, so
             // with currentRound 3 tracks 12 to 15 are allowed and 16 is greyed.
-            if (GameCache.bannerSize - 12 > RaceData.currentRound) {
+            if (GameCache.trackNameId - 12 > RaceData.currentRound) {
                costTooHigh = true;
             } else {
                costTooHigh = false;
@@ -353,14 +353,14 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          // At the end of a championship (not single race), the win screen appears if the player's
          // team tops teamNames. Any other finish shows the game-over text. During the season the
          // table is shown straight away.
-         if (RaceData.currentRound == GameCache.raceLength && RaceData.sortedNames[0].equals(GameCache.headingText) && !GameCache.trackEnabled) {
+         if (RaceData.currentRound == GameCache.roundCount && RaceData.sortedNames[0].equals(GameCache.playerName) && !GameCache.quickRace) {
             trackView.drawWinScreen(graphics, false);
             repaintNeeded = false;
             if (System.currentTimeMillis() - shownAt > 2000L) {
                showTable = true;
                repaintNeeded = true;
             }
-         } else if (RaceData.currentRound == GameCache.raceLength && !GameCache.trackEnabled) {
+         } else if (RaceData.currentRound == GameCache.roundCount && !GameCache.quickRace) {
             drawFrame(graphics);
             graphics.setColor(255, 0, 0);
             graphics.setFont(boldFont);
@@ -414,7 +414,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
       graphics.drawString(texts.loadingTitle(), (screenWidth - 26) / 2 + 26, (screenHeight - 68) / 2 + 15, 33);
-      graphics.drawString(GameCache.bannerText, (screenWidth - 26) / 2 + 26, (screenHeight - 33) / 2 + 15, 33);
+      graphics.drawString(GameCache.trackName, (screenWidth - 26) / 2 + 26, (screenHeight - 33) / 2 + 15, 33);
       drawBikeAnimation(graphics);
       // threadPending makes sure only one loader thread is started, even though this runs on every
       // paint.
@@ -473,9 +473,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          columnMinOffset = -(tableWidth - screenWidth);
       }
 
-      // Down scrolling stops once only visibleRows (3) rows remain below. With cachedCount 5, the
+      // Down scrolling stops once only visibleRows (3) rows remain below. With maxOpponents 5, the
       // lowest offset is -2.
-      if (scrollOffset <= -(GameCache.cachedCount - visibleRows)) {
+      if (scrollOffset <= -(GameCache.maxOpponents - visibleRows)) {
          canScrollDown = false;
       }
 
@@ -521,12 +521,12 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          int position = 1;
          int row = 2;
 
-         // Walks the rider arrays from index cachedCount down to 0, so index cachedCount is shown
-         // as position 1. That makes cachedCount+1 rows.
-         for(int rider = GameCache.cachedCount; position < GameCache.cachedCount + 2; --rider) {
-            // The player's rider (matched by name to headingText) is drawn in pale yellow
+         // Walks the rider arrays from index maxOpponents down to 0, so index maxOpponents is shown
+         // as position 1. That makes maxOpponents+1 rows.
+         for(int rider = GameCache.maxOpponents; position < GameCache.maxOpponents + 2; --rider) {
+            // The player's rider (matched by name to playerName) is drawn in pale yellow
             // (0xFFFF66). Everyone else is white.
-            if (RaceData.riderNames[rider].equals(GameCache.headingText)) {
+            if (RaceData.riderNames[rider].equals(GameCache.playerName)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
@@ -565,8 +565,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.translate(0, scrollOffset * rowHeight);
          graphics.translate(columnOffset * 20, 0);
 
-         for(int position = 1, row = 2; position < GameCache.cachedCount + 2; ++position, ++row) {
-            if (RaceData.sortedNames[position - 1].equals(GameCache.headingText)) {
+         for(int position = 1, row = 2; position < GameCache.maxOpponents + 2; ++position, ++row) {
+            if (RaceData.sortedNames[position - 1].equals(GameCache.playerName)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
@@ -604,8 +604,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
          graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
          graphics.drawString(texts.bestLapLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
-         // Single races (trackEnabled) award no points, so that column is left out.
-         if (!GameCache.trackEnabled) {
+         // Single races (quickRace) award no points, so that column is left out.
+         if (!GameCache.quickRace) {
             graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight, 36);
          }
 
@@ -619,9 +619,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          int position = 1;
          int row = 2;
 
-         // Same reverse walk as the results table, over RaceData.results from slotCount down to 0.
-         for(int slot = GameCache.slotCount; position < GameCache.slotCount + 2; --slot) {
-            if (RaceData.results[slot].label.equals(GameCache.headingText)) {
+         // Same reverse walk as the results table, over RaceData.results from opponentCount down to 0.
+         for(int slot = GameCache.opponentCount; position < GameCache.opponentCount + 2; --slot) {
+            if (RaceData.results[slot].label.equals(GameCache.playerName)) {
                graphics.setColor(16777062);
             } else {
                graphics.setColor(16777215);
@@ -631,7 +631,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             graphics.drawString(RaceData.results[slot].label, 20 + positionWidth, top + rowHeight * row, 36);
             graphics.drawString(formatTime(RaceData.results[slot].finishTime), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
             graphics.drawString(formatTime(RaceData.results[slot].bestLapTime), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
-            if (!GameCache.trackEnabled) {
+            if (!GameCache.quickRace) {
                graphics.drawString(String.valueOf(RaceData.results[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
             }
 
@@ -1022,9 +1022,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    private static final void drawHeadAnimation(Graphics graphics) {
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
       int rowHeight = boldFont.getHeight() + 3;
-      // spriteCount is kept at 25 to 30 by adjustOption, so head is 0 to 5, matching the six heads
+      // riderNameId is kept at 25 to 30 by adjustOption, so head is 0 to 5, matching the six heads
       // cut in the constructor.
-      int head = GameCache.spriteCount - 25;
+      int head = GameCache.riderNameId - 25;
       graphics.drawImage(headImages[head], 139, 43 + rowHeight + 3, 20);
       graphics.setColor(0, 0, 0);
       graphics.fillRect(124, 96 + rowHeight, 47, 37);
@@ -1256,7 +1256,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          } else if (state != 5 && state != 13 || RaceData.currentRound != 0) {
             // The season-over title row on the championship page is tinted lavender rather than
             // white.
-            if (RaceData.currentRound == GameCache.raceLength && state == 13 && index == 0) {
+            if (RaceData.currentRound == GameCache.roundCount && state == 13 && index == 0) {
                graphics.setColor(220, 210, 250);
                int drawnLines;
                if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
@@ -1347,27 +1347,27 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    private static final void adjustOption(int delta) {
       if (state == 12) {
          if (selected == 3) {
-            // Rider (spriteCount 25 to 30) and team (subtitleId 70 to 75) both have six values and
+            // Rider (riderNameId 25 to 30) and team (teamNameId 70 to 75) both have six values and
             // step and wrap together. A rider stays paired with the same team.
-            GameCache.spriteCount += delta;
-            GameCache.subtitleId += delta;
-            if (GameCache.spriteCount > 30) {
-               GameCache.spriteCount = 25;
-            } else if (GameCache.spriteCount < 25) {
-               GameCache.spriteCount = 30;
+            GameCache.riderNameId += delta;
+            GameCache.teamNameId += delta;
+            if (GameCache.riderNameId > 30) {
+               GameCache.riderNameId = 25;
+            } else if (GameCache.riderNameId < 25) {
+               GameCache.riderNameId = 30;
             }
 
-            // The rider's name id is spriteCount + 51, which is 76 to 81. Continuing a
-            // championship reverses this (spriteCount = startRound - 51).
-            GameCache.headingId = GameCache.spriteCount + 51;
-            GameCache.headingText = texts.rosterLine(GameCache.headingId);
-            if (GameCache.subtitleId > 75) {
-               GameCache.subtitleId = 70;
-            } else if (GameCache.subtitleId < 70) {
-               GameCache.subtitleId = 75;
+            // The rider's name id is riderNameId + 51, which is 76 to 81. Continuing a
+            // championship reverses this (riderNameId = playerTag - 51).
+            GameCache.playerNameId = GameCache.riderNameId + 51;
+            GameCache.playerName = texts.rosterLine(GameCache.playerNameId);
+            if (GameCache.teamNameId > 75) {
+               GameCache.teamNameId = 70;
+            } else if (GameCache.teamNameId < 70) {
+               GameCache.teamNameId = 75;
             }
 
-            GameCache.subtitleText = texts.teamLine(GameCache.subtitleId);
+            GameCache.teamName = texts.teamLine(GameCache.teamNameId);
          } else if (selected == 6) {
             // Laps are clamped to 2 to 9, not wrapped.
             GameCache.totalLaps += delta;
@@ -1389,27 +1389,27 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             }
          } else if (selected == 4) {
             // Track ids are clamped to 12 to 24, and the lock flag is rechecked each step.
-            GameCache.bannerSize += delta;
-            if (GameCache.bannerSize > 24) {
-               GameCache.bannerSize = 24;
-            } else if (GameCache.bannerSize < 12) {
-               GameCache.bannerSize = 12;
+            GameCache.trackNameId += delta;
+            if (GameCache.trackNameId > 24) {
+               GameCache.trackNameId = 24;
+            } else if (GameCache.trackNameId < 12) {
+               GameCache.trackNameId = 12;
             }
 
-            if (GameCache.bannerSize - 12 > RaceData.currentRound) {
+            if (GameCache.trackNameId - 12 > RaceData.currentRound) {
                costTooHigh = true;
             } else {
                costTooHigh = false;
             }
 
-            GameCache.bannerText = texts.countryLine(GameCache.bannerSize);
+            GameCache.trackName = texts.countryLine(GameCache.trackNameId);
          } else if (selected == 6) {
             // Opponent count is clamped to 0 to 5.
-            GameCache.slotCount += delta;
-            if (GameCache.slotCount > 5) {
-               GameCache.slotCount = 5;
-            } else if (GameCache.slotCount < 0) {
-               GameCache.slotCount = 0;
+            GameCache.opponentCount += delta;
+            if (GameCache.opponentCount > 5) {
+               GameCache.opponentCount = 5;
+            } else if (GameCache.opponentCount < 0) {
+               GameCache.opponentCount = 0;
             }
          }
 
@@ -1446,7 +1446,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 13:
          // At season end item 0 is a title, so selection runs from 1 to the last item. With no
          // championship started, selection stays on item 0.
-         if (RaceData.currentRound == GameCache.raceLength && state == 13) {
+         if (RaceData.currentRound == GameCache.roundCount && state == 13) {
             if (keyCode == -1) {
                --selected;
                if (selected < 1) {
@@ -1523,7 +1523,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 16:
       case 19:
          // When results hold fewer cars than visible rows, only horizontal scrolling applies.
-         if (state == 19 && GameCache.slotCount < visibleRows) {
+         if (state == 19 && GameCache.opponentCount < visibleRows) {
             if (keyCode == -3) {
                ++columnOffset;
                if (columnOffset >= 0) {
@@ -1545,10 +1545,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                }
             } else if (keyCode == -2) {
                --scrollOffset;
-               // Down scrolling is limited by slotCount. Leaving the championship page sets
-               // slotCount from cachedCount first.
-               if (scrollOffset <= -(GameCache.slotCount - visibleRows)) {
-                  scrollOffset = -(GameCache.slotCount - visibleRows);
+               // Down scrolling is limited by opponentCount. Leaving the championship page sets
+               // opponentCount from maxOpponents first.
+               if (scrollOffset <= -(GameCache.opponentCount - visibleRows)) {
+                  scrollOffset = -(GameCache.opponentCount - visibleRows);
                }
             }
 
@@ -1596,15 +1596,15 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          if (keyCode == -6 || keyCode == -5) {
             if (selected == 0) {
                state = 7;
-               GameCache.trackEnabled = true;
-               GameCache.bannerSize = 12;
-               GameCache.bannerText = texts.countryLine(12);
+               GameCache.quickRace = true;
+               GameCache.trackNameId = 12;
+               GameCache.trackName = texts.countryLine(12);
                selected = 0;
                stateChanged = true;
                menuItems = buildMenu();
             } else if (selected == 1) {
                state = 5;
-               GameCache.trackEnabled = false;
+               GameCache.quickRace = false;
                stateChanged = true;
                menuItems = buildMenu();
             } else if (selected == 2) {
@@ -1668,26 +1668,26 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 5:
          if (keyCode == -6 || keyCode == -5) {
             if (selected == 0) {
-               // A new championship goes to the rider page directly when selectedIndex is 0.
+               // A new championship goes to the rider page directly when seasonRound is 0.
                // Otherwise it first shows the new-season warning (21).
-               state = GameCache.selectedIndex == 0 ? (byte)12 : (byte)21;
+               state = GameCache.seasonRound == 0 ? (byte)12 : (byte)21;
                stateChanged = true;
                menuItems = buildMenu();
-               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
+               GameCache.trackName = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
             } else if (selected == 1) {
                // Continuing restores laps and rider from the saved championship. The rider's
-               // headingId and spriteCount keep their +51 relation.
-               if (RaceData.currentRound != 0 && !GameCache.trackEnabled) {
+               // playerNameId and riderNameId keep their +51 relation.
+               if (RaceData.currentRound != 0 && !GameCache.quickRace) {
                   GameCache.totalLaps = RaceData.lapCount;
-                  GameCache.headingId = RaceData.playerTag;
-                  GameCache.headingText = GameCache.stringTable.rosterLine(RaceData.playerTag);
-                  GameCache.spriteCount = RaceData.playerTag - 51;
+                  GameCache.playerNameId = RaceData.playerTag;
+                  GameCache.playerName = GameCache.stringTable.rosterLine(RaceData.playerTag);
+                  GameCache.riderNameId = RaceData.playerTag - 51;
                }
 
                state = 13;
                stateChanged = true;
                menuItems = buildMenu();
-               GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
+               GameCache.trackName = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
             }
          } else if (keyCode == -7) {
             state = 2;
@@ -1721,16 +1721,16 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       case 8:
          if (keyCode == -6 || keyCode == -5) {
             if (selected == 0) {
-               // graphicsEnabled is the flag behind the first options row. It also starts or stops
+               // soundEnabled is the flag behind the first options row. It also starts or stops
                // the menu music here.
-               GameCache.graphicsEnabled = !GameCache.graphicsEnabled;
-               if (GameCache.graphicsEnabled) {
+               GameCache.soundEnabled = !GameCache.soundEnabled;
+               if (GameCache.soundEnabled) {
                   GameCache.soundPlayer.playSound(SoundManager.SOUND_ENGINE);
                } else {
                   GameCache.soundPlayer.stopSound(SoundManager.SOUND_ENGINE);
                }
             } else if (selected == 1) {
-               GameCache.musicEnabled = !GameCache.musicEnabled;
+               GameCache.weatherEnabled = !GameCache.weatherEnabled;
             } else if (selected == 2) {
                state = 17;
                stateChanged = true;
@@ -1774,9 +1774,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          break;
       case 13:
          if (keyCode == -6 || keyCode == -5) {
-            // The tables and their scroll limits read slotCount, so it is set from cachedCount
+            // The tables and their scroll limits read opponentCount, so it is set from maxOpponents
             // before any choice on this page.
-            GameCache.slotCount = GameCache.cachedCount;
+            GameCache.opponentCount = GameCache.maxOpponents;
             if (selected == 0) {
                lastState = state;
                state = 0;
@@ -1845,8 +1845,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          if (keyCode == -6 || keyCode == -5) {
             // After a race, single-race mode returns to the main menu and championship mode to the
             // championship page. Both show the current round's track name.
-            state = GameCache.trackEnabled ? (byte)2 : (byte)13;
-            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
+            state = GameCache.quickRace ? (byte)2 : (byte)13;
+            GameCache.trackName = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
             stateChanged = true;
             menuItems = buildMenu();
          }
@@ -1857,7 +1857,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             state = 12;
             stateChanged = true;
             menuItems = buildMenu();
-            GameCache.bannerText = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
+            GameCache.trackName = GameCache.stringTable.countryLine(12 + RaceData.currentRound);
          } else if (keyCode == -7) {
             state = 5;
             stateChanged = true;
@@ -1945,14 +1945,14 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          items[1] = texts.lapsLabel();
          items[2] = String.valueOf(GameCache.totalLaps);
          items[3] = texts.tracksNameLabel();
-         items[4] = GameCache.bannerText;
+         items[4] = GameCache.trackName;
          items[5] = texts.opponentsLabel();
-         items[6] = String.valueOf(GameCache.slotCount);
+         items[6] = String.valueOf(GameCache.opponentCount);
          break;
       case 8:
          items = new String[3];
-         items[0] = GameCache.graphicsEnabled ? texts.soundOnTitle() : texts.soundOffTitle();
-         items[1] = GameCache.musicEnabled ? texts.weatherOnTitle() : texts.weatherOffTitle();
+         items[0] = GameCache.soundEnabled ? texts.soundOnTitle() : texts.soundOffTitle();
+         items[1] = GameCache.weatherEnabled ? texts.weatherOnTitle() : texts.weatherOffTitle();
          items[2] = texts.eraseAllDataTitle();
          break;
       case 10:
@@ -1974,9 +1974,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          items = new String[7];
          items[0] = texts.riderSelectTitle();
          items[1] = texts.riderLabel();
-         items[2] = GameCache.headingText;
+         items[2] = GameCache.playerName;
          items[3] = texts.teamLabel();
-         items[4] = GameCache.subtitleText;
+         items[4] = GameCache.teamName;
          items[5] = texts.lapsLabel();
          items[6] = String.valueOf(GameCache.totalLaps);
          break;
@@ -1986,7 +1986,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             items[0] = texts.startNextRaceTitle();
             items[1] = texts.viewLeagueTitle();
             items[2] = texts.viewLastResultsTitle();
-         } else if (RaceData.currentRound != GameCache.raceLength) {
+         } else if (RaceData.currentRound != GameCache.roundCount) {
             items = new String[3];
             items[0] = texts.startNextRaceTitle();
             items[1] = texts.viewLeagueTitle();

@@ -722,16 +722,16 @@ public final class Car
 	}
 
 	/**
-	 * Frames 8..15 reuse rows 0..7 of tileData.
+	 * Frames 8..15 reuse rows 0..7 of collisionShapes.
 	 */
 	public final byte[] getCollisionShape()
 	{
 		if(heading < 8)
 		{
-			return GameCache.getInstance().tileData[heading];
+			return GameCache.getInstance().collisionShapes[heading];
 		} else
 		{
-			return GameCache.getInstance().tileData[heading - 8];
+			return GameCache.getInstance().collisionShapes[heading - 8];
 		}
 	}
 }

@@ -101,12 +101,12 @@ public class Game
         
         if(screenId == 13)
         {
-        	// On screen 13, when trackEnabled is false, the selection advances and the banner text
-        	// comes from string table entry 12 + selectedIndex.
-        	if(!GameCache.trackEnabled)
+        	// On screen 13, when quickRace is false, the selection advances and the banner text
+        	// comes from string table entry 12 + seasonRound.
+        	if(!GameCache.quickRace)
         	   {
-        		   ++GameCache.selectedIndex;
-        		   GameCache.bannerText =GameCache.stringTable.countryLine( 12 + GameCache.selectedIndex);
+        		   ++GameCache.seasonRound;
+        		   GameCache.trackName =GameCache.stringTable.countryLine( 12 + GameCache.seasonRound);
         	   }
         }
     	if(selected == 0)

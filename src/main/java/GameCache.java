@@ -6,32 +6,32 @@ public final class GameCache
 {
 	private static GameCache instance = null;
 	public static int totalLaps = 3;
-	public static int slotCount = 5;
-	public static int cachedCount = 5;
+	public static int opponentCount = 5;
+	public static int maxOpponents = 5;
 	public static int currentLap = 1;
-	public static int raceLength = 13;
+	public static int roundCount = 13;
+	public static boolean playerMarkerBlue = true;
 	public static boolean soundEnabled = true;
-	public static boolean graphicsEnabled = true;
 	public static boolean vibrationEnabled = true;
-	public static boolean musicEnabled = true;
-	public static boolean trackEnabled = true;
+	public static boolean weatherEnabled = true;
+	public static boolean quickRace = true;
 	/**
 	 * Static initializers run in textual order. stringTable must stay above the fields that call
 	 * it, or class loading fails with a NullPointerException.
 	 */
 	public static Strings stringTable = new UiStrings();
-	public static int selectedIndex = 0;
-	public static String bannerText = stringTable.helpLine(12);
-	public static int bannerSize = 12;
-	public static int spriteCount = 25;
-	public static String subtitleText = stringTable.teamLine(70);
-	public static int subtitleId = 70;
+	public static int seasonRound = 0;
+	public static String trackName = stringTable.helpLine(12);
+	public static int trackNameId = 12;
+	public static int riderNameId = 25;
+	public static String teamName = stringTable.teamLine(70);
+	public static int teamNameId = 70;
 	/**
-	 * headingText and headingId describe the same id and must change together. RaceScreen wraps
+	 * playerName and playerNameId describe the same id and must change together. RaceScreen wraps
 	 * ids above 81 back to 76.
 	 */
-	public static String headingText = stringTable.creditLine(76);
-	public static int headingId = 76;
+	public static String playerName = stringTable.creditLine(76);
+	public static int playerNameId = 76;
 	public static SpriteFrame [] tilesetImages;
 	public static SpriteFrame [] fenceAngledImages;
 	public static SpriteFrame [] fenceStraightImages;
@@ -44,10 +44,10 @@ public final class GameCache
 	public static BitMask [] tilesetCollisionMaps;
 	public static BitMask [] verticalFenceMaps;
 	public static BitMask [] sideFenceMaps;
-	public static BitMask [] afenceMaps;
+	public static BitMask [] angledFenceMaps;
 	public static BitMask [] boardMaps;
 	public static long timestamp;
-	public static byte [][] tileData;
+	public static byte [][] collisionShapes;
 	public static SoundManager soundPlayer = new SoundManager();
 
 	public GameCache ()
@@ -119,11 +119,11 @@ public final class GameCache
 		}
 
 		byte [][] angledFenceData = reader.readGrid( "/collisiondata/afencemaps.dat", 23, 16, 94 );
-		afenceMaps = new BitMask [reader.rowCount];
+		angledFenceMaps = new BitMask [reader.rowCount];
 		index = 0;
-		while ( index < afenceMaps.length )
+		while ( index < angledFenceMaps.length )
 		{
-			afenceMaps[index] = new BitMask( angledFenceData[index], 23, 16 );
+			angledFenceMaps[index] = new BitMask( angledFenceData[index], 23, 16 );
 			++index;
 		}
 
@@ -151,7 +151,7 @@ public final class GameCache
 	private static final void initTileData ()
 	{
 		// Eight rows, each of 34 values.
-		tileData = new byte [][]{new byte []
+		collisionShapes = new byte [][]{new byte []
 		{
 			19,
 			0,

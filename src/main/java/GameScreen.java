@@ -53,12 +53,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 		new Command(textResources.backLabel(), 2, 0);
 		new Command(textResources.quitTitle(), 2, 1);
 		new Command(textResources.continueLabel(), 2, 0);
-		if(Game.screenId == 7 || RaceData.currentRound == GameCache.raceLength)
-			statusText = GameCache.bannerText;
+		if(Game.screenId == 7 || RaceData.currentRound == GameCache.roundCount)
+			statusText = GameCache.trackName;
 		else
 		{
 			int msgIdx = 12 + RaceData.currentRound;
-			statusText = GameCache.bannerText = textResources.countryLine(msgIdx);
+			statusText = GameCache.trackName = textResources.countryLine(msgIdx);
 		}
 		scrollX = 0;
 		scrollY = 0;
@@ -77,16 +77,16 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int carY = 0;
 		int offsetX = 0;
 		int fbIdx = 0;
-		sprites = new Car[GameCache.slotCount + 1];
-		sortedSprites = new Car[GameCache.slotCount + 1];
+		sprites = new Car[GameCache.opponentCount + 1];
+		sortedSprites = new Car[GameCache.opponentCount + 1];
 		boolean onLeft = true;
 		if(LevelLoader.offsets[0][0] > LevelLoader.offsets[1][0])
 			onLeft = false;
 		int compStart = 0;
-		for(int i = 0; i <= GameCache.slotCount; i++)
+		for(int i = 0; i <= GameCache.opponentCount; i++)
 		{
-			// Image indexes above 81 wrap to 76 onward. With headingId 80: 80, 81, 76, 77.
-			int imgIdx = GameCache.headingId + i;
+			// Image indexes above 81 wrap to 76 onward. With playerNameId 80: 80, 81, 76, 77.
+			int imgIdx = GameCache.playerNameId + i;
 			if(imgIdx > 81)
 			{
 				imgIdx = 76 + fbIdx;
@@ -174,7 +174,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 					if(pos[1] > 2)
 						playerReady = true;
 				}
-				if(!showOverlay && GameCache.musicEnabled)
+				if(!showOverlay && GameCache.weatherEnabled)
 					RaceScreen.drawBackground(g);
 			} else
 			if(paused && exitPending)
@@ -183,7 +183,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				Scene.paint(g);
 				viewport.drawHud(g);
 				viewport.drawRaceInfo(g);
-				if(GameCache.musicEnabled)
+				if(GameCache.weatherEnabled)
 					RaceScreen.drawBackground(g);
 			} else
 			{
@@ -191,7 +191,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				Scene.paint(g);
 				viewport.drawHud(g);
 				viewport.drawCenteredMessage(g, textResources.pausedTitle());
-				if(GameCache.musicEnabled)
+				if(GameCache.weatherEnabled)
 					RaceScreen.drawBackground(g);
 			}
 		}
@@ -297,7 +297,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 			initialScrollX = dx;
 		scrollX += dx;
 		scrollY += dy;
-		for(int i = 0; i <= GameCache.slotCount; i++)
+		for(int i = 0; i <= GameCache.opponentCount; i++)
 			Scene.getLayer(i).move(dx, dy);
 
 		Scene.scrollBy(dx, dy);
@@ -321,7 +321,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 			exceedY = pcy - (sceneBot - canvasCenterY);
 		if(exceedX != 0 || exceedY != 0)
 		{
-			for(int j = 0; j <= GameCache.slotCount; j++)
+			for(int j = 0; j <= GameCache.opponentCount; j++)
 				Scene.getLayer(j).move(exceedX, exceedY);
 
 			Scene.scrollBy(exceedX, exceedY);
@@ -572,15 +572,15 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	public static final void refreshSortedSprites()
 	{
-		for(int i = 0; i <= GameCache.slotCount; i++)
+		for(int i = 0; i <= GameCache.opponentCount; i++)
 			sortedSprites[i] = Car.copy(sprites[i]);
 
-		if(GameCache.slotCount > 0)
+		if(GameCache.opponentCount > 0)
 			quickSortByOrder(sortedSprites, 0, (short)(sortedSprites.length - 1));
-		if(GameCache.slotCount > 0)
+		if(GameCache.opponentCount > 0)
 		{
 			int tieCount = 0;
-			for(int idx = 0; idx < GameCache.slotCount; idx++)
+			for(int idx = 0; idx < GameCache.opponentCount; idx++)
 			{
 				// tieCount counts consecutive equal pairs, so a run ending at idx covers idx -
 				// tieCount to idx. With checkpoints 2,3,3,3,5, indexes 1 to 3 are re-sorted when
@@ -595,7 +595,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				}
 				// A tie that reaches the last slot is never closed by a differing neighbour, so it
 				// is sorted here and includes idx + 1.
-				if(idx == GameCache.slotCount - 1 && tieCount != 0)
+				if(idx == GameCache.opponentCount - 1 && tieCount != 0)
 				{
 					quickSortByDistance(sortedSprites, (short)(idx - tieCount + 1), (short)(idx + 1));
 					tieCount = 0;
@@ -614,8 +614,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	public static final void assignPriorities()
 	{
-		int j = GameCache.slotCount + 1;
-		for(int i = 0; i <= GameCache.slotCount; i++)
+		int j = GameCache.opponentCount + 1;
+		for(int i = 0; i <= GameCache.opponentCount; i++)
 		{
 			if(sprites[i].finishTime == 0)
 			{
@@ -626,33 +626,33 @@ public final class GameScreen extends FullCanvas implements Runnable
 				sprites[i].finishTime = sprites[0].finishTime + 2500 + 1000 * lapsRemaining;
 			}
 			sortedSprites[i] = Car.copy(sprites[i]);
-			if(i == GameCache.slotCount)
-				if(GameCache.slotCount != 0)
+			if(i == GameCache.opponentCount)
+				if(GameCache.opponentCount != 0)
 					quickSortByTime(sortedSprites, 0, sortedSprites.length - 1);
 			sortedSprites[i].rank = (short)j;
-			sprites[sortedSprites[i].index].rank = (short)((GameCache.slotCount + 1) - i);
+			sprites[sortedSprites[i].index].rank = (short)((GameCache.opponentCount + 1) - i);
 			j--;
 		}
 
 		// The last sorted index (fastest) gets 25, then 22, 20, 18, 16, 15; places further back
 		// keep the points they already had.
-		for(int rankIdx = GameCache.slotCount; rankIdx >= 0; rankIdx--)
-			if(rankIdx == GameCache.slotCount)
+		for(int rankIdx = GameCache.opponentCount; rankIdx >= 0; rankIdx--)
+			if(rankIdx == GameCache.opponentCount)
 				sprites[sortedSprites[rankIdx].index].points = 25;
 			else
-			if(rankIdx == GameCache.slotCount - 1)
+			if(rankIdx == GameCache.opponentCount - 1)
 				sprites[sortedSprites[rankIdx].index].points = 22;
 			else
-			if(rankIdx == GameCache.slotCount - 2)
+			if(rankIdx == GameCache.opponentCount - 2)
 				sprites[sortedSprites[rankIdx].index].points = 20;
 			else
-			if(rankIdx == GameCache.slotCount - 3)
+			if(rankIdx == GameCache.opponentCount - 3)
 				sprites[sortedSprites[rankIdx].index].points = 18;
 			else
-			if(rankIdx == GameCache.slotCount - 4)
+			if(rankIdx == GameCache.opponentCount - 4)
 				sprites[sortedSprites[rankIdx].index].points = 16;
 			else
-			if(rankIdx == GameCache.slotCount - 5)
+			if(rankIdx == GameCache.opponentCount - 5)
 				sprites[sortedSprites[rankIdx].index].points = 15;
 
 	}
@@ -684,7 +684,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 					{
 						assignPriorities();
 						RaceData.copyResults();
-						if(sortedSprites[GameCache.slotCount].index == 0 && !endPending)
+						if(sortedSprites[GameCache.opponentCount].index == 0 && !endPending)
 						{
 							overlayStartTime = GameCache.timestamp;
 							if(sprites[0].points == 25)
@@ -701,7 +701,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 							if(Game.screenId != 7)
 								RaceData.finishRound();
 							else
-								RaceData.recordScore(GameCache.bannerSize - 12);
+								RaceData.recordScore(GameCache.trackNameId - 12);
 							running = false;
 							game.showScreen(3);
 							System.gc();
@@ -712,7 +712,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				if(sprites != null)
 				{
 					centerCamera();
-					for(int j = 0; j <= GameCache.slotCount; j++)
+					for(int j = 0; j <= GameCache.opponentCount; j++)
 					{
 						if(started)
 						{
@@ -797,8 +797,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 								Scene.getLayer(j).move(cx, cy);
 								stuckReset = false;
 							}
-							// Index slotCount is the leader, so it gets rank 1.
-							sprites[sortedSprites[j].index].rank = (short)((GameCache.slotCount + 1) - j);
+							// Index opponentCount is the leader, so it gets rank 1.
+							sprites[sortedSprites[j].index].rank = (short)((GameCache.opponentCount + 1) - j);
 						}
 					}
 

@@ -481,7 +481,7 @@ public final class LevelLoader {
 		if (group.equals(groundTiles) || group.equals(roadTiles)) {
 
 			GameCache.getInstance();
-			tileMask = GameCache.afenceMaps[id];
+			tileMask = GameCache.angledFenceMaps[id];
 		}
 
 		else if (group.equals(dirtTiles) || group.equals(wallTiles)) {

@@ -20,37 +20,37 @@ public final class RaceData {
 	private static Strings textTable;
 
 	/**
-	 * Every per-slot array has cachedCount + 1 entries because all loops run from 0 to cachedCount
+	 * Every per-slot array has maxOpponents + 1 entries because all loops run from 0 to maxOpponents
 	 * inclusive. sortStandings keeps the slot index in three bits, so at most eight slots fit.
 	 */
 	public RaceData() {
 		GameCache.getInstance();
 		textTable = GameCache.stringTable;
-		results = new Car[GameCache.cachedCount+1];
-		for (int i = 0; i <= GameCache.cachedCount ; i++)
+		results = new Car[GameCache.maxOpponents+1];
+		for (int i = 0; i <= GameCache.maxOpponents ; i++)
 			results[i] = new Car();
 		// Storage
-		slotRank = new int[GameCache.cachedCount + 1];
-		finishTimes = new int[GameCache.cachedCount + 1];
-		bestLaps = new int[GameCache.cachedCount + 1];
-		riderPoints = new int[GameCache.cachedCount + 1];
+		slotRank = new int[GameCache.maxOpponents + 1];
+		finishTimes = new int[GameCache.maxOpponents + 1];
+		bestLaps = new int[GameCache.maxOpponents + 1];
+		riderPoints = new int[GameCache.maxOpponents + 1];
 
-		riderNames = new String[GameCache.cachedCount + 1];
+		riderNames = new String[GameCache.maxOpponents + 1];
 
-		slotStartIndex = new int[GameCache.cachedCount + 1];
+		slotStartIndex = new int[GameCache.maxOpponents + 1];
 
-		roundPoints = new int[GameCache.cachedCount + 1][GameCache.raceLength];
-		pointTotals = new int[GameCache.cachedCount + 1];
-		templateNames = new String[GameCache.cachedCount + 1];
+		roundPoints = new int[GameCache.maxOpponents + 1][GameCache.roundCount];
+		pointTotals = new int[GameCache.maxOpponents + 1];
+		templateNames = new String[GameCache.maxOpponents + 1];
 
-		sortedRoundPoints = new int[GameCache.cachedCount + 1][GameCache.raceLength];
-		sortedTotals = new int[GameCache.cachedCount + 1];
-		sortedNames = new String[GameCache.cachedCount + 1];
+		sortedRoundPoints = new int[GameCache.maxOpponents + 1][GameCache.roundCount];
+		sortedTotals = new int[GameCache.maxOpponents + 1];
+		sortedNames = new String[GameCache.maxOpponents + 1];
 		// Cache Variables
 		currentRound = 0;
 
 		// Scoring Storage
-		bestTimes = new int[GameCache.raceLength][3];
+		bestTimes = new int[GameCache.roundCount][3];
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class RaceData {
 	 */
 	public static final void startNewSeason() {
 		// Write empty content to all fields
-		for (int i = 0; i <= GameCache.cachedCount; i++) {
+		for (int i = 0; i <= GameCache.maxOpponents; i++) {
 
 			results[i].index = 0;
 			results[i].label = " ";
@@ -71,7 +71,7 @@ public final class RaceData {
 			
 			slotStartIndex[i] = 0;
 			
-			for (int k = 0; k < GameCache.raceLength; k++)
+			for (int k = 0; k < GameCache.roundCount; k++)
 				roundPoints[i][k] = 0;
 			
 			pointTotals[i] = 0;
@@ -80,7 +80,7 @@ public final class RaceData {
 		}
 		// lapCount starts each game at GameCache.totalLaps.
 		lapCount = GameCache.totalLaps;
-		playerTag = currentRound = GameCache.selectedIndex = 0;
+		playerTag = currentRound = GameCache.seasonRound = 0;
 
 		writeStore(1);
 		loadState();
@@ -98,13 +98,13 @@ public final class RaceData {
 	/**
 	 * Inserts the result of the slot whose index is 0 into the three best scores for row
 	 * index. Lower is better and zero marks an empty place; a score equal to a kept one goes below
-	 * it. Only the slots of the race just run (0 to slotCount) are read. If several have index
+	 * it. Only the slots of the race just run (0 to opponentCount) are read. If several have index
 	 * 0 the last one is used, if none do slot 0 is.
 	 */
 	public static final void recordScore(int index) {
 		int lastIndex = 0;
 		// Store all scores.
-		for (int k = 0; k <= GameCache.slotCount; k++) {
+		for (int k = 0; k <= GameCache.opponentCount; k++) {
 			bestLaps[k] = results[k].bestLapTime;
 			if (results[k].index == 0)
 				lastIndex = k;
@@ -142,12 +142,12 @@ public final class RaceData {
 	/**
 	 * Records the finished round: column currentRound of each slot's cells gets its points, the best
 	 * scores for row currentRound are updated as in recordScore, and the round advances. currentRound
-	 * must be below raceLength and each tag minus 'L' a valid slot index.
+	 * must be below roundCount and each tag minus 'L' a valid slot index.
 	 */
 	public static final void finishRound() {
 		int lastIndex = 0;
 		// Copy the current slot state values.
-		for (int k = 0; k <= GameCache.cachedCount; k++) {
+		for (int k = 0; k <= GameCache.maxOpponents; k++) {
 			
 			finishTimes[k] = results[k].finishTime;
 			bestLaps[k] = results[k].bestLapTime;
@@ -183,9 +183,9 @@ public final class RaceData {
 		}			
 		// Increment all round counts
 		currentRound++;
-		GameCache.selectedIndex++;
+		GameCache.seasonRound++;
 		// Read after the increment, so the banner uses E-table entry 12 plus the new round count.
-		GameCache.bannerText = textTable.countryLine(12+currentRound);
+		GameCache.trackName = textTable.countryLine(12+currentRound);
 		playerTag = results[lastIndex].tag;
 		writeStore(1);
 		loadState();
@@ -198,7 +198,7 @@ public final class RaceData {
 	 */
 	public static final void copyResults() {
 		// Copy the sorted sprite state into the slots
-		for (int i = 0; i <= GameCache.slotCount; i++) {
+		for (int i = 0; i <= GameCache.opponentCount; i++) {
 			try {
 			results[i].index = GameScreen.sortedSprites[i].index;
 			results[i].label = GameScreen.sortedSprites[i].label;			
@@ -249,7 +249,7 @@ public final class RaceData {
 		} else {
 			recordData[399] = (byte) 0x1;
 		}
-		if (!GameCache.graphicsEnabled) {
+		if (!GameCache.soundEnabled) {
 			recordData[398] = (byte) 0x0;
 		} else {
 			recordData[398] = (byte) 0x1;
@@ -290,7 +290,7 @@ public final class RaceData {
 		byte[] recordData = readStoreRecord();
 		// Update Score Data
 		int index = 0;
-		for (int i = 0; i < GameCache.raceLength; i++) {
+		for (int i = 0; i < GameCache.roundCount; i++) {
 			for (int k = 0; k < 3; k++) {
 				// Little-endian; each byte is masked after shifting so sign extension from a
 				// negative byte cannot spill into higher bits.
@@ -300,14 +300,14 @@ public final class RaceData {
 			}
 		}
 
-		// Slot data starts after raceLength * 3 four-byte scores, e.g. 216 bytes when raceLength
+		// Slot data starts after roundCount * 3 four-byte scores, e.g. 216 bytes when roundCount
 		// is 18.
-		int offSet = 4 * GameCache.raceLength * 3;
+		int offSet = 4 * GameCache.roundCount * 3;
 
-		for (int i = 0, n = GameCache.cachedCount+1; i <= GameCache.cachedCount; i++, n--) {
+		for (int i = 0, n = GameCache.maxOpponents+1; i <= GameCache.maxOpponents; i++, n--) {
 			// Get the value
 			byte tempCombat = recordData[offSet++];
-			// Rank counts down: slot 0 gets cachedCount + 1, the last slot gets 1.
+			// Rank counts down: slot 0 gets maxOpponents + 1, the last slot gets 1.
 			slotRank[i] = n;
 			// Low five bits hold points; the top three bits hold the tag offset from 'L', which
 			// picks the name.
@@ -320,7 +320,7 @@ public final class RaceData {
 		bais = null;
 		byte[] carGoods = new byte[] { 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0,
 							0x0, 0x0, 0x0, 0x0, 0x0, 0x0 };
-		for (int i = 0, n = GameCache.cachedCount+1; i <= GameCache.cachedCount; i++, n--) {
+		for (int i = 0, n = GameCache.maxOpponents+1; i <= GameCache.maxOpponents; i++, n--) {
 			int sone = 0, stwo = 0, sthree = 0, sfour = 0, n1 = 0, n2 = 0, n3 = 0, n4 = 0;
 			slotStartIndex[i] = n;
 			pointTotals[i] = 0;
@@ -343,7 +343,7 @@ public final class RaceData {
 			}
 		templateNames[i] =textTable.rosterLine(76 + i);	
 		// Unpack the 5-bit cell values
-		for (int k = 0; k < GameCache.raceLength; k++) {
+		for (int k = 0; k < GameCache.roundCount; k++) {
 			int gbit = 0;
 			if (k < 6) {
 				// Six 5-bit cells per int: cells 0-5 in the first, 6-11 in the second, 12-17 in
@@ -363,7 +363,7 @@ public final class RaceData {
 		// These three are stored as single bytes, so only values from -128 to 127 survive a save
 		// and load.
 		lapCount = recordData[offSet++];
-		GameCache.selectedIndex = currentRound = recordData[offSet++];
+		GameCache.seasonRound = currentRound = recordData[offSet++];
 		playerTag = recordData[offSet];
 
 		// Any nonzero switch byte means enabled.
@@ -373,9 +373,9 @@ public final class RaceData {
 			GameCache.vibrationEnabled = true;
 		
 		if (recordData[398] == (byte) 0x0)
-			GameCache.graphicsEnabled = false;
+			GameCache.soundEnabled = false;
 		else
-			GameCache.graphicsEnabled = true;
+			GameCache.soundEnabled = true;
 		
 		sortStandings();
 		return true;
@@ -386,14 +386,14 @@ public final class RaceData {
 	 * 2 gives 202, so ties go to the higher index and the low three bits recover the slot.
 	 */
 	public static final void sortStandings() {
-		for (int i = 0; i <= GameCache.cachedCount; i ++) {
+		for (int i = 0; i <= GameCache.maxOpponents; i ++) {
 			// Pack the total with the slot index so the index follows the sort
 			sortedTotals[i] = pointTotals[i] << 3;
 			sortedTotals[i] |= i;
 		}
 		quickSort(sortedTotals, 0, sortedTotals.length-1);
-		for (int i = 0; i <= GameCache.cachedCount; i++) {
-			for (int k = 0; k < GameCache.raceLength; k++) {
+		for (int i = 0; i <= GameCache.maxOpponents; i++) {
+			for (int k = 0; k < GameCache.roundCount; k++) {
 				sortedRoundPoints[i][k] = roundPoints[sortedTotals[i] & 7][k];
 			}
 			sortedNames[i] = textTable.rosterLine(76 + (sortedTotals[i] & 7));
@@ -514,14 +514,14 @@ public final class RaceData {
 	/**
 	 * Layout: per row and place a 4-byte little-endian best score; per slot one byte of tag offset
 	 * and points plus a 4-byte finish time; per slot a tag byte and three 4-byte cell ints; then lapCount,
-	 * currentRound and playerTag. Bytes 398 and 399 hold graphics and vibration. Eight slots with
-	 * raceLength 18 use 216 + 40 + 104 + 3 = 363 bytes, which must stay below 398.
+	 * currentRound and playerTag. Bytes 398 and 399 hold sound and vibration. Eight slots with
+	 * roundCount 18 use 216 + 40 + 104 + 3 = 363 bytes, which must stay below 398.
 	 */
 	public static final byte[] encodeState() {
 		// Converts current game state into a byte array.
 		byte[] buffer = new byte[400];
 		int index = 0;
-		for (int i = 0; i < GameCache.raceLength; i++) {
+		for (int i = 0; i < GameCache.roundCount; i++) {
 			for (int k = 0; k < 3; k++) {
 				buffer[index++] = (byte) bestTimes[i][k];
 				buffer[index++] = (byte) (bestTimes[i][k] >>> 8);
@@ -530,7 +530,7 @@ public final class RaceData {
 			}
 		}
 		
-		for (int i = 0; i <= GameCache.cachedCount; i++) {	
+		for (int i = 0; i <= GameCache.maxOpponents; i++) {	
 			byte val1 = 0;
 			if (results[i].tag != 0)
 				val1 =  (byte)(((results[i].tag - 'L') << 5) & 0xe0);
@@ -548,7 +548,7 @@ public final class RaceData {
 		int shifter3 = 0;
 		int fu = 0;
 		long follow = 0;
-		for (int i = 0; i <= GameCache.cachedCount; i++) {
+		for (int i = 0; i <= GameCache.maxOpponents; i++) {
 			turnIndex = 0;
 			shifter1 = 0;
 			shifter2 = 0;
@@ -563,13 +563,13 @@ public final class RaceData {
 			for (int k = 0; k < 6; k++) { 
 				turnIndex |=  (roundPoints[i][k] << (k * 5));
 			}
-			// Cells beyond raceLength stay 0, and cells past 17 are not stored.
+			// Cells beyond roundCount stay 0, and cells past 17 are not stored.
 			for (int k = 6, n=0; k < 12; k++, n++) {
-				if (k < GameCache.raceLength)
+				if (k < GameCache.roundCount)
 					shifter1 |=  (roundPoints[i][k] << (n * 5));
 			}
 			for (int k = 12,m=0; k < 18; k++,m++) {
-				if (k < GameCache.raceLength)
+				if (k < GameCache.roundCount)
 					shifter2 |=  (roundPoints[i][k] << (m * 5));
 			}
 			buffer[index++] = (byte) fu;			
@@ -595,7 +595,7 @@ public final class RaceData {
 		} else {
 			buffer[399] = (byte) 0x1;
 		}
-		if (!GameCache.graphicsEnabled) {
+		if (!GameCache.soundEnabled) {
 			buffer[398] = (byte) 0x0;
 		} else {
 			buffer[398] = (byte) 0x1;
@@ -622,7 +622,7 @@ public final class RaceData {
 				// Encode the current game state
 				recordData = encodeState();
 			} else {
-				System.out.println("GDS sound is "+GameCache.graphicsEnabled);
+				System.out.println("GDS sound is "+GameCache.soundEnabled);
 				for (int i = 0; i < 400; i++)
 					recordData[i] = 0;
 				if (!GameCache.vibrationEnabled) {
@@ -630,7 +630,7 @@ public final class RaceData {
 				} else {
 					recordData[399] = (byte) 0x1;
 				}
-				if (!GameCache.graphicsEnabled) {
+				if (!GameCache.soundEnabled) {
 					recordData[398] = (byte) 0x0;
 				} else {
 					recordData[398] = (byte) 0x1;
@@ -653,7 +653,7 @@ public final class RaceData {
 			deleteStore();//If record corrupted destroy store
 			return false;
 		}
-		System.out.println("2GDS sound is "+GameCache.graphicsEnabled);
+		System.out.println("2GDS sound is "+GameCache.soundEnabled);
 		return true;
 	}
 }

@@ -135,7 +135,7 @@ public final class RaceLogic
 	          RaceLogic.computeTarget(raceCar, 0);
 	          try
 	          {
-	            if (GameCache.slotCount != 0)
+	            if (GameCache.opponentCount != 0)
 	              GameScreen.refreshSortedSprites();
 	          } catch (Exception e){
 	            e.printStackTrace();

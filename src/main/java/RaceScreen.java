@@ -66,10 +66,10 @@ public final class RaceScreen
 		GameCache.getInstance();
 		strings = GameCache.stringTable;
 		labelSpacing = 23;
-		// One label per slot from 0 to slotCount inclusive. buildHudImage can number at most 9 of
-		// them, so slotCount must stay below 9.
-		headingLabels = new String [GameCache.slotCount+1];
-		barWidth = computeHudWidth( labelSpacing, GameCache.slotCount );
+		// One label per slot from 0 to opponentCount inclusive. buildHudImage can number at most 9 of
+		// them, so opponentCount must stay below 9.
+		headingLabels = new String [GameCache.opponentCount+1];
+		barWidth = computeHudWidth( labelSpacing, GameCache.opponentCount );
 		numberFont = new BitmapFont( "/number_set3.png", ((byte)7), ((byte)11) );
 		headingImages = SpriteFrame.loadFrameGrid( "/HUD_headings_all_left2.png", 19, 5 );
 		speedImages = SpriteFrame.loadFrameGrid( "/speed_hud6.png", 3, 9 );
@@ -114,14 +114,14 @@ public final class RaceScreen
 	private final int computeHudWidth (int spacing, int count)
 	{
 		int skip = 0;
-		int width = smallFont.stringWidth( GameCache.headingText );
+		int width = smallFont.stringWidth( GameCache.playerName );
 		int wrapped = 0;
 		int total = width;
 		int index = 0;
 		while ( index < count )
 		{
-			int spriteCount = GameCache.spriteCount;
-			// Once spriteCount matches an id, skip stays 1, so that id is left out and every later
+			int spriteCount = GameCache.riderNameId;
+			// Once riderNameId matches an id, skip stays 1, so that id is left out and every later
 			// id shifts up by one.
 			if ( spriteCount == ( 76 + index ) )
 			{
@@ -134,14 +134,14 @@ public final class RaceScreen
 
 		// Fills headingLabels from the last slot down to 0.
 		index = 0;
-		int slot = GameCache.slotCount;
-		while ( index <= GameCache.slotCount )
+		int slot = GameCache.opponentCount;
+		while ( index <= GameCache.opponentCount )
 		{
-			int lineId = GameCache.headingId + index;
+			int lineId = GameCache.playerNameId + index;
 			// ids past 81 wrap back to the start of the list
 			if ( lineId > 0x51 )
 			{
-				// Example with headingId 79 and slotCount 5: the ids are 79, 80, 81, 76, 77, 78.
+				// Example with playerNameId 79 and opponentCount 5: the ids are 79, 80, 81, 76, 77, 78.
 				lineId = 76 + wrapped;
 				++wrapped;
 			}
@@ -158,7 +158,7 @@ public final class RaceScreen
 
 	/**
 	 * Redraws the 16-pixel-high ticker image. Labels are read from the highest index down, so
-	 * headingLabels[slotCount] gets badge "1".
+	 * headingLabels[opponentCount] gets badge "1".
 	 */
 	public final void buildHudImage (int width)
 	{
@@ -169,9 +169,9 @@ public final class RaceScreen
 		graphics.fillRect( 0, 0, width, 16 );
 		graphics.setFont( smallFont );
 		int column = 0;
-		int entry = GameCache.slotCount;
+		int entry = GameCache.opponentCount;
 		int step = 0;
-		while ( step < ( GameCache.slotCount + 1 ) )
+		while ( step < ( GameCache.opponentCount + 1 ) )
 		{
 			graphics.setColor( 167, 66, 10 );
 			graphics.fillRect( offsetX + 5, 2, 10, 12 );
@@ -288,7 +288,7 @@ public final class RaceScreen
 
 		graphics.setFont( plainFont );
 		graphics.setColor( 0xff, 0xff, 0xff );
-		graphics.drawString( GameCache.headingText, 10, screenHeight - 5, 36 );
+		graphics.drawString( GameCache.playerName, 10, screenHeight - 5, 36 );
 		if ( raceWon )
 		{
 			graphics.setFont( boldFont );
@@ -344,10 +344,10 @@ public final class RaceScreen
 		// once the ticker has scrolled fully off, restart it with fresh standings
 		if ( scrollPos <= -barWidth )
 		{
-			// Restarts at the right edge. sortedSprites must hold at least slotCount + 1 entries.
+			// Restarts at the right edge. sortedSprites must hold at least opponentCount + 1 entries.
 			this.scrollX = screenWidth;
 			int index = 0;
-			while ( index <= GameCache.slotCount )
+			while ( index <= GameCache.opponentCount )
 			{
 				headingLabels[index] = new String ( GameScreen.sortedSprites[index].label );
 				++index;
@@ -415,7 +415,7 @@ public final class RaceScreen
 		int [] time = GameScreen.sprites[0].getElapsedTime();
 		String lapTotal = String.valueOf( GameCache.totalLaps );
 		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, 24, 48 );
-		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].rank ).append( "/" ).append( String.valueOf( GameCache.slotCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].rank ).append( "/" ).append( String.valueOf( GameCache.opponentCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
 		// Pads the second field to two digits: {1, 5} is shown as 1"05.
 		if ( time[1] > 9 )
 		{

@@ -18,11 +18,11 @@ public final class ResourceLoader implements Runnable {
       GameScreen.viewport = new RaceScreen(BikeCanvas.getContentHeight(), BikeCanvas.getScreenWidth());
       // Championship races use the current round's track. Single races (entered from state 7) and
       // the finished season keep the banner already chosen.
-      if (BikeCanvas.getLastState() != 7 && RaceData.currentRound != GameCache.raceLength) {
-         GameCache.bannerText = BikeCanvas.getTexts().countryLine(12 + RaceData.currentRound);
-         GameScreen.statusText = GameCache.bannerText;
+      if (BikeCanvas.getLastState() != 7 && RaceData.currentRound != GameCache.roundCount) {
+         GameCache.trackName = BikeCanvas.getTexts().countryLine(12 + RaceData.currentRound);
+         GameScreen.statusText = GameCache.trackName;
       } else {
-         GameScreen.statusText = GameCache.bannerText;
+         GameScreen.statusText = GameCache.trackName;
       }
 
       GameScreen.levelData = new LevelLoader();

@@ -51,15 +51,15 @@ public final class Scene {
 
 	public static final void buildLayers(SpriteFrame[] previewImages, SpriteFrame[] riderImages, int riderAnimationLength, int riderIndex) {
 
-		layers = new TileLayer[GameCache.slotCount + 1];
+		layers = new TileLayer[GameCache.opponentCount + 1];
 
 		int gintID;
 
-		for (int p = 0; p <= GameCache.slotCount; p++) {
+		for (int p = 0; p <= GameCache.opponentCount; p++) {
 
-			// The value wraps by 6 only once. For example, spriteCount 28 gives 5 for p = 2, so
+			// The value wraps by 6 only once. For example, riderNameId 28 gives 5 for p = 2, so
 			// that slot uses previewImages.
-			gintID = GameCache.spriteCount - 25 + p;
+			gintID = GameCache.riderNameId - 25 + p;
 
 			if (gintID >= 6) {
 				gintID -= 6;
@@ -70,12 +70,12 @@ public final class Scene {
 				
 				if (p == 0) {
 					// Layer 0 decides the colour of the marker drawn in paint.
-					GameCache.soundEnabled = true;
+					GameCache.playerMarkerBlue = true;
 				}
 				
 			} else {
 				if (p == 0) {
-					GameCache.soundEnabled = false;
+					GameCache.playerMarkerBlue = false;
 				}
 
 				layers[p] = new TileLayer(riderImages, riderAnimationLength, riderIndex);
@@ -196,7 +196,7 @@ public final class Scene {
 		}
 
 		// Painted from the highest slot down, so layer 0 ends up on top.
-		for (int p = GameCache.slotCount; p >= 0; p--) {
+		for (int p = GameCache.opponentCount; p >= 0; p--) {
 			layers[p].paint(g, dg);
 		}
 
@@ -219,7 +219,7 @@ public final class Scene {
 
 		// marker above the first rider
 
-		if (GameCache.soundEnabled) {
+		if (GameCache.playerMarkerBlue) {
 			g.setColor(0, 0, 255);
 		} else {
 			g.setColor(0, 255, 0);

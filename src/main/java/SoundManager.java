@@ -18,12 +18,12 @@ public final class SoundManager
   public static int[] loopCounts = {-1,1,1};
 
   /**
-   * Plays only while graphicsEnabled is true. loadSounds must run first, and ids must be 0 to 2.
+   * Plays only while soundEnabled is true. loadSounds must run first, and ids must be 0 to 2.
    * Failures are printed.
    */
   public final void playSound(int soundID)
   {
-      if(GameCache.graphicsEnabled == true)
+      if(GameCache.soundEnabled == true)
       {
        try
        {

@@ -11,7 +11,7 @@ public class CarTest {
 
 	@Before
 	public void onTheGrid() {
-		GameCache.slotCount = 1;
+		GameCache.opponentCount = 1;
 		Scene.buildLayers(null, null, 34, 34);
 		Car.maxSpeed = 16;
 		Car.midSpeed = 9;

@@ -22,8 +22,8 @@ public class OptionsTest {
 		Phone.start();
 		Phone.toMainMenu();
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SELECT, Phone.DOWN, Phone.SELECT);
-		assertFalse(GameCache.graphicsEnabled);
-		assertFalse(GameCache.musicEnabled);
+		assertFalse(GameCache.soundEnabled);
+		assertFalse(GameCache.weatherEnabled);
 		assertTrue(Phone.drawn().containsAll(Arrays.asList("SOUND OFF", "WEATHER OFF")));
 		assertEquals(1, record()[398]);
 		Phone.press(Phone.SOFT_RIGHT);

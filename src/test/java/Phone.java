@@ -76,8 +76,8 @@ final class Phone {
 			press(laps > GameCache.totalLaps ? RIGHT : LEFT);
 		}
 		press(DOWN, DOWN);
-		for (int i = 0; i < 5 && GameCache.slotCount != opponents; i++) {
-			press(opponents > GameCache.slotCount ? RIGHT : LEFT);
+		for (int i = 0; i < 5 && GameCache.opponentCount != opponents; i++) {
+			press(opponents > GameCache.opponentCount ? RIGHT : LEFT);
 		}
 		press(SOFT_LEFT);
 		waitFor(() -> current() instanceof GameScreen, 20000);

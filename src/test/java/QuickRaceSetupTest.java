@@ -25,18 +25,18 @@ public class QuickRaceSetupTest {
 		for (int i = 0; i < 13; i++) {
 			Phone.press(Phone.RIGHT);
 		}
-		assertEquals("Ireland ", GameCache.bannerText);
+		assertEquals("Ireland ", GameCache.trackName);
 		Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
-		assertEquals("Sweden ", GameCache.bannerText);
+		assertEquals("Sweden ", GameCache.trackName);
 		assertTrue("greyed past the season's progress", (Boolean) Phone.menuField("costTooHigh").get(null));
 
 		Phone.press(Phone.DOWN);
 		for (int i = 0; i < 6; i++) {
 			Phone.press(Phone.LEFT);
 		}
-		assertEquals(0, GameCache.slotCount);
+		assertEquals(0, GameCache.opponentCount);
 		Phone.press(Phone.RIGHT, Phone.RIGHT);
-		assertEquals(2, GameCache.slotCount);
+		assertEquals(2, GameCache.opponentCount);
 
 		Phone.down(Phone.SOFT_LEFT);
 		Phone.up(Phone.SOFT_LEFT);

@@ -15,11 +15,11 @@ public class RaceDataTest {
 
 	@Before
 	public void freshRecord() {
-		GameCache.slotCount = GameCache.cachedCount;
+		GameCache.opponentCount = GameCache.maxOpponents;
 		GameCache.vibrationEnabled = true;
-		GameCache.graphicsEnabled = true;
+		GameCache.soundEnabled = true;
 		RaceData.resetStore();
-		for (int k = 0; k <= GameCache.cachedCount; k++) {
+		for (int k = 0; k <= GameCache.maxOpponents; k++) {
 			RaceData.results[k].index = (short) (k + 1);
 			RaceData.results[k].tag = 'L' + k;
 			RaceData.results[k].points = 0;
@@ -45,7 +45,7 @@ public class RaceDataTest {
 
 	@Test
 	public void onlyTheSlotsOfTheRaceJustRunAreRead() {
-		GameCache.slotCount = 1;
+		GameCache.opponentCount = 1;
 		finish(1, 700, 0);
 		RaceData.results[5].index = 0;
 		RaceData.recordScore(0);
@@ -81,12 +81,12 @@ public class RaceDataTest {
 		RaceData.lapCount = 7;
 		RaceData.currentRound = 5;
 		RaceData.playerTag = 80;
-		GameCache.graphicsEnabled = false;
+		GameCache.soundEnabled = false;
 		RaceData.writeStore(1);
 		RaceData.bestTimes[12][2] = 0;
 		RaceData.roundPoints[2][12] = 0;
 		RaceData.lapCount = RaceData.currentRound = RaceData.playerTag = 0;
-		GameCache.graphicsEnabled = true;
+		GameCache.soundEnabled = true;
 		RaceData.loadState();
 		assertEquals(123456, RaceData.bestTimes[12][2]);
 		assertEquals(31, RaceData.roundPoints[2][12]);
@@ -94,7 +94,7 @@ public class RaceDataTest {
 		assertEquals(7, RaceData.lapCount);
 		assertEquals(5, RaceData.currentRound);
 		assertEquals(80, RaceData.playerTag);
-		assertFalse(GameCache.graphicsEnabled);
+		assertFalse(GameCache.soundEnabled);
 	}
 
 	@Test
@@ -109,11 +109,11 @@ public class RaceDataTest {
 		assertEquals(0, RaceData.roundPoints[1][0]);
 		assertEquals(0, RaceData.currentRound);
 		assertEquals(4, RaceData.lapCount);
-		GameCache.graphicsEnabled = false;
+		GameCache.soundEnabled = false;
 		RaceData.saveSettings();
 		RaceData.resetStore();
 		assertEquals(0, RaceData.bestTimes[0][0]);
-		assertFalse(GameCache.graphicsEnabled);
+		assertFalse(GameCache.soundEnabled);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class RaceEndTest {
 		assertTrue(results.toString(), results.containsAll(Arrays.asList("Continue", "Race Results", "Pos", "Rider", "Time", "Best Lap", "S. Everts", "T. Leok", "6")));
 		assertFalse("no points in a quick race", results.contains("Points"));
 		int best = 0;
-		for (int k = 0; k <= GameCache.slotCount; k++) {
+		for (int k = 0; k <= GameCache.opponentCount; k++) {
 			if (RaceData.results[k].index == 0) {
 				best = RaceData.results[k].bestLapTime;
 			}

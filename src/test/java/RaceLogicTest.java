@@ -11,7 +11,7 @@ public class RaceLogicTest {
 	public void twoGates() {
 		LevelLoader.offsets = new short[][] {{100, 0, 100, 100, 0, 0, 0}, {200, 0, 200, 100, 0, 0, 1}};
 		GameScreen.scrollX = GameScreen.scrollY = 0;
-		GameCache.slotCount = 0;
+		GameCache.opponentCount = 0;
 		GameCache.totalLaps = 2;
 		GameCache.currentLap = 1;
 		Car.startTime = 1000;

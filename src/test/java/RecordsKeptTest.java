@@ -25,9 +25,9 @@ public class RecordsKeptTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.down(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game, 3000));
-		GameCache.graphicsEnabled = true;
+		GameCache.soundEnabled = true;
 		new Game();
-		assertFalse(GameCache.graphicsEnabled);
+		assertFalse(GameCache.soundEnabled);
 		assertArrayEquals(bestTimes, RaceData.bestTimes[0]);
 		assertArrayEquals(standings, RaceData.sortedTotals);
 		assertEquals(1, RaceData.currentRound);

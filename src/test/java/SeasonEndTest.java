@@ -15,14 +15,14 @@ public class SeasonEndTest {
 		Phone.press(Phone.DOWN, Phone.SELECT, Phone.SELECT, Phone.DOWN, Phone.LEFT, Phone.SOFT_LEFT);
 		// as after twelve rounds
 		RaceData.currentRound = 12;
-		GameCache.selectedIndex = 12;
+		GameCache.seasonRound = 12;
 		Phone.press(Phone.SELECT);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 20000));
 		assertEquals("Ireland ", GameScreen.statusText);
 		assertTrue(Phone.ride(() -> Phone.current() instanceof BikeCanvas, 120000));
 		assertEquals(13, RaceData.currentRound);
 		List<String> shown = Phone.drawn();
-		if (RaceData.sortedNames[0].equals(GameCache.headingText)) {
+		if (RaceData.sortedNames[0].equals(GameCache.playerName)) {
 			assertTrue(shown.toString(), shown.contains("CHAMPION"));
 		} else {
 			assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Season over, you are", "NOT a winner.", "Try again.")));

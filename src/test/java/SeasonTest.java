@@ -16,8 +16,8 @@ public class SeasonTest {
 		Phone.press(Phone.SELECT);
 		assertEquals(Arrays.asList("Continue", "Back", "RIDER SELECT", "Rider", "S. Everts", "TEAM", "YAMAHA", "Laps", "3"), Phone.drawn());
 		Phone.press(Phone.RIGHT, Phone.DOWN, Phone.LEFT);
-		assertEquals("M. Pichon ", GameCache.headingText);
-		assertEquals("HONDA ", GameCache.subtitleText);
+		assertEquals("M. Pichon ", GameCache.playerName);
+		assertEquals("HONDA ", GameCache.teamName);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(Arrays.asList("select", "Back", "START NEXT RACE", "VIEW LEAGUE", "VIEW LAST RACE", "RESULTS"), Phone.drawn());
 
@@ -54,13 +54,13 @@ public class SeasonTest {
 		assertEquals(5, Phone.page());
 
 		GameCache.totalLaps = 7;
-		GameCache.headingId = 76;
+		GameCache.playerNameId = 76;
 		Phone.press(Phone.DOWN, Phone.SELECT);
 		assertEquals(13, Phone.page());
 		assertEquals(2, GameCache.totalLaps);
-		assertEquals(77, GameCache.headingId);
-		assertEquals("M. Pichon ", GameCache.headingText);
-		assertEquals("Spain ", GameCache.bannerText);
+		assertEquals(77, GameCache.playerNameId);
+		assertEquals("M. Pichon ", GameCache.playerName);
+		assertEquals("Spain ", GameCache.trackName);
 
 		int bestTime = RaceData.bestTimes[0][0];
 		Phone.press(Phone.SOFT_RIGHT, Phone.SELECT);

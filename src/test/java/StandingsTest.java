@@ -8,7 +8,7 @@ public class StandingsTest {
 
 	@Before
 	public void sixRiders() {
-		GameCache.slotCount = 5;
+		GameCache.opponentCount = 5;
 		GameCache.totalLaps = 2;
 		LevelLoader.offsets = new short[4][7];
 		GameScreen.sprites = new Car[6];
