@@ -30,8 +30,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 	public static String statusText = " ";
 	private static boolean showOverlay = false;
 	private static boolean endPending = false;
-	private BitMask primaryZones = null;
-	private BitMask secondaryZones = null;
+	private BitMask terrainMask = null;
+	private BitMask fenceMask = null;
 	private static long lastTickTime;
 	private static int frameCounter = 0;
 	private static boolean exitPending;
@@ -71,7 +71,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		showOverlay = false;
 		exitPending = false;
 		levelId = levelData.terrain.id;
-		Scene.setScene(levelData.terrain, levelData.groundTiles, levelData.dirtTiles, levelData.sandTiles, levelData.rockTiles, levelData.roadTiles, levelData.wallTiles, levelData.waterTiles, levelData.overlayTiles, levelData.finishTiles, levelData.startTiles);
+		Scene.setScene(levelData.terrain, levelData.angledFences, levelData.straightFences, levelData.adBoards, levelData.spectators, levelData.angledFencesRepeated, levelData.straightFencesRepeated, levelData.adBoardsRepeated, levelData.spectatorsRepeated, levelData.verticalFences, levelData.finishLine);
 		Scene.buildLayers(GameCache.bikeUprightImages, GameCache.greenBikeImages, 34, 34);
 		int carX = 0;
 		int carY = 0;
@@ -80,7 +80,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		sprites = new Car[GameCache.opponentCount + 1];
 		sortedSprites = new Car[GameCache.opponentCount + 1];
 		boolean onLeft = true;
-		if(LevelLoader.offsets[0][0] > LevelLoader.offsets[1][0])
+		if(LevelLoader.checkpoints[0][0] > LevelLoader.checkpoints[1][0])
 			onLeft = false;
 		int compStart = 0;
 		for(int i = 0; i <= GameCache.opponentCount; i++)
@@ -99,14 +99,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 			if(i < 3)
 			{
 				if(onLeft)
-					sprites[i].reset(LevelLoader.offsets[0][0] - 36, LevelLoader.offsets[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+					sprites[i].reset(LevelLoader.checkpoints[0][0] - 36, LevelLoader.checkpoints[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 				else
-					sprites[i].reset(LevelLoader.offsets[0][0], LevelLoader.offsets[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+					sprites[i].reset(LevelLoader.checkpoints[0][0], LevelLoader.checkpoints[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			} else
 			if(onLeft)
-				sprites[i].reset(LevelLoader.offsets[0][0] - 86, LevelLoader.offsets[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+				sprites[i].reset(LevelLoader.checkpoints[0][0] - 86, LevelLoader.checkpoints[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			else
-				sprites[i].reset(LevelLoader.offsets[0][0] + 50, LevelLoader.offsets[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+				sprites[i].reset(LevelLoader.checkpoints[0][0] + 50, LevelLoader.checkpoints[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			sortedSprites[i] = new Car();
 			sortedSprites[i] = Car.copy(sprites[i]);
 		}
@@ -116,8 +116,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 		frameElapsed = 0L;
 		started = false;
 		playerReady = false;
-		primaryZones = levelData.collisionMap;
-		secondaryZones = levelData.mapBitmap;
+		terrainMask = levelData.terrainMask;
+		fenceMask = levelData.fenceMask;
 		// Only the fields taken above are kept, so the loader can be reclaimed.
 		levelData = null;
 		System.gc();
@@ -280,7 +280,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 
 	/**
 	 * Moves every layer and the scene so the player is centred, then pulls back by any overshoot
-	 * so the view stays inside the overlay's width and height.
+	 * so the view stays inside the terrain's width and height.
 	 */
 	private final void centerCamera()
 	{
@@ -301,10 +301,10 @@ public final class GameScreen extends FullCanvas implements Runnable
 			Scene.getLayer(i).move(dx, dy);
 
 		Scene.scrollBy(dx, dy);
-		int sceneLeft = Scene.getOverlay().x;
-		int sceneTop = Scene.getOverlay().y;
-		int sceneRight = Scene.getOverlay().width;
-		int sceneBot = Scene.getOverlay().height;
+		int sceneLeft = Scene.getTerrain().x;
+		int sceneTop = Scene.getTerrain().y;
+		int sceneRight = Scene.getTerrain().width;
+		int sceneBot = Scene.getTerrain().height;
 		int px = Scene.getLayer(0).x - sceneLeft;
 		int py = Scene.getLayer(0).y - sceneTop;
 		int pcx = px + Scene.getLayer(0).width / 2;
@@ -622,7 +622,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				// A car still racing gets an estimated time: the player's time plus 2500, plus
 				// 1000 per checkpoint left. With 4 checkpoints, 3 laps and 9 passed that is 3
 				// left, so player + 5500.
-				int lapsRemaining = LevelLoader.offsets.length * GameCache.totalLaps - sprites[i].checkpointsPassed;
+				int lapsRemaining = LevelLoader.checkpoints.length * GameCache.totalLaps - sprites[i].checkpointsPassed;
 				sprites[i].finishTime = sprites[0].finishTime + 2500 + 1000 * lapsRemaining;
 			}
 			sortedSprites[i] = Car.copy(sprites[i]);
@@ -723,8 +723,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 							} else
 							{
 								short rectIdx = sprites[j].nextCheckpoint;
-								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].worldX;
-								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].worldY;
+								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - sprites[j].worldX;
+								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - sprites[j].worldY;
 								int distThreshold = 0;
 								// Squared distance, kept only for ordering tied cars, so no square
 								// root is needed.
@@ -735,7 +735,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 								showOverlay = hasTimeLeft();
 							}
 							if(sprites[j].mode != 7)
-								isOverlayVisible = primaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
+								isOverlayVisible = terrainMask.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
 							// lower speed limits while inside a primary zone
 							if(isOverlayVisible)
 							{
@@ -750,7 +750,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 							}
 							isOverlayVisible = false;
 							if(sprites[j].mode != 7 && j == 0)
-								isOverlayVisible = secondaryZones.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
+								isOverlayVisible = fenceMask.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
 							// Only the player is steered by secondary zones, and while inside one
 							// it does not move this tick.
 							if(isOverlayVisible && j == 0)
@@ -789,8 +789,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 							if(stuckReset && j == 0)
 							{
 								short rectIdx = sprites[j].nextCheckpoint;
-								int cx = (LevelLoader.offsets[rectIdx][2] - LevelLoader.offsets[rectIdx][0]) / 2 + LevelLoader.offsets[rectIdx][0] - scrollX - sprites[j].worldX;
-								int cy = (LevelLoader.offsets[rectIdx][3] - LevelLoader.offsets[rectIdx][1]) / 2 + LevelLoader.offsets[rectIdx][1] - scrollY - sprites[j].worldY;
+								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - sprites[j].worldX;
+								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - sprites[j].worldY;
 								sprites[j].worldX += cx;
 								sprites[j].worldY += cy;
 								sprites[j].heading = RaceLogic.computeDirection(sprites[j], 1);
@@ -835,7 +835,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 			levelData = null;
 			sprites = null;
 			sortedSprites = null;
-			primaryZones = null;
+			terrainMask = null;
 			statusText = null;
 			System.gc();
 		}
@@ -866,19 +866,19 @@ public final class GameScreen extends FullCanvas implements Runnable
 			// Column 5 picks the aim point inside the checkpoint rectangle: 0 is its middle, 1 a
 			// quarter of the way across, anything else three quarters. For x from 100 to 180 that
 			// gives 140, 120 and 160; the division comes before the times 3.
-			if(LevelLoader.offsets[sprites[carIndex].nextCheckpoint][5] == 0)
+			if(LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][5] == 0)
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][2] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][3] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1] - scrollY;
+				ahead = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1] - scrollY;
 			} else
-			if(LevelLoader.offsets[sprites[carIndex].nextCheckpoint][5] == 1)
+			if(LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][5] == 1)
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][2] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][3] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1] - scrollY;
+				ahead = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1] - scrollY;
 			} else
 			{
-				ahead = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][2] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.offsets[sprites[carIndex].nextCheckpoint][3] - LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.offsets[sprites[carIndex].nextCheckpoint][1] - scrollY;
+				ahead = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1] - scrollY;
 			}
 			int dx = ahead - sprites[carIndex].worldX;
 			int dy = sideways - sprites[carIndex].worldY;

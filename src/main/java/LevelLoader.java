@@ -9,31 +9,31 @@ public final class LevelLoader {
 
 	// TILE GROUPS -----------------------------------------------------------------
 
-	public SortedTileMap groundTiles = null;
-	public SortedTileMap dirtTiles = null;
-	public SortedTileMap sandTiles = null;
-	public SortedTileMap rockTiles = null;
-	public SortedTileMap roadTiles = null;
-	public SortedTileMap wallTiles = null;
-	public SortedTileMap waterTiles = null;
-	public SortedTileMap overlayTiles = null;
-	public SortedTileMap startTiles = null;
-	public SortedTileMap finishTiles = null;
+	public SortedTileMap angledFences = null;
+	public SortedTileMap straightFences = null;
+	public SortedTileMap adBoards = null;
+	public SortedTileMap spectators = null;
+	public SortedTileMap angledFencesRepeated = null;
+	public SortedTileMap straightFencesRepeated = null;
+	public SortedTileMap adBoardsRepeated = null;
+	public SortedTileMap spectatorsRepeated = null;
+	public SortedTileMap finishLine = null;
+	public SortedTileMap verticalFences = null;
 
 	// COLLISION DATA -------------------------------------------------------------
 
-	public BitMask collisionMap = null;
-	public BitMask mapBitmap = null;
+	public BitMask terrainMask = null;
+	public BitMask fenceMask = null;
 
 	// LEVEL INPUT -----------------------------------------------------------------
 
 	public DataInputStream input = null;
 
-	public static short[][] offsets = null;
+	public static short[][] checkpoints = null;
 
 	/**
 	 * Reads marker-tagged blocks in this order: 11 is a tile group, 10 is the terrain grid, 4 is
-	 * the offsets block. Reading stops right after marker 4, so the terrain must come before it.
+	 * the checkpoints block. Reading stops right after marker 4, so the terrain must come before it.
 	 * Unknown markers are printed and skipped.
 	 */
 	public final void loadLevel(int currentLevel, String fileName) {
@@ -46,7 +46,7 @@ public final class LevelLoader {
 
 		try {
 
-			// parse level until the offsets block has been read
+			// parse level until the checkpoints block has been read
 
 			while (!stopParsing) {
 
@@ -61,39 +61,39 @@ public final class LevelLoader {
 					// The tile width picks the destination field, and the repeat flag splits each
 					// width into a pair. Widths 5 and 17 ignore the flag. A later group with the
 					// same width and flag replaces the earlier one.
-					if (tiles.offsetX == 46) {
+					if (tiles.tileWidth == 46) {
 						if (tiles.repeating) {
-							roadTiles = tiles;
+							angledFencesRepeated = tiles;
 						} else {
-							groundTiles = tiles;
+							angledFences = tiles;
 						}
 					}
-					if (tiles.offsetX == 37) {
+					if (tiles.tileWidth == 37) {
 						if (tiles.repeating) {
-							waterTiles = tiles;
+							adBoardsRepeated = tiles;
 						} else {
-							sandTiles = tiles;
+							adBoards = tiles;
 						}
 					}
-					if (tiles.offsetX == 60) {
+					if (tiles.tileWidth == 60) {
 						if (tiles.repeating) {
-							wallTiles = tiles;
+							straightFencesRepeated = tiles;
 						} else {
-							dirtTiles = tiles;
+							straightFences = tiles;
 						}
 					}
-					if (tiles.offsetX == 18) {
+					if (tiles.tileWidth == 18) {
 						if (tiles.repeating) {
-							overlayTiles = tiles;
+							spectatorsRepeated = tiles;
 						} else {
-							rockTiles = tiles;
+							spectators = tiles;
 						}
 					}
-					if (tiles.offsetX == 5) {
-						finishTiles = tiles;
+					if (tiles.tileWidth == 5) {
+						verticalFences = tiles;
 					}
-					if (tiles.offsetX == 17) {
-						startTiles = tiles;
+					if (tiles.tileWidth == 17) {
+						finishLine = tiles;
 					}
 				}
 				// Terrain grid
@@ -101,10 +101,10 @@ public final class LevelLoader {
 
 					terrain = readTerrain();
 				}
-				// Slope/offset data
+				// Checkpoints
 				else if (marker == 4) {
 
-					offsets = readOffsets();
+					checkpoints = readCheckpoints();
 					stopParsing = true;
 				}
 				// Garbage - shouldn't happen!
@@ -122,40 +122,40 @@ public final class LevelLoader {
 		}
 
 		// init tile collision map
-		collisionMap = buildCollisionMap();
+		terrainMask = buildTerrainMask();
 
-		// init terrain bitmap
-		mapBitmap = new BitMask(terrain.width, terrain.height);
+		// init fence mask
+		fenceMask = new BitMask(terrain.width, terrain.height);
 
 		// The blit only sets bits for set source bits and never clears any, so drawing order does
-		// not change the resulting mask. Rock, overlay and start groups are not drawn here.
-		if (groundTiles != null) {
-			drawTileGroup(groundTiles);
+		// not change the resulting mask. Spectator and finish line groups are not drawn here.
+		if (angledFences != null) {
+			drawTileGroup(angledFences);
 		}
 
-		if (roadTiles != null) {
-			drawTileGroup(roadTiles);
+		if (angledFencesRepeated != null) {
+			drawTileGroup(angledFencesRepeated);
 		}
 
-		if (dirtTiles != null) {
-			drawTileGroup(dirtTiles);
+		if (straightFences != null) {
+			drawTileGroup(straightFences);
 		}
 
-		if (wallTiles != null) {
-			drawTileGroup(wallTiles);
+		if (straightFencesRepeated != null) {
+			drawTileGroup(straightFencesRepeated);
 		}
 
-		if (sandTiles != null) {
-			drawTileGroup(sandTiles);
+		if (adBoards != null) {
+			drawTileGroup(adBoards);
 		}
 
-		if (waterTiles != null) {
-			drawTileGroup(waterTiles);
+		if (adBoardsRepeated != null) {
+			drawTileGroup(adBoardsRepeated);
 		}
 
-		// draw finish line over the top of everything
-		if (finishTiles != null) {
-			drawTileGroup(finishTiles);
+		// draw the vertical fences over the top of everything
+		if (verticalFences != null) {
+			drawTileGroup(verticalFences);
 		}
 	}
 
@@ -291,17 +291,17 @@ public final class LevelLoader {
 
 	}
 
-	private final short[][] readOffsets() {
+	private final short[][] readCheckpoints() {
 
 		try {
 
-			// read offsets data -----------------------------------------------------------
+			// read checkpoint data --------------------------------------------------------
 
 			int pointCount = 0;
 			// The header counts ints, and each record is two ints, hence the division by 2.
 			int count = input.readInt() / 2;
 
-			short[][] offsets = new short[count][7];
+			short[][] checkpoints = new short[count][7];
 
 			for (int j = 0; j < count; j++) {
 
@@ -311,24 +311,24 @@ public final class LevelLoader {
 				// The top 11 bits are x, range 0..2047. The mask 2096128 selects bits 10..20,
 				// giving y in 0..2047. For example, v0 = (100 << 21) | (50 << 10) | 2 gives x 100,
 				// y 50 and [5] = 0.
-				offsets[j][0] = (short) (v0 >>> 21); // start x
-				offsets[j][1] = (short) ((v0 & 2096128) >> 10); // start y
-				offsets[j][2] = (short) (v1 >>> 21); // end x
-				offsets[j][3] = (short) ((v1 & 2096128) >> 10); // end y
-				offsets[j][4] = (short) ((v0 & 8) >> 3);
-				offsets[j][6] = (short) ((v0 & 16) >> 4);
+				checkpoints[j][0] = (short) (v0 >>> 21); // start x
+				checkpoints[j][1] = (short) ((v0 & 2096128) >> 10); // start y
+				checkpoints[j][2] = (short) (v1 >>> 21); // end x
+				checkpoints[j][3] = (short) ((v1 & 2096128) >> 10); // end y
+				checkpoints[j][4] = (short) ((v0 & 8) >> 3);
+				checkpoints[j][6] = (short) ((v0 & 16) >> 4);
 
 				// Bit 1 takes precedence over bit 2; if neither bit is set, the value is 2.
 				if (((v0 & 2) >> 1) == 1) {
-					offsets[j][5] = 0;
+					checkpoints[j][5] = 0;
 				} else if (((v0 & 4) >> 2) == 1) {
-					offsets[j][5] = 1;
+					checkpoints[j][5] = 1;
 				} else {
-					offsets[j][5] = 2;
+					checkpoints[j][5] = 2;
 				}
 			}
 
-			return offsets;
+			return checkpoints;
 
 		} catch (Exception e) {
 
@@ -339,7 +339,7 @@ public final class LevelLoader {
 	}
 
 	// calculate collision bitmap
-	private final BitMask buildCollisionMap() {
+	private final BitMask buildTerrainMask() {
 
 		Runtime.getRuntime().freeMemory();
 
@@ -418,7 +418,7 @@ public final class LevelLoader {
 
 				tileMask = pickTileBitmap(tileID, tiles);
 
-				blitBitmap(tileMask, mapBitmap, x, y, false);
+				blitBitmap(tileMask, fenceMask, x, y, false);
 			}
 
 		} catch (Exception e) {
@@ -478,25 +478,25 @@ public final class LevelLoader {
 		BitMask tileMask = null;
 
 		// The groups paired in loadLevel share one mask set. Any other group yields null.
-		if (group.equals(groundTiles) || group.equals(roadTiles)) {
+		if (group.equals(angledFences) || group.equals(angledFencesRepeated)) {
 
 			GameCache.getInstance();
 			tileMask = GameCache.angledFenceMaps[id];
 		}
 
-		else if (group.equals(dirtTiles) || group.equals(wallTiles)) {
+		else if (group.equals(straightFences) || group.equals(straightFencesRepeated)) {
 
 			GameCache.getInstance();
 			tileMask = GameCache.sideFenceMaps[id];
 		}
 
-		else if (group.equals(sandTiles) || group.equals(waterTiles)) {
+		else if (group.equals(adBoards) || group.equals(adBoardsRepeated)) {
 
 			GameCache.getInstance();
 			tileMask = GameCache.boardMaps[id];
 		}
 
-		else if (group.equals(finishTiles)) {
+		else if (group.equals(verticalFences)) {
 
 			GameCache.getInstance();
 			tileMask = GameCache.verticalFenceMaps[id];

@@ -3,7 +3,7 @@ public final class RaceLogic
   /**
    * First tries the crossing test with a vertical segment, then a horizontal one, so the
    * checkpoint may advance before the target is picked. checkpoint + checkpointOffset must not
-   * exceed offsets.length, since only equality wraps to 0.
+   * exceed checkpoints.length, since only equality wraps to 0.
    */
   public static final int[] computeTarget(Car raceCar,int checkpointOffset)
   {
@@ -15,7 +15,7 @@ public final class RaceLogic
 	   }  
 	  
 	   int checkpointNumber = raceCar.nextCheckpoint + checkpointOffset;
-	  if (checkpointNumber == LevelLoader.offsets.length)
+	  if (checkpointNumber == LevelLoader.checkpoints.length)
 		  checkpointNumber = 0;
 	  int destinationX = 0;
 	  int destinationY = 0;
@@ -25,18 +25,18 @@ public final class RaceLogic
 	  // Column 5 picks the target point on the checkpoint line: 0 takes the midpoint, 1 a quarter
 	  // of the way, any other value three quarters. With x0=100, x2=180, scrollX=20 and car x=40,
 	  // the midpoint gives 80 and the quarter gives 60.
-	  if (LevelLoader.offsets[checkpointNumber][5] == 0)
+	  if (LevelLoader.checkpoints[checkpointNumber][5] == 0)
 	  {
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 2 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
-	    destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 2 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.worldY;
+		  destinationX = (LevelLoader.checkpoints[checkpointNumber][2] - LevelLoader.checkpoints[checkpointNumber][0]) / 2 + LevelLoader.checkpoints[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
+	    destinationY = (LevelLoader.checkpoints[checkpointNumber][3] - LevelLoader.checkpoints[checkpointNumber][1]) / 2 + LevelLoader.checkpoints[checkpointNumber][1] - levelOffsetY - raceCar.worldY;
 	  }
-	  else if (LevelLoader.offsets[checkpointNumber][5] == 1){
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
-		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.worldY;    
+	  else if (LevelLoader.checkpoints[checkpointNumber][5] == 1){
+		  destinationX = (LevelLoader.checkpoints[checkpointNumber][2] - LevelLoader.checkpoints[checkpointNumber][0]) / 4 + LevelLoader.checkpoints[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
+		  destinationY = (LevelLoader.checkpoints[checkpointNumber][3] - LevelLoader.checkpoints[checkpointNumber][1]) / 4 + LevelLoader.checkpoints[checkpointNumber][1] - levelOffsetY - raceCar.worldY;    
 	  }else
 	  {
-		  destinationX = (LevelLoader.offsets[checkpointNumber][2] - LevelLoader.offsets[checkpointNumber][0]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
-		  destinationY = (LevelLoader.offsets[checkpointNumber][3] - LevelLoader.offsets[checkpointNumber][1]) / 4 * 3 + LevelLoader.offsets[checkpointNumber][1] - levelOffsetY - raceCar.worldY;    
+		  destinationX = (LevelLoader.checkpoints[checkpointNumber][2] - LevelLoader.checkpoints[checkpointNumber][0]) / 4 * 3 + LevelLoader.checkpoints[checkpointNumber][0] - levelOffsetX - raceCar.worldX;
+		  destinationY = (LevelLoader.checkpoints[checkpointNumber][3] - LevelLoader.checkpoints[checkpointNumber][1]) / 4 * 3 + LevelLoader.checkpoints[checkpointNumber][1] - levelOffsetY - raceCar.worldY;    
 	  }
 	  
 	  // The squared distance is kept in an int, so deltas above 46340 overflow.
@@ -77,10 +77,10 @@ public final class RaceLogic
 	    
 	    short checkpointType=0;
 	    
-	    checkpointType = LevelLoader.offsets[raceCar.nextCheckpoint][6];
+	    checkpointType = LevelLoader.checkpoints[raceCar.nextCheckpoint][6];
 	    
-	    int[] p1 = {LevelLoader.offsets[raceCar.nextCheckpoint][0]-GameScreen.scrollX,LevelLoader.offsets[raceCar.nextCheckpoint][1]-GameScreen.scrollY};
-	    int[] p2 = {LevelLoader.offsets[raceCar.nextCheckpoint][2]-GameScreen.scrollX,LevelLoader.offsets[raceCar.nextCheckpoint][3]-GameScreen.scrollY};
+	    int[] p1 = {LevelLoader.checkpoints[raceCar.nextCheckpoint][0]-GameScreen.scrollX,LevelLoader.checkpoints[raceCar.nextCheckpoint][1]-GameScreen.scrollY};
+	    int[] p2 = {LevelLoader.checkpoints[raceCar.nextCheckpoint][2]-GameScreen.scrollX,LevelLoader.checkpoints[raceCar.nextCheckpoint][3]-GameScreen.scrollY};
 	    
 	    
 	    
@@ -109,7 +109,7 @@ public final class RaceLogic
 	        raceCar.checkpointsPassed += 1;
 	        raceTime = GameCache.timestamp;
 	        result=true;
-	        if (raceCar.nextCheckpoint == LevelLoader.offsets.length)
+	        if (raceCar.nextCheckpoint == LevelLoader.checkpoints.length)
 	        { 
 	          raceCar.nextCheckpoint = 0;
 	        }
@@ -142,7 +142,7 @@ public final class RaceLogic
 	          }
 	        }
 	        // Set on the final crossing: with 8 checkpoints and 3 laps, that is crossing 24.
-	        if (raceCar.checkpointsPassed == LevelLoader.offsets.length * GameCache.totalLaps)
+	        if (raceCar.checkpointsPassed == LevelLoader.checkpoints.length * GameCache.totalLaps)
 	          raceCar.finishTime = (int)(raceTime - Car.startTime); 
 	    }
     

@@ -15,18 +15,18 @@ public final class Scene {
 	// Terrain related tile maps
 
 	private static TileLayer[] layers;
-	private static TileGrid overlay = null;
+	private static TileGrid terrain = null;
 
-	public static SortedTileMap backLayer = null;
-	public static SortedTileMap midLayer = null;
-	public static SortedTileMap farLayer = null;
-	public static SortedTileMap frontLayer = null;
-	public static SortedTileMap hudLayer = null;
-	public static SortedTileMap sprites = null;
-	public static SortedTileMap effects = null;
-	public static SortedTileMap sky = null;
-	public static SortedTileMap cursor = null;
-	public static SortedTileMap overlayLayer = null;
+	public static SortedTileMap angledFencesBehind = null;
+	public static SortedTileMap straightFencesBehind = null;
+	public static SortedTileMap boardsBehind = null;
+	public static SortedTileMap spectatorsInFront = null;
+	public static SortedTileMap angledFencesInFront = null;
+	public static SortedTileMap straightFencesInFront = null;
+	public static SortedTileMap boardsInFront = null;
+	public static SortedTileMap spectatorsBehind = null;
+	public static SortedTileMap finishLine = null;
+	public static SortedTileMap verticalFences = null;
 
 	// double buffer
 	private static Image frameImage;
@@ -46,7 +46,7 @@ public final class Scene {
 		// The top 18 rows are kept out of the scene; paint clips from y = 18.
 		setViewport(0, 18, width, height);
 
-		setOverlay(null);
+		setTerrain(null);
 	}
 
 	public static final void buildLayers(SpriteFrame[] previewImages, SpriteFrame[] riderImages, int riderAnimationLength, int riderIndex) {
@@ -90,40 +90,39 @@ public final class Scene {
 	}
 	
 	
-	public static final void setOverlay(TileGrid tm) {
+	public static final void setTerrain(TileGrid tm) {
 
-		overlay = tm;
+		terrain = tm;
 	}
 
 	/**
-	 * Parameter order differs from field order: tm10 is the HUD, tm9 is overlayLayer, tm11 is the
-	 * cursor. createBuffers must run first, since this paints into frameGraphics.
+	 * createBuffers must run first, since this paints the terrain into frameGraphics.
 	 */
-	public static final void setScene(TileGrid tm1,
-			SortedTileMap tm2,
-			SortedTileMap tm3,
-			SortedTileMap tm4,
-			SortedTileMap tm5,
-			SortedTileMap tm10,
-			SortedTileMap tm6,
-			SortedTileMap tm7,
-			SortedTileMap tm8,
-			SortedTileMap tm9,
-			SortedTileMap tm11) {
+	public static final void setScene(TileGrid terrain,
+			SortedTileMap angledFencesBehind,
+			SortedTileMap straightFencesBehind,
+			SortedTileMap boardsBehind,
+			SortedTileMap spectatorsInFront,
+			SortedTileMap angledFencesInFront,
+			SortedTileMap straightFencesInFront,
+			SortedTileMap boardsInFront,
+			SortedTileMap spectatorsBehind,
+			SortedTileMap verticalFences,
+			SortedTileMap finishLine) {
 
 		// set tilemaps
 
-		overlay = tm1;
-		backLayer = tm2;
-		midLayer = tm3;
-		farLayer = tm4;
-		frontLayer = tm5;
-		hudLayer = tm10;
-		sprites = tm6;
-		effects = tm7;
-		sky = tm8;
-		overlayLayer = tm9;
-		cursor = tm11;
+		Scene.terrain = terrain;
+		Scene.angledFencesBehind = angledFencesBehind;
+		Scene.straightFencesBehind = straightFencesBehind;
+		Scene.boardsBehind = boardsBehind;
+		Scene.spectatorsInFront = spectatorsInFront;
+		Scene.angledFencesInFront = angledFencesInFront;
+		Scene.straightFencesInFront = straightFencesInFront;
+		Scene.boardsInFront = boardsInFront;
+		Scene.spectatorsBehind = spectatorsBehind;
+		Scene.verticalFences = verticalFences;
+		Scene.finishLine = finishLine;
 
 		Graphics g = frameGraphics;
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
@@ -131,9 +130,9 @@ public final class Scene {
 		paintWith(g, dg);
 	}
 
-	public static final TileGrid getOverlay() {
+	public static final TileGrid getTerrain() {
 
-		return overlay;
+		return terrain;
 	}
 
 	public static final void setClipAndDraw(int x, int y, int w, int h) {
@@ -155,8 +154,8 @@ public final class Scene {
 
 		SpriteFrame.scratchGraphics = g;
 
-		if (overlay != null) {
-			overlay.paint(g, dg);
+		if (terrain != null) {
+			terrain.paint(g, dg);
 		}
 
 		SpriteFrame.scratchGraphics = tempGraphics;
@@ -171,28 +170,28 @@ public final class Scene {
 
 		g.drawImage(frameImage, 0, 0, 0);
 
-		if (farLayer != null) {
-			farLayer.paint(g, dg);
+		if (boardsBehind != null) {
+			boardsBehind.paint(g, dg);
 		}
 
-		if (sky != null) {
-			sky.paint(g, dg);
+		if (spectatorsBehind != null) {
+			spectatorsBehind.paint(g, dg);
 		}
 
-		if (backLayer != null) {
-			backLayer.paint(g, dg);
+		if (angledFencesBehind != null) {
+			angledFencesBehind.paint(g, dg);
 		}
 
-		if (midLayer != null) {
-			midLayer.paint(g, dg);
+		if (straightFencesBehind != null) {
+			straightFencesBehind.paint(g, dg);
 		}
 
-		if (overlayLayer != null) {
-			overlayLayer.paint(g, dg);
+		if (verticalFences != null) {
+			verticalFences.paint(g, dg);
 		}
 
-		if (cursor != null) {
-			cursor.paint(g, dg);
+		if (finishLine != null) {
+			finishLine.paint(g, dg);
 		}
 
 		// Painted from the highest slot down, so layer 0 ends up on top.
@@ -200,21 +199,21 @@ public final class Scene {
 			layers[p].paint(g, dg);
 		}
 
-		if (hudLayer != null) {
-			hudLayer.paint(g, dg);
+		if (angledFencesInFront != null) {
+			angledFencesInFront.paint(g, dg);
 		}
 
-		if (sprites != null) {
-			sprites.paint(g, dg);
+		if (straightFencesInFront != null) {
+			straightFencesInFront.paint(g, dg);
 		}
 
-		if (effects != null) {
-			effects.paint(g, dg);
+		if (boardsInFront != null) {
+			boardsInFront.paint(g, dg);
 		}
 
 		// Foreground
-		if (frontLayer != null) {
-			frontLayer.paint(g, dg);
+		if (spectatorsInFront != null) {
+			spectatorsInFront.paint(g, dg);
 		}
 
 		// marker above the first rider
@@ -257,63 +256,63 @@ public final class Scene {
 		scrollX += x;
 		scrollY += y;
 
-		if (overlay != null) {
-			overlay.move(x, y);
+		if (terrain != null) {
+			terrain.move(x, y);
 		}
 
-		if (backLayer != null) {
-			backLayer.move(x, y);
+		if (angledFencesBehind != null) {
+			angledFencesBehind.move(x, y);
 		}
 
-		if (midLayer != null) {
-			midLayer.move(x, y);
+		if (straightFencesBehind != null) {
+			straightFencesBehind.move(x, y);
 		}
 
-		if (farLayer != null) {
-			farLayer.move(x, y);
+		if (boardsBehind != null) {
+			boardsBehind.move(x, y);
 		}
 
-		if (frontLayer != null) {
-			frontLayer.move(x, y);
+		if (spectatorsInFront != null) {
+			spectatorsInFront.move(x, y);
 		}
 
-		if (hudLayer != null) {
-			hudLayer.move(x, y);
+		if (angledFencesInFront != null) {
+			angledFencesInFront.move(x, y);
 		}
 
-		if (sprites != null) {
-			sprites.move(x, y);
+		if (straightFencesInFront != null) {
+			straightFencesInFront.move(x, y);
 		}
 
-		if (effects != null) {
-			effects.move(x, y);
+		if (boardsInFront != null) {
+			boardsInFront.move(x, y);
 		}
 
-		if (sky != null) {
-			sky.move(x, y);
+		if (spectatorsBehind != null) {
+			spectatorsBehind.move(x, y);
 		}
 
-		if (overlayLayer != null) {
-			overlayLayer.move(x, y);
+		if (verticalFences != null) {
+			verticalFences.move(x, y);
 		}
 
-		if (cursor != null) {
-			cursor.move(x, y);
+		if (finishLine != null) {
+			finishLine.move(x, y);
 		}
 
 		// scroll the offset map
 
-		for (int p = 0; p < LevelLoader.offsets.length; p++) {
-			LevelLoader.offsets[p][0] += x;
-			LevelLoader.offsets[p][1] += y;
-			LevelLoader.offsets[p][2] += x;
-			LevelLoader.offsets[p][3] += y;
+		for (int p = 0; p < LevelLoader.checkpoints.length; p++) {
+			LevelLoader.checkpoints[p][0] += x;
+			LevelLoader.checkpoints[p][1] += y;
+			LevelLoader.checkpoints[p][2] += x;
+			LevelLoader.checkpoints[p][3] += y;
 		}
 	}
 
 	/**
 	 * Draws the old frame shifted into the back buffer, repaints the exposed strips from the
-	 * overlay, then swaps the buffers.
+	 * terrain, then swaps the buffers.
 	 */
 	public static final void shiftBuffer(int tx, int ty) {
 

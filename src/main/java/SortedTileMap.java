@@ -7,26 +7,26 @@ public final class SortedTileMap extends Sprite
 
 {
   public SpriteFrame[] tiles;
-  public int offsetX;
-  public int offsetY;
+  public int tileWidth;
+  public int tileHeight;
   public boolean repeating;
   public int[] cells;
   public boolean sortByY;
 
   /**
    * cells holds 4 ints per tile: x, y, tile id, flags. The array is sorted in place and needs at
-   * least one entry. Size is the largest x/y plus the offset, so tiles at x 0, 16 and 32 with
-   * offset 16 give width 48.
+   * least one entry. Size is the largest x/y plus the tile size, so tiles at x 0, 16 and 32 with
+   * tile width 16 give width 48.
    */
-  public SortedTileMap(   SpriteFrame[] tileSet, int tileOffsetX, int tileOffsetY,  boolean tileSortByY,  boolean repeatingTiles,  int[] tileCells)
+  public SortedTileMap(   SpriteFrame[] tileSet, int tileWidth, int tileHeight,  boolean tileSortByY,  boolean repeatingTiles,  int[] tileCells)
   {
     super(0, 0);
 
     int i = tileCells.length/4;
 
     this.tiles = tileSet;
-    this.offsetY = tileOffsetY;
-    this.offsetX = tileOffsetX;
+    this.tileHeight = tileHeight;
+    this.tileWidth = tileWidth;
     this.cells = tileCells;
     this.repeating = repeatingTiles;
     this.sortByY = tileSortByY;
@@ -49,8 +49,8 @@ public final class SortedTileMap extends Sprite
       if (tileY > bigY)
         bigY = tileY;
     }
-    this.width = (bigX + tileOffsetX);
-    this.height = (bigY + tileOffsetY);
+    this.width = (bigX + tileWidth);
+    this.height = (bigY + tileHeight);
   }
 
   private final void swapEntries(int indexA,int indexB)
@@ -123,7 +123,7 @@ public final class SortedTileMap extends Sprite
       skip_y = this.cells[(p + 1)];
       p += 4;
     }
-    while ((skip_y + this.offsetY < clip_t) && (p < this.cells.length));
+    while ((skip_y + this.tileHeight < clip_t) && (p < this.cells.length));
 
     // Steps back to the entry that ended the skip loop; it is still tested below.
     p -= 4;
@@ -142,8 +142,8 @@ public final class SortedTileMap extends Sprite
       int tile_id = this.cells[(p + 2)];
       int tile_flags = this.cells[(p + 3)];
 
-       // offsetX widens only the left test; there is no check of the top edge.
-       if ((tile_x + this.offsetX >= clip_l) && (tile_x <= clip_r) && (tile_y <= clip_b))
+       // tileWidth widens only the left test; there is no check of the top edge.
+       if ((tile_x + this.tileWidth >= clip_l) && (tile_x <= clip_r) && (tile_y <= clip_b))
         {
           this.tiles[tile_id].drawFrame(dg, this.x + tile_x, this.y + tile_y, tile_flags);
         }

@@ -31,28 +31,28 @@ public class LevelLoaderTest {
 		assertEquals(600, level.terrain.width);
 		assertEquals(2, level.terrain.getCellId(0));
 		assertEquals(1, level.terrain.getCellId(21));
-		assertEquals(17, level.startTiles.offsetX);
-		assertEquals(60, level.dirtTiles.offsetX);
-		assertFalse(level.dirtTiles.repeating);
-		assertNull(level.wallTiles);
-		assertEquals(4, LevelLoader.offsets.length);
-		assertEquals(450, LevelLoader.offsets[1][0]);
-		assertEquals(300, LevelLoader.offsets[1][1]);
-		assertEquals(570, LevelLoader.offsets[1][2]);
-		assertEquals(0, LevelLoader.offsets[1][5]);
-		assertEquals(0, LevelLoader.offsets[1][6]);
-		assertEquals("jump", 1, LevelLoader.offsets[2][6]);
+		assertEquals(17, level.finishLine.tileWidth);
+		assertEquals(60, level.straightFences.tileWidth);
+		assertFalse(level.straightFences.repeating);
+		assertNull(level.straightFencesRepeated);
+		assertEquals(4, LevelLoader.checkpoints.length);
+		assertEquals(450, LevelLoader.checkpoints[1][0]);
+		assertEquals(300, LevelLoader.checkpoints[1][1]);
+		assertEquals(570, LevelLoader.checkpoints[1][2]);
+		assertEquals(0, LevelLoader.checkpoints[1][5]);
+		assertEquals(0, LevelLoader.checkpoints[1][6]);
+		assertEquals("jump", 1, LevelLoader.checkpoints[2][6]);
 	}
 
 	@Test
 	public void grassTilesAndFencesFillTheirMasks() {
 		LevelLoader level = load("Flanders .mxt");
 		byte[] block = {0, 4, 0, 4, 0, 4, 0, 4};
-		assertTrue("grass outside the ring", level.collisionMap.collidesWith(block, 2, 2));
-		assertTrue("grass inside the ring", level.collisionMap.collidesWith(block, 150, 150));
-		assertFalse("track", level.collisionMap.collidesWith(block, 150, 30));
-		assertTrue("fence", level.mapBitmap.collidesWith(block, 190, 14));
-		assertFalse("no fence", level.mapBitmap.collidesWith(block, 100, 14));
+		assertTrue("grass outside the ring", level.terrainMask.collidesWith(block, 2, 2));
+		assertTrue("grass inside the ring", level.terrainMask.collidesWith(block, 150, 150));
+		assertFalse("track", level.terrainMask.collidesWith(block, 150, 30));
+		assertTrue("fence", level.fenceMask.collidesWith(block, 190, 14));
+		assertFalse("no fence", level.fenceMask.collidesWith(block, 100, 14));
 	}
 
 	private static LevelLoader loadMade(byte[] bytes) throws Exception {
@@ -99,19 +99,19 @@ public class LevelLoaderTest {
 		assertEquals(-128, level.terrain.getCellFrame(1));
 		assertEquals(2, level.terrain.getCellId(2));
 		assertEquals(0, level.terrain.getCellFrame(3));
-		assertTrue(level.wallTiles.repeating);
-		assertEquals("sorted by y", 5, level.wallTiles.cells[1]);
-		assertEquals(0, level.wallTiles.cells[2]);
-		assertEquals(0, level.wallTiles.cells[3]);
-		assertEquals("an odd cell byte flips the tile", -128, level.wallTiles.cells[7]);
-		assertEquals(40 + 60, level.wallTiles.width);
-		assertEquals(2, LevelLoader.offsets.length);
-		assertEquals(100, LevelLoader.offsets[0][0]);
-		assertEquals(50, LevelLoader.offsets[0][1]);
-		assertEquals(7, LevelLoader.offsets[0][2]);
-		assertEquals(2047, LevelLoader.offsets[0][3]);
-		assertEquals("a quarter", 1, LevelLoader.offsets[0][5]);
-		assertEquals("three quarters", 2, LevelLoader.offsets[1][5]);
-		assertTrue("the group's mask is drawn", level.mapBitmap.collidesWith(new byte[] {0, 1}, 5, 3));
+		assertTrue(level.straightFencesRepeated.repeating);
+		assertEquals("sorted by y", 5, level.straightFencesRepeated.cells[1]);
+		assertEquals(0, level.straightFencesRepeated.cells[2]);
+		assertEquals(0, level.straightFencesRepeated.cells[3]);
+		assertEquals("an odd cell byte flips the tile", -128, level.straightFencesRepeated.cells[7]);
+		assertEquals(40 + 60, level.straightFencesRepeated.width);
+		assertEquals(2, LevelLoader.checkpoints.length);
+		assertEquals(100, LevelLoader.checkpoints[0][0]);
+		assertEquals(50, LevelLoader.checkpoints[0][1]);
+		assertEquals(7, LevelLoader.checkpoints[0][2]);
+		assertEquals(2047, LevelLoader.checkpoints[0][3]);
+		assertEquals("a quarter", 1, LevelLoader.checkpoints[0][5]);
+		assertEquals("three quarters", 2, LevelLoader.checkpoints[1][5]);
+		assertTrue("the group's mask is drawn", level.fenceMask.collidesWith(new byte[] {0, 1}, 5, 3));
 	}
 }

@@ -151,7 +151,7 @@ final class Phone {
 		while (System.currentTimeMillis() < end && !until.holds()) {
 			Car bike = GameScreen.sprites == null ? null : GameScreen.sprites[0];
 			if (bike != null && bike.mode != 7) {
-				short[] line = LevelLoader.offsets[bike.nextCheckpoint];
+				short[] line = LevelLoader.checkpoints[bike.nextCheckpoint];
 				double dx = (line[0] + line[2]) / 2 - GameScreen.scrollX - bike.worldX;
 				double dy = (line[1] + line[3]) / 2 - GameScreen.scrollY - bike.worldY;
 				int aim = (int) Math.round(6 - Math.toDegrees(Math.atan2(dy, dx)) / 22.5);

@@ -9,7 +9,7 @@ public class RaceLogicTest {
 
 	@Before
 	public void twoGates() {
-		LevelLoader.offsets = new short[][] {{100, 0, 100, 100, 0, 0, 0}, {200, 0, 200, 100, 0, 0, 1}};
+		LevelLoader.checkpoints = new short[][] {{100, 0, 100, 100, 0, 0, 0}, {200, 0, 200, 100, 0, 0, 1}};
 		GameScreen.scrollX = GameScreen.scrollY = 0;
 		GameCache.opponentCount = 0;
 		GameCache.totalLaps = 2;
@@ -76,21 +76,21 @@ public class RaceLogicTest {
 	public void theDirectionPointsAtTheCheckpointOutsideADeadZone() {
 		int[][] cases = {{30, -5, 6}, {30, 30, 4}, {30, -30, 8}, {-30, 30, 0}, {-30, -30, 12}, {-30, 5, 14}, {5, 30, 2}, {5, -30, 10}, {5, 5, 9}};
 		for (int[] c : cases) {
-			LevelLoader.offsets = new short[][] {{(short) (500 + c[0]), (short) (500 + c[1]), (short) (500 + c[0]), (short) (500 + c[1]), 0, 0, 0}};
+			LevelLoader.checkpoints = new short[][] {{(short) (500 + c[0]), (short) (500 + c[1]), (short) (500 + c[0]), (short) (500 + c[1]), 0, 0, 0}};
 			Car car = at(500, 500, 1);
 			car.turnThreshold = 10;
 			car.heading = 9;
 			assertEquals(c[2], RaceLogic.computeDirection(car, 0));
 		}
-		LevelLoader.offsets = new short[][] {{0, 0, 0, 0, 0, 0, 0}, {100, 300, 180, 300, 0, 1, 0}};
+		LevelLoader.checkpoints = new short[][] {{0, 0, 0, 0, 0, 0, 0}, {100, 300, 180, 300, 0, 1, 0}};
 		assertEquals("a quarter of the line", 120 - 20, RaceLogic.computeTarget(at(20, 0, 1), 1)[0]);
-		LevelLoader.offsets[1][5] = 2;
+		LevelLoader.checkpoints[1][5] = 2;
 		assertEquals("three quarters", 160 - 20, RaceLogic.computeTarget(at(20, 0, 1), 1)[0]);
 	}
 
 	@Test
 	public void theTurnStateFollowsTheShortWayRound() {
-		LevelLoader.offsets = new short[][] {{600, 500, 600, 500, 0, 0, 0}};
+		LevelLoader.checkpoints = new short[][] {{600, 500, 600, 500, 0, 0, 0}};
 		int[][] cases = {{2, 1, 1}, {5, 3, 1}, {10, 2, 1}, {7, 6, 1}, {6, 0, 0}, {14, 2, 1}, {15, 1, 1}};
 		for (int[] c : cases) {
 			Car car = at(500, 500, 1);

@@ -33,7 +33,7 @@ public class SceneTest {
 			terrain.setCellId(cell, (byte) (1 + cell * 7 % 11 % 3));
 		}
 		terrain.setPosition(-100, -100);
-		LevelLoader.offsets = new short[0][];
+		LevelLoader.checkpoints = new short[0][];
 		Scene.createBuffers(176, 190);
 		Scene.setScene(terrain, null, null, null, null, null, null, null, null, null, null);
 		Field frame = Scene.class.getDeclaredField("frameImage");

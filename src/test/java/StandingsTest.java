@@ -10,7 +10,7 @@ public class StandingsTest {
 	public void sixRiders() {
 		GameCache.opponentCount = 5;
 		GameCache.totalLaps = 2;
-		LevelLoader.offsets = new short[4][7];
+		LevelLoader.checkpoints = new short[4][7];
 		GameScreen.sprites = new Car[6];
 		GameScreen.sortedSprites = new Car[6];
 		for (int i = 0; i < 6; i++) {
