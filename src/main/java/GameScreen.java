@@ -22,13 +22,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 	private static int lastX;
 	private static int lastY;
 	private static boolean stuckReset;
-	public static Car[] sprites;
-	public static Car[] sortedSprites;
+	public static Car[] cars;
+	public static Car[] sortedCars;
 	private static long stepStartTime = 0L;
 	private static long frameElapsed = 0L;
 	private static int introPhase = 0;
 	public static String statusText = " ";
-	private static boolean showOverlay = false;
+	private static boolean raceFinished = false;
 	private static boolean endPending = false;
 	private BitMask terrainMask = null;
 	private BitMask fenceMask = null;
@@ -68,7 +68,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		GameCache.timestamp = lastTickTime = System.currentTimeMillis();
 		GameCache.currentLap = 1;
 		endPending = false;
-		showOverlay = false;
+		raceFinished = false;
 		exitPending = false;
 		levelId = levelData.terrain.id;
 		Scene.setScene(levelData.terrain, levelData.angledFences, levelData.straightFences, levelData.adBoards, levelData.spectators, levelData.angledFencesRepeated, levelData.straightFencesRepeated, levelData.adBoardsRepeated, levelData.spectatorsRepeated, levelData.verticalFences, levelData.finishLine);
@@ -77,8 +77,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int carY = 0;
 		int offsetX = 0;
 		int fbIdx = 0;
-		sprites = new Car[GameCache.opponentCount + 1];
-		sortedSprites = new Car[GameCache.opponentCount + 1];
+		cars = new Car[GameCache.opponentCount + 1];
+		sortedCars = new Car[GameCache.opponentCount + 1];
 		boolean onLeft = true;
 		if(LevelLoader.checkpoints[0][0] > LevelLoader.checkpoints[1][0])
 			onLeft = false;
@@ -92,23 +92,23 @@ public final class GameScreen extends FullCanvas implements Runnable
 				imgIdx = 76 + fbIdx;
 				fbIdx++;
 			}
-			sprites[i] = new Car();
+			cars[i] = new Car();
 			// The first three cars form one column 20 px apart and the rest a second column. The
 			// side and heading (6 or 14) depend on whether the first checkpoint lies right of the
 			// second.
 			if(i < 3)
 			{
 				if(onLeft)
-					sprites[i].reset(LevelLoader.checkpoints[0][0] - 36, LevelLoader.checkpoints[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+					cars[i].reset(LevelLoader.checkpoints[0][0] - 36, LevelLoader.checkpoints[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 				else
-					sprites[i].reset(LevelLoader.checkpoints[0][0], LevelLoader.checkpoints[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+					cars[i].reset(LevelLoader.checkpoints[0][0], LevelLoader.checkpoints[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			} else
 			if(onLeft)
-				sprites[i].reset(LevelLoader.checkpoints[0][0] - 86, LevelLoader.checkpoints[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+				cars[i].reset(LevelLoader.checkpoints[0][0] - 86, LevelLoader.checkpoints[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
 			else
-				sprites[i].reset(LevelLoader.checkpoints[0][0] + 50, LevelLoader.checkpoints[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
-			sortedSprites[i] = new Car();
-			sortedSprites[i] = Car.copy(sprites[i]);
+				cars[i].reset(LevelLoader.checkpoints[0][0] + 50, LevelLoader.checkpoints[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+			sortedCars[i] = new Car();
+			sortedCars[i] = Car.copy(cars[i]);
 		}
 
 		introPhase = 0;
@@ -142,7 +142,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
 				Scene.paint(g);
 				viewport.drawHud(g);
-				if(showOverlay)
+				if(raceFinished)
 				{
 					viewport.drawCenteredMessage(g, textResources.finishedTitle());
 					if(endPending)
@@ -169,12 +169,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 				}
 				if(started)
 				{
-					int pos[] = sprites[0].getElapsedTime();
+					int pos[] = cars[0].getElapsedTime();
 					// Other cars only begin updating once the player's position value 1 exceeds 2.
 					if(pos[1] > 2)
 						playerReady = true;
 				}
-				if(!showOverlay && GameCache.weatherEnabled)
+				if(!raceFinished && GameCache.weatherEnabled)
 					RaceScreen.drawBackground(g);
 			} else
 			if(paused && exitPending)
@@ -205,48 +205,48 @@ public final class GameScreen extends FullCanvas implements Runnable
 	public final void keyPressed(int keyCode)
 	{
 		// Keys are ignored while the player's action is 7.
-		if(sprites[0].mode == 7)
+		if(cars[0].mode == 7)
 			return;
 		// 52, 54 and 56 are the '4', '6' and '8' keys; -3, -4 and -2 are the left, right and down
 		// arrows.
 		if(keyCode == 52 || keyCode == -3)
 		{
-			sprites[0].turnHeld = true;
-			sprites[0].turning = true;
-			sprites[0].mode = 1;
+			cars[0].turnHeld = true;
+			cars[0].turning = true;
+			cars[0].mode = 1;
 			return;
 		}
 		if(keyCode == 54 || keyCode == -4)
 		{
-			sprites[0].turnHeld = true;
-			sprites[0].turning = true;
-			sprites[0].mode = 2;
+			cars[0].turnHeld = true;
+			cars[0].turning = true;
+			cars[0].mode = 2;
 			return;
 		}
 		if(keyCode == -2 || keyCode == 56)
-			sprites[0].braking = true;
+			cars[0].braking = true;
 	}
 
 	public final void keyReleased(int keyCode)
 	{
-		if(sprites[0].mode == 7)
+		if(cars[0].mode == 7)
 			return;
 		if(keyCode == 52 || keyCode == -3)
 		{
-			sprites[0].turnHeld = false;
-			sprites[0].turning = false;
-			sprites[0].mode = 0;
-			sprites[0].turnTicks = 0;
+			cars[0].turnHeld = false;
+			cars[0].turning = false;
+			cars[0].mode = 0;
+			cars[0].turnTicks = 0;
 		}
 		if(keyCode == 54 || keyCode == -4)
 		{
-			sprites[0].turnHeld = false;
-			sprites[0].turning = false;
-			sprites[0].mode = 0;
-			sprites[0].turnTicks = 0;
+			cars[0].turnHeld = false;
+			cars[0].turning = false;
+			cars[0].mode = 0;
+			cars[0].turnTicks = 0;
 		}
 		if(keyCode == -2 || keyCode == 56)
-			sprites[0].braking = false;
+			cars[0].braking = false;
 		// Left soft key: toggles pause, or leaves to screen 2 if the exit prompt is showing.
 		if(keyCode == -6)
 		{
@@ -333,7 +333,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 	/**
 	 * Sorts ascending by checkpointsPassed. Ranges of two or three are ordered directly first; a
 	 * swapped pair returns at once, anything else goes on to the pivot partition. Entries are
-	 * replaced with Car.copy results, and callers map them back to sprites through their index
+	 * replaced with Car.copy results, and callers map them back to cars through their index
 	 * field.
 	 */
 	public static final int quickSortByOrder(Car a[], int fromIdx, int toIdx)
@@ -567,16 +567,16 @@ public final class GameScreen extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Leaves sortedSprites ascending by checkpoints passed, ties by descending distance, so the
+	 * Leaves sortedCars ascending by checkpoints passed, ties by descending distance, so the
 	 * race leader sits at the last index.
 	 */
-	public static final void refreshSortedSprites()
+	public static final void refreshSortedCars()
 	{
 		for(int i = 0; i <= GameCache.opponentCount; i++)
-			sortedSprites[i] = Car.copy(sprites[i]);
+			sortedCars[i] = Car.copy(cars[i]);
 
 		if(GameCache.opponentCount > 0)
-			quickSortByOrder(sortedSprites, 0, (short)(sortedSprites.length - 1));
+			quickSortByOrder(sortedCars, 0, (short)(sortedCars.length - 1));
 		if(GameCache.opponentCount > 0)
 		{
 			int tieCount = 0;
@@ -585,19 +585,19 @@ public final class GameScreen extends FullCanvas implements Runnable
 				// tieCount counts consecutive equal pairs, so a run ending at idx covers idx -
 				// tieCount to idx. With checkpoints 2,3,3,3,5, indexes 1 to 3 are re-sorted when
 				// idx reaches 3.
-				if(sortedSprites[idx].checkpointsPassed == sortedSprites[idx + 1].checkpointsPassed)
+				if(sortedCars[idx].checkpointsPassed == sortedCars[idx + 1].checkpointsPassed)
 					tieCount++;
 				else
 				if(tieCount != 0)
 				{
-					quickSortByDistance(sortedSprites, (short)idx - tieCount, (short)idx);
+					quickSortByDistance(sortedCars, (short)idx - tieCount, (short)idx);
 					tieCount = 0;
 				}
 				// A tie that reaches the last slot is never closed by a differing neighbour, so it
 				// is sorted here and includes idx + 1.
 				if(idx == GameCache.opponentCount - 1 && tieCount != 0)
 				{
-					quickSortByDistance(sortedSprites, (short)(idx - tieCount + 1), (short)(idx + 1));
+					quickSortByDistance(sortedCars, (short)(idx - tieCount + 1), (short)(idx + 1));
 					tieCount = 0;
 				}
 			}
@@ -605,9 +605,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 		}
 	}
 
-	private static final boolean hasTimeLeft()
+	private static final boolean playerFinished()
 	{
-		if(sprites[0].finishTime > 0)
+		if(cars[0].finishTime > 0)
 			return true;
 		return false;
 	}
@@ -617,20 +617,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int j = GameCache.opponentCount + 1;
 		for(int i = 0; i <= GameCache.opponentCount; i++)
 		{
-			if(sprites[i].finishTime == 0)
+			if(cars[i].finishTime == 0)
 			{
 				// A car still racing gets an estimated time: the player's time plus 2500, plus
 				// 1000 per checkpoint left. With 4 checkpoints, 3 laps and 9 passed that is 3
 				// left, so player + 5500.
-				int lapsRemaining = LevelLoader.checkpoints.length * GameCache.totalLaps - sprites[i].checkpointsPassed;
-				sprites[i].finishTime = sprites[0].finishTime + 2500 + 1000 * lapsRemaining;
+				int lapsRemaining = LevelLoader.checkpoints.length * GameCache.totalLaps - cars[i].checkpointsPassed;
+				cars[i].finishTime = cars[0].finishTime + 2500 + 1000 * lapsRemaining;
 			}
-			sortedSprites[i] = Car.copy(sprites[i]);
+			sortedCars[i] = Car.copy(cars[i]);
 			if(i == GameCache.opponentCount)
 				if(GameCache.opponentCount != 0)
-					quickSortByTime(sortedSprites, 0, sortedSprites.length - 1);
-			sortedSprites[i].rank = (short)j;
-			sprites[sortedSprites[i].index].rank = (short)((GameCache.opponentCount + 1) - i);
+					quickSortByTime(sortedCars, 0, sortedCars.length - 1);
+			sortedCars[i].rank = (short)j;
+			cars[sortedCars[i].index].rank = (short)((GameCache.opponentCount + 1) - i);
 			j--;
 		}
 
@@ -638,22 +638,22 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// keep the points they already had.
 		for(int rankIdx = GameCache.opponentCount; rankIdx >= 0; rankIdx--)
 			if(rankIdx == GameCache.opponentCount)
-				sprites[sortedSprites[rankIdx].index].points = 25;
+				cars[sortedCars[rankIdx].index].points = 25;
 			else
 			if(rankIdx == GameCache.opponentCount - 1)
-				sprites[sortedSprites[rankIdx].index].points = 22;
+				cars[sortedCars[rankIdx].index].points = 22;
 			else
 			if(rankIdx == GameCache.opponentCount - 2)
-				sprites[sortedSprites[rankIdx].index].points = 20;
+				cars[sortedCars[rankIdx].index].points = 20;
 			else
 			if(rankIdx == GameCache.opponentCount - 3)
-				sprites[sortedSprites[rankIdx].index].points = 18;
+				cars[sortedCars[rankIdx].index].points = 18;
 			else
 			if(rankIdx == GameCache.opponentCount - 4)
-				sprites[sortedSprites[rankIdx].index].points = 16;
+				cars[sortedCars[rankIdx].index].points = 16;
 			else
 			if(rankIdx == GameCache.opponentCount - 5)
-				sprites[sortedSprites[rankIdx].index].points = 15;
+				cars[sortedCars[rankIdx].index].points = 15;
 
 	}
 
@@ -661,9 +661,9 @@ public final class GameScreen extends FullCanvas implements Runnable
 	{
 		long startTime = 0L;
 		long elapsedTime = 0L;
-		long overlayStartTime = 0L;
+		long finishedAt = 0L;
 		long waitTime = 0L;
-		boolean isOverlayVisible = false;
+		boolean touching = false;
 		do
 		{
 			if(!running)
@@ -674,29 +674,29 @@ public final class GameScreen extends FullCanvas implements Runnable
 				// resume so paused time is not counted.
 				GameCache.timestamp += System.currentTimeMillis() - lastTickTime;
 				lastTickTime = System.currentTimeMillis();
-				if(showOverlay)
+				if(raceFinished)
 				{
-					long sinceOverlay;
-					// After 2500 ms of overlay, standings are settled. If the player leads with 25
+					long sinceFinish;
+					// After 2500 ms past the finish, standings are settled. If the player leads with 25
 					// points, the timer restarts and endPending gives the win screen another 2500
 					// ms before leaving.
-					if((sinceOverlay = GameCache.timestamp - overlayStartTime) >= 2500L)
+					if((sinceFinish = GameCache.timestamp - finishedAt) >= 2500L)
 					{
 						assignPriorities();
 						RaceData.copyResults();
-						if(sortedSprites[GameCache.opponentCount].index == 0 && !endPending)
+						if(sortedCars[GameCache.opponentCount].index == 0 && !endPending)
 						{
-							overlayStartTime = GameCache.timestamp;
-							if(sprites[0].points == 25)
+							finishedAt = GameCache.timestamp;
+							if(cars[0].points == 25)
 								endPending = true;
 							// Reset so the check below does not clear endPending in the same tick.
-							sinceOverlay = 0L;
+							sinceFinish = 0L;
 						}
-						if(sinceOverlay >= 2500L && endPending)
+						if(sinceFinish >= 2500L && endPending)
 							endPending = false;
 						if(!endPending)
 						{
-							if(sprites[0].points == 25)
+							if(cars[0].points == 25)
 								endPending = true;
 							if(Game.screenId != 7)
 								RaceData.finishRound();
@@ -708,8 +708,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 						}
 					}
 				} else
-					overlayStartTime = GameCache.timestamp;
-				if(sprites != null)
+					finishedAt = GameCache.timestamp;
+				if(cars != null)
 				{
 					centerCamera();
 					for(int j = 0; j <= GameCache.opponentCount; j++)
@@ -719,25 +719,25 @@ public final class GameScreen extends FullCanvas implements Runnable
 							if(j > 0)
 							{
 								if(playerReady)
-									RaceLogic.updateState(sprites[j]);
+									RaceLogic.updateState(cars[j]);
 							} else
 							{
-								short rectIdx = sprites[j].nextCheckpoint;
-								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - sprites[j].worldX;
-								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - sprites[j].worldY;
+								short rectIdx = cars[j].nextCheckpoint;
+								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - cars[j].worldX;
+								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - cars[j].worldY;
 								int distThreshold = 0;
 								// Squared distance, kept only for ordering tied cars, so no square
 								// root is needed.
-								sprites[j].distanceToCheckpoint = cx * cx + cy * cy;
+								cars[j].distanceToCheckpoint = cx * cx + cy * cy;
 								boolean passed;
-								if(!(passed = RaceLogic.passCheckpoint(sprites[j], false)))
-									RaceLogic.passCheckpoint(sprites[j], true);
-								showOverlay = hasTimeLeft();
+								if(!(passed = RaceLogic.passCheckpoint(cars[j], false)))
+									RaceLogic.passCheckpoint(cars[j], true);
+								raceFinished = playerFinished();
 							}
-							if(sprites[j].mode != 7)
-								isOverlayVisible = terrainMask.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
-							// lower speed limits while inside a primary zone
-							if(isOverlayVisible)
+							if(cars[j].mode != 7)
+								touching = terrainMask.collidesWith(cars[j].getCollisionShape(), (cars[j].worldX + cars[j].velocityX) / 2, (cars[j].worldY + cars[j].velocityY) / 2);
+							// lower speed limits while on the terrain mask
+							if(touching)
 							{
 								Car.maxSpeed = 8;
 								Car.midSpeed = 4;
@@ -748,57 +748,57 @@ public final class GameScreen extends FullCanvas implements Runnable
 								Car.midSpeed = 9;
 								Car.minSpeed = 7;
 							}
-							isOverlayVisible = false;
-							if(sprites[j].mode != 7 && j == 0)
-								isOverlayVisible = fenceMask.collidesWith(sprites[j].getCollisionShape(), (sprites[j].worldX + sprites[j].velocityX) / 2, (sprites[j].worldY + sprites[j].velocityY) / 2);
-							// Only the player is steered by secondary zones, and while inside one
+							touching = false;
+							if(cars[j].mode != 7 && j == 0)
+								touching = fenceMask.collidesWith(cars[j].getCollisionShape(), (cars[j].worldX + cars[j].velocityX) / 2, (cars[j].worldY + cars[j].velocityY) / 2);
+							// Only the player is steered off the fence mask, and while touching it
 							// it does not move this tick.
-							if(isOverlayVisible && j == 0)
+							if(touching && j == 0)
 								updateDirection(j);
-							if(sprites[j].mode == 7)
+							if(cars[j].mode == 7)
 							{
 								short power;
-								if((power = RaceLogic.computeDirection(sprites[j], 1)) > 2 && power < 10)
-									sprites[j].facingRight = true;
+								if((power = RaceLogic.computeDirection(cars[j], 1)) > 2 && power < 10)
+									cars[j].facingRight = true;
 								else
-									sprites[j].facingRight = false;
+									cars[j].facingRight = false;
 							}
-							sprites[j].tick();
+							cars[j].tick();
 							frameCounter++;
 							// frameCounter rises once per car per tick but is only checked for the
 							// player; with 6 cars the check fires about every 13 ticks. Moving
 							// under 15 px on both axes since the last check counts as stuck.
 							if(frameCounter >= 75 && j == 0)
 							{
-								int dx1 = lastX - sprites[j].worldX;
+								int dx1 = lastX - cars[j].worldX;
 								int dy1;
-								if(abs(dy1 = lastY - sprites[j].worldY) < 15 && abs(dx1) < 15)
+								if(abs(dy1 = lastY - cars[j].worldY) < 15 && abs(dx1) < 15)
 									stuckReset = true;
-								lastX = sprites[j].worldX;
-								lastY = sprites[j].worldY;
+								lastX = cars[j].worldX;
+								lastY = cars[j].worldY;
 								frameCounter = 0;
 							}
-							if(!isOverlayVisible || sprites[j].mode == 7)
+							if(!touching || cars[j].mode == 7)
 							{
-								sprites[j].worldX += sprites[j].velocityX;
-								sprites[j].worldY += sprites[j].velocityY;
-								Scene.getLayer(j).move(sprites[j].velocityX, sprites[j].velocityY);
+								cars[j].worldX += cars[j].velocityX;
+								cars[j].worldY += cars[j].velocityY;
+								Scene.getLayer(j).move(cars[j].velocityX, cars[j].velocityY);
 							}
 							// A stuck player is moved onto the centre of its current checkpoint
 							// rectangle and turned toward it.
 							if(stuckReset && j == 0)
 							{
-								short rectIdx = sprites[j].nextCheckpoint;
-								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - sprites[j].worldX;
-								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - sprites[j].worldY;
-								sprites[j].worldX += cx;
-								sprites[j].worldY += cy;
-								sprites[j].heading = RaceLogic.computeDirection(sprites[j], 1);
+								short rectIdx = cars[j].nextCheckpoint;
+								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - cars[j].worldX;
+								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - cars[j].worldY;
+								cars[j].worldX += cx;
+								cars[j].worldY += cy;
+								cars[j].heading = RaceLogic.computeDirection(cars[j], 1);
 								Scene.getLayer(j).move(cx, cy);
 								stuckReset = false;
 							}
 							// Index opponentCount is the leader, so it gets rank 1.
-							sprites[sortedSprites[j].index].rank = (short)((GameCache.opponentCount + 1) - j);
+							cars[sortedCars[j].index].rank = (short)((GameCache.opponentCount + 1) - j);
 						}
 					}
 
@@ -833,8 +833,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 			game = null;
 			viewport = null;
 			levelData = null;
-			sprites = null;
-			sortedSprites = null;
+			cars = null;
+			sortedCars = null;
 			terrainMask = null;
 			statusText = null;
 			System.gc();
@@ -866,22 +866,22 @@ public final class GameScreen extends FullCanvas implements Runnable
 			// Column 5 picks the aim point inside the checkpoint rectangle: 0 is its middle, 1 a
 			// quarter of the way across, anything else three quarters. For x from 100 to 180 that
 			// gives 140, 120 and 160; the division comes before the times 3.
-			if(LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][5] == 0)
+			if(LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][5] == 0)
 			{
-				ahead = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1] - scrollY;
+				ahead = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
 			} else
-			if(LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][5] == 1)
+			if(LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][5] == 1)
 			{
-				ahead = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1] - scrollY;
+				ahead = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
 			} else
 			{
-				ahead = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.checkpoints[sprites[carIndex].nextCheckpoint][1] - scrollY;
+				ahead = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
+				sideways = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
 			}
-			int dx = ahead - sprites[carIndex].worldX;
-			int dy = sideways - sprites[carIndex].worldY;
+			int dx = ahead - cars[carIndex].worldX;
+			int dy = sideways - cars[carIndex].worldY;
 			int x_dir = 0;
 			int lvl = 0;
 			if(dx > 0)
@@ -924,26 +924,26 @@ public final class GameScreen extends FullCanvas implements Runnable
 				targetAngle = 10;
 			else
 			if(x_dir == 3 && lvl == 3)
-				targetAngle = sprites[carIndex].heading;
+				targetAngle = cars[carIndex].heading;
 			else
-				targetAngle = sprites[carIndex].heading;
+				targetAngle = cars[carIndex].heading;
 			int diff;
 			// Headings run 0 to 15 in a ring. A gap wider than 8 flips sign so the car turns the
 			// short way round; with heading 1 and target 14, diff 13 becomes -13 and the car steps
 			// down to 0, then 15.
-			if((diff = targetAngle - sprites[carIndex].heading) > 8 || diff < -8)
+			if((diff = targetAngle - cars[carIndex].heading) > 8 || diff < -8)
 				diff *= -1;
 			if(diff > 0)
 			{
-				sprites[carIndex].heading++;
-				if(sprites[carIndex].heading == 16)
-					sprites[carIndex].heading = 0;
+				cars[carIndex].heading++;
+				if(cars[carIndex].heading == 16)
+					cars[carIndex].heading = 0;
 			}
 			if(diff < 0)
 			{
-				sprites[carIndex].heading--;
-				if(sprites[carIndex].heading == -1)
-					sprites[carIndex].heading = 15;
+				cars[carIndex].heading--;
+				if(cars[carIndex].heading == -1)
+					cars[carIndex].heading = 15;
 			}
 		}
 		// These three fields shift once per call whether or not a turn was made, so the check

@@ -192,20 +192,20 @@ public final class RaceData {
 	}
 
 	/**
-	 * Best lap, points and finish time come from the sprite at the sorted entry's index, not from the
+	 * Best lap, points and finish time come from the car at the sorted entry's index, not from the
 	 * sorted entry itself. A slot whose copy throws is reported and keeps its old values; the rest
 	 * are still copied.
 	 */
 	public static final void copyResults() {
-		// Copy the sorted sprite state into the slots
+		// Copy the sorted car state into the slots
 		for (int i = 0; i <= GameCache.opponentCount; i++) {
 			try {
-			results[i].index = GameScreen.sortedSprites[i].index;
-			results[i].label = GameScreen.sortedSprites[i].label;			
-			results[i].tag = GameScreen.sortedSprites[i].tag;
-			results[i].bestLapTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].bestLapTime;
-			results[i].points = GameScreen.sprites[GameScreen.sortedSprites[i].index].points;			
-			results[i].finishTime = GameScreen.sprites[GameScreen.sortedSprites[i].index].finishTime;
+			results[i].index = GameScreen.sortedCars[i].index;
+			results[i].label = GameScreen.sortedCars[i].label;			
+			results[i].tag = GameScreen.sortedCars[i].tag;
+			results[i].bestLapTime = GameScreen.cars[GameScreen.sortedCars[i].index].bestLapTime;
+			results[i].points = GameScreen.cars[GameScreen.sortedCars[i].index].points;			
+			results[i].finishTime = GameScreen.cars[GameScreen.sortedCars[i].index].finishTime;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

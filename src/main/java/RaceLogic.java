@@ -136,7 +136,7 @@ public final class RaceLogic
 	          try
 	          {
 	            if (GameCache.opponentCount != 0)
-	              GameScreen.refreshSortedSprites();
+	              GameScreen.refreshSortedCars();
 	          } catch (Exception e){
 	            e.printStackTrace();
 	          }

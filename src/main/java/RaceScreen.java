@@ -308,17 +308,17 @@ public final class RaceScreen
 	public final void drawHud (Graphics graphics)
 	{
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics( graphics );
-		int progress = GameScreen.sprites[0].speed;
+		int progress = GameScreen.cars[0].speed;
 		int [] timeDigits = new int []
 		{
 			0,
 			0
 		};
 		timeDigits = null;
-		if ( ( ( ( GameScreen.sprites[0].heading != 2 ) && ( GameScreen.sprites[0].heading != 6 ) ) && ( GameScreen.sprites[0].heading != 10 ) ) && ( GameScreen.sprites[0].heading != 14 ) )
+		if ( ( ( ( GameScreen.cars[0].heading != 2 ) && ( GameScreen.cars[0].heading != 6 ) ) && ( GameScreen.cars[0].heading != 10 ) ) && ( GameScreen.cars[0].heading != 14 ) )
 		{
 			progress += 1;
-			if ( ( GameScreen.sprites[0].heading == 0 ) || ( GameScreen.sprites[0].heading == 4 ) || ( GameScreen.sprites[0].heading == 8 ) || ( ( GameScreen.sprites[0].heading == 12 ) ) )
+			if ( ( GameScreen.cars[0].heading == 0 ) || ( GameScreen.cars[0].heading == 4 ) || ( GameScreen.cars[0].heading == 8 ) || ( ( GameScreen.cars[0].heading == 12 ) ) )
 			{
 				progress += 1;
 			}
@@ -344,12 +344,12 @@ public final class RaceScreen
 		// once the ticker has scrolled fully off, restart it with fresh standings
 		if ( scrollPos <= -barWidth )
 		{
-			// Restarts at the right edge. sortedSprites must hold at least opponentCount + 1 entries.
+			// Restarts at the right edge. sortedCars must hold at least opponentCount + 1 entries.
 			this.scrollX = screenWidth;
 			int index = 0;
 			while ( index <= GameCache.opponentCount )
 			{
-				headingLabels[index] = new String ( GameScreen.sortedSprites[index].label );
+				headingLabels[index] = new String ( GameScreen.sortedCars[index].label );
 				++index;
 			}
 
@@ -384,13 +384,13 @@ public final class RaceScreen
 		int segment = 1;
 		int frame = 0;
 		// Frames 0..7 are unlit and 8..15 are lit, so speedImages needs 16 frames. Segment n
-		// lights when progress > segmentScale * (n - 1). For example, with scale 2 a progress of 5
-		// lights segments 1 to 3. If the sprite's own progress is 0 or less, every segment stays
+		// lights when speed > segmentScale * (n - 1). For example, with scale 2 a speed of 5
+		// lights segments 1 to 3. If the car's own speed is 0 or less, every segment stays
 		// unlit.
 		while ( segment < ( speedSegments + 1 ) )
 		{
 			int litOffset = 0;
-			if ( GameScreen.sprites[0].speed <= 0 )
+			if ( GameScreen.cars[0].speed <= 0 )
 			{
 				litOffset = 0;
 			}
@@ -412,10 +412,10 @@ public final class RaceScreen
 		headingImages[1].drawFrame( directGraphics, 43, 3, 0 );
 		headingImages[2].drawFrame( directGraphics, 82, 3, 0 );
 		headingImages[3].drawFrame( directGraphics, 121, 3, 0 );
-		int [] time = GameScreen.sprites[0].getElapsedTime();
+		int [] time = GameScreen.cars[0].getElapsedTime();
 		String lapTotal = String.valueOf( GameCache.totalLaps );
 		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, 24, 48 );
-		BitmapFont.drawText( new StringBuffer().append( GameScreen.sprites[0].rank ).append( "/" ).append( String.valueOf( GameCache.opponentCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameScreen.cars[0].rank ).append( "/" ).append( String.valueOf( GameCache.opponentCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
 		// Pads the second field to two digits: {1, 5} is shown as 1"05.
 		if ( time[1] > 9 )
 		{

@@ -149,7 +149,7 @@ final class Phone {
 		long end = System.currentTimeMillis() + millis;
 		int held = 0;
 		while (System.currentTimeMillis() < end && !until.holds()) {
-			Car bike = GameScreen.sprites == null ? null : GameScreen.sprites[0];
+			Car bike = GameScreen.cars == null ? null : GameScreen.cars[0];
 			if (bike != null && bike.mode != 7) {
 				short[] line = LevelLoader.checkpoints[bike.nextCheckpoint];
 				double dx = (line[0] + line[2]) / 2 - GameScreen.scrollX - bike.worldX;

@@ -45,7 +45,7 @@ public class QuickRaceSetupTest {
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof GameScreen, 20000));
 		assertEquals("Sweden ", GameScreen.statusText);
 		assertEquals(4, LevelLoader.checkpoints.length);
-		assertEquals(3, GameScreen.sprites.length);
+		assertEquals(3, GameScreen.cars.length);
 		assertEquals(58, GameCache.tilesetCollisionMaps.length);
 		assertEquals(26, GameCache.greenBikeImages.length);
 	}

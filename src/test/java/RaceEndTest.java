@@ -14,7 +14,7 @@ public class RaceEndTest {
 		Phone.start();
 		Phone.toMainMenu();
 		Phone.startQuickRace(2, 5);
-		final Car bike = GameScreen.sprites[0];
+		final Car bike = GameScreen.cars[0];
 		assertTrue(Phone.ride(() -> bike.finishTime > 0, 120000));
 		assertEquals(4 * 2, bike.checkpointsPassed);
 		assertTrue(Phone.drawn().contains("FINISHED"));

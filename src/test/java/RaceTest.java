@@ -21,7 +21,7 @@ public class RaceTest {
 		assertTrue(shown.toString(), shown.contains("READY") && shown.contains("STEADY"));
 		assertEquals(3, GameScreen.viewport.beepStage);
 
-		final Car bike = GameScreen.sprites[0];
+		final Car bike = GameScreen.cars[0];
 		assertTrue("speeds up by itself", Phone.waitFor(() -> bike.speed >= 8 && bike.worldX > 280, 4000));
 		int heading = bike.heading;
 		Phone.down(Phone.KEY_4);
@@ -41,7 +41,7 @@ public class RaceTest {
 		Phone.up(Phone.KEY_8);
 		assertTrue(Phone.waitFor(() -> bike.speed > 3, 4000));
 
-		final Car rival = GameScreen.sprites[1];
+		final Car rival = GameScreen.cars[1];
 		assertTrue("the opponent rides through the checkpoints", Phone.waitFor(() -> rival.checkpointsPassed >= 2, 20000));
 		assertTrue(bike.rank == 1 || bike.rank == 2);
 

@@ -11,11 +11,11 @@ public class StandingsTest {
 		GameCache.opponentCount = 5;
 		GameCache.totalLaps = 2;
 		LevelLoader.checkpoints = new short[4][7];
-		GameScreen.sprites = new Car[6];
-		GameScreen.sortedSprites = new Car[6];
+		GameScreen.cars = new Car[6];
+		GameScreen.sortedCars = new Car[6];
 		for (int i = 0; i < 6; i++) {
-			GameScreen.sprites[i] = new Car();
-			GameScreen.sprites[i].index = (short) i;
+			GameScreen.cars[i] = new Car();
+			GameScreen.cars[i].index = (short) i;
 		}
 	}
 
@@ -23,20 +23,20 @@ public class StandingsTest {
 	public void finishTimesGivePointsAndUnfinishedRidersAreTimedFromThePlayer() {
 		int[] times = {40000, 0, 39000, 0, 45000, 41000};
 		for (int i = 0; i < 6; i++) {
-			GameScreen.sprites[i].finishTime = times[i];
+			GameScreen.cars[i].finishTime = times[i];
 		}
-		GameScreen.sprites[3].checkpointsPassed = 7;
-		GameScreen.sprites[1].checkpointsPassed = 5;
+		GameScreen.cars[3].checkpointsPassed = 7;
+		GameScreen.cars[1].checkpointsPassed = 5;
 		GameScreen.assignPriorities();
-		assertEquals(40000 + 2500 + 1000, GameScreen.sprites[3].finishTime);
-		assertEquals(40000 + 2500 + 3000, GameScreen.sprites[1].finishTime);
+		assertEquals(40000 + 2500 + 1000, GameScreen.cars[3].finishTime);
+		assertEquals(40000 + 2500 + 3000, GameScreen.cars[1].finishTime);
 		int[] points = new int[6];
 		for (int i = 0; i < 6; i++) {
-			points[i] = GameScreen.sprites[i].points;
+			points[i] = GameScreen.cars[i].points;
 		}
 		assertArrayEquals(new int[] {22, 15, 25, 18, 16, 20}, points);
-		assertEquals("the winner ranks first", 1, GameScreen.sprites[2].rank);
-		assertEquals(2, GameScreen.sortedSprites[5].index);
+		assertEquals("the winner ranks first", 1, GameScreen.cars[2].rank);
+		assertEquals(2, GameScreen.sortedCars[5].index);
 	}
 
 	@Test
@@ -44,13 +44,13 @@ public class StandingsTest {
 		int[] laps = {3, 5, 3, 2, 5, 3};
 		int[] distance = {400, 90, 100, 5, 10, 900};
 		for (int i = 0; i < 6; i++) {
-			GameScreen.sprites[i].checkpointsPassed = laps[i];
-			GameScreen.sprites[i].distanceToCheckpoint = distance[i];
+			GameScreen.cars[i].checkpointsPassed = laps[i];
+			GameScreen.cars[i].distanceToCheckpoint = distance[i];
 		}
-		GameScreen.refreshSortedSprites();
+		GameScreen.refreshSortedCars();
 		int[] order = new int[6];
 		for (int i = 0; i < 6; i++) {
-			order[i] = GameScreen.sortedSprites[i].index;
+			order[i] = GameScreen.sortedCars[i].index;
 		}
 		assertArrayEquals("the leader last", new int[] {3, 5, 0, 2, 1, 4}, order);
 	}
