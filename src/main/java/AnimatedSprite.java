@@ -1,15 +1,15 @@
 /**
- * Keeps the frames array it is given. Both indices start at -1.
+ * Keeps the frames array it is given. Frame and flip start at -1.
  */
 public abstract class AnimatedSprite extends Sprite {
 
     public SpriteFrame[] frames = null;
     
-    public int frameIndex = -1;
-    public int sequenceIndex = -1;
+    public int flip = -1;
+    public int frame = -1;
 
-    public AnimatedSprite(SpriteFrame[] frames, int sprite_size, int frame_size) {
-        super(sprite_size, frame_size);
+    public AnimatedSprite(SpriteFrame[] frames, int width, int height) {
+        super(width, height);
         this.frames = frames;
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * States: 1 intro, 2 main menu, 0 loading, and the others are sub-pages.
  */
 public final class BikeCanvas extends FullCanvas implements Runnable {
-   private static RaceScreen trackView;
+   private static RaceScreen raceScreen;
    private static String[] menuItems = null;
    private static int selected = 0;
    private static byte savedState = 0;
@@ -46,10 +46,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    private static int listEndY = -99999;
    private static int visibleRows = 3;
    private static Image background;
-   private static boolean costTooHigh = false;
-   private static Font smallFont = Font.getFont(64, 0, 8);
-   private static Font normalFont = Font.getFont(64, 0, 0);
-   public static Font boldFont = Font.getFont(64, 1, 0);
+   private static boolean trackLocked = false;
+   private static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   private static Font normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   public static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    private static Game game = null;
    public static boolean threadPending = true;
    public static boolean loadDone = false;
@@ -80,11 +80,11 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
 
       threadPending = true;
       loadDone = false;
-      costTooHigh = false;
+      trackLocked = false;
       // Images are loaded once per run, since the static arrays outlive the canvas. Later canvases
       // reuse them.
       if (firstInit) {
-         trackView = new RaceScreen(this.getHeight(), this.getWidth());
+         raceScreen = new RaceScreen(this.getHeight(), this.getWidth());
          greenBikeImages = new Image[16];
          bikeImages = new Image[16];
          headImages = new Image[6];
@@ -124,9 +124,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       }
 
       animFrame = 0;
-      smallFont = Font.getFont(64, 0, 8);
-      normalFont = Font.getFont(64, 0, 0);
-      boldFont = Font.getFont(64, 1, 0);
+      smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       // The repaint loop starts here. loader is only used once state 0 draws the title, which
       // needs a key press first, so it is assigned after the thread starts.
       Thread thread = new Thread(this);
@@ -149,13 +149,13 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // The gradient is a strip that is right-anchored (TOP|RIGHT, 24) at screenWidth and
             // repeated on every row from y 38 down.
             for(int y = 38; y < screenHeight; ++y) {
-               graphics.drawImage(gradient, screenWidth, y, 24);
+               graphics.drawImage(gradient, screenWidth, y, Graphics.TOP | Graphics.RIGHT);
             }
          }
 
          Image mask;
          if ((mask = Image.createImage("/bike_mask1.png")) != null) {
-            graphics.drawImage(mask, screenWidth, 38, 24);
+            graphics.drawImage(mask, screenWidth, 38, Graphics.TOP | Graphics.RIGHT);
          }
 
          // A 21 px dark band plus a 5 px light edge forms the left margin. Menu text starts at x
@@ -264,9 +264,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             // Tracks unlock with championship progress. Track id 12+n needs currentRound >= n, so
             // with currentRound 3 tracks 12 to 15 are allowed and 16 is greyed.
             if (GameCache.trackNameId - 12 > RaceData.currentRound) {
-               costTooHigh = true;
+               trackLocked = true;
             } else {
-               costTooHigh = false;
+               trackLocked = false;
             }
 
             drawFrame(graphics);
@@ -354,7 +354,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          // team tops teamNames. Any other finish shows the game-over text. During the season the
          // table is shown straight away.
          if (RaceData.currentRound == GameCache.roundCount && RaceData.sortedNames[0].equals(GameCache.playerName) && !GameCache.quickRace) {
-            trackView.drawWinScreen(graphics, false);
+            raceScreen.drawWinScreen(graphics, false);
             repaintNeeded = false;
             if (System.currentTimeMillis() - shownAt > 2000L) {
                showTable = true;
@@ -364,8 +364,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             drawFrame(graphics);
             graphics.setColor(255, 0, 0);
             graphics.setFont(boldFont);
-            drawWrappedText(texts.seasonOverMessage(), screenWidth / 2, 45, graphics, 120, boldFont, 17);
-            drawWrappedText(texts.tryAgainMessage(), screenWidth / 2, 90, graphics, 120, boldFont, 17);
+            drawWrappedText(texts.seasonOverMessage(), screenWidth / 2, 45, graphics, 120, boldFont, Graphics.HCENTER | Graphics.TOP);
+            drawWrappedText(texts.tryAgainMessage(), screenWidth / 2, 90, graphics, 120, boldFont, Graphics.HCENTER | Graphics.TOP);
             graphics.setFont(normalFont);
             repaintNeeded = false;
             if (System.currentTimeMillis() - shownAt > 2000L) {
@@ -397,7 +397,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setColor(16777215);
          // The warning text is offset 20 px right of centre and wrapped at 100 px, to stay clear
          // of the left margin bands.
-         drawWrappedText(texts.deleteLeaguesWarning(), screenWidth / 2 + 20, 45, graphics, 100, boldFont, 17);
+         drawWrappedText(texts.deleteLeaguesWarning(), screenWidth / 2 + 20, 45, graphics, 100, boldFont, Graphics.HCENTER | Graphics.TOP);
          return;
       default:
          System.out.println("crap 2");
@@ -413,8 +413,8 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
    private final void drawTitle(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
-      graphics.drawString(texts.loadingTitle(), (screenWidth - 26) / 2 + 26, (screenHeight - 68) / 2 + 15, 33);
-      graphics.drawString(GameCache.trackName, (screenWidth - 26) / 2 + 26, (screenHeight - 33) / 2 + 15, 33);
+      graphics.drawString(texts.loadingTitle(), (screenWidth - 26) / 2 + 26, (screenHeight - 68) / 2 + 15, Graphics.HCENTER | Graphics.BOTTOM);
+      graphics.drawString(GameCache.trackName, (screenWidth - 26) / 2 + 26, (screenHeight - 33) / 2 + 15, Graphics.HCENTER | Graphics.BOTTOM);
       drawBikeAnimation(graphics);
       // threadPending makes sure only one loader thread is started, even though this runs on every
       // paint.
@@ -497,17 +497,17 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       drawHeaderBar(graphics, -10);
       if (state == 16) {
          graphics.setColor(0);
-         graphics.drawString(texts.raceResultsTitle(), centerX, top - 1, 33);
+         graphics.drawString(texts.raceResultsTitle(), centerX, top - 1, Graphics.HCENTER | Graphics.BOTTOM);
          // The first clip covers header and body, for the column titles and the divider lines.
          graphics.setClip(16, top, screenWidth - 12 - 20, rowHeight * 7 + 5);
          graphics.setColor(16777215);
          // Graphics.translate accumulates, so every translate here is undone in reverse before the
          // clip changes. Otherwise later drawing would be shifted.
          graphics.translate(columnOffset * 20, 0);
-         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, 36);
-         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
-         graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
-         graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
+         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
          graphics.setColor(16777215);
          graphics.drawLine(20 + positionWidth - 4, top, 20 + positionWidth - 4, top + rowHeight * 5);
          graphics.drawLine(20 + positionWidth + nameWidth - 4, top, 20 + positionWidth + nameWidth - 4, top + rowHeight * 5);
@@ -532,10 +532,10 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                graphics.setColor(16777215);
             }
 
-            graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.riderNames[rider], 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.finishTimes[rider]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(String.valueOf(RaceData.riderPoints[rider]), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(RaceData.riderNames[rider], 20 + positionWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(formatTime(RaceData.finishTimes[rider]), 20 + positionWidth + nameWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(String.valueOf(RaceData.riderPoints[rider]), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
             ++position;
             ++row;
          }
@@ -545,17 +545,17 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, screenWidth, contentHeight);
       } else if (state == 15) {
          graphics.setColor(0);
-         graphics.drawString(texts.championshipTableTitle(), centerX, top - 1, 33);
+         graphics.drawString(texts.championshipTableTitle(), centerX, top - 1, Graphics.HCENTER | Graphics.BOTTOM);
          graphics.setClip(16, top, screenWidth - 13 - 20, rowHeight * 7 + 5);
          graphics.setColor(16777215);
          graphics.translate(columnOffset * 20, 0);
-         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, 36);
-         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
-         graphics.drawString(texts.totalLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
+         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.totalLabel(), 20 + positionWidth + nameWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
 
          // Round headers come from string ids 31 to 43, one column each, 35 px apart.
          for(int round = 31, column = 0; round <= 43; ++round, ++column) {
-            graphics.drawString(texts.textLine(round), roundsX + column * 35, top + rowHeight, 36);
+            graphics.drawString(texts.textLine(round), roundsX + column * 35, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(16777215);
             graphics.drawLine(roundsX + column * 35 - 5, top, roundsX + column * 35 - 5, top + rowHeight * 5);
          }
@@ -572,13 +572,13 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                graphics.setColor(16777215);
             }
 
-            graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.sortedNames[position - 1], 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(String.valueOf(RaceData.sortedTotals[position - 1]), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(RaceData.sortedNames[position - 1], 20 + positionWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(String.valueOf(RaceData.sortedTotals[position - 1]), 20 + positionWidth + nameWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
 
             // teamResults columns are indexed from 0, in step with the round header columns.
             for(int round = 31, column = 0; round <= 43; ++round, ++column) {
-               graphics.drawString(String.valueOf(RaceData.sortedRoundPoints[position - 1][column]), roundsX + column * 35, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.sortedRoundPoints[position - 1][column]), roundsX + column * 35, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
             }
          }
 
@@ -595,18 +595,18 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, screenWidth, contentHeight);
       } else if (state == 19) {
          graphics.setColor(0);
-         graphics.drawString(texts.raceResultsTitle(), centerX, top - 1, 33);
+         graphics.drawString(texts.raceResultsTitle(), centerX, top - 1, Graphics.HCENTER | Graphics.BOTTOM);
          graphics.setColor(16777215);
          // The results grid is two rows shorter than the other tables.
          graphics.setClip(16, top, screenWidth - 13 - 20, rowHeight * 5 + 5);
          graphics.translate(columnOffset * 20, 0);
-         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, 36);
-         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, 36);
-         graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, 36);
-         graphics.drawString(texts.bestLapLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, 36);
+         graphics.drawString(texts.positionLabel(), 20, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.riderLabel(), 20 + positionWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.timeLabel(), 20 + positionWidth + nameWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.bestLapLabel(), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
          // Single races (quickRace) award no points, so that column is left out.
          if (!GameCache.quickRace) {
-            graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight, 36);
+            graphics.drawString(texts.pointsLabel(), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          graphics.drawLine(20 + positionWidth - 4, top, 20 + positionWidth - 4, top + rowHeight * 5);
@@ -627,12 +627,12 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
                graphics.setColor(16777215);
             }
 
-            graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, 36);
-            graphics.drawString(RaceData.results[slot].label, 20 + positionWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.results[slot].finishTime), 20 + positionWidth + nameWidth, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.results[slot].bestLapTime), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, 36);
+            graphics.drawString(String.valueOf(position), 20, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(RaceData.results[slot].label, 20 + positionWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(formatTime(RaceData.results[slot].finishTime), 20 + positionWidth + nameWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(formatTime(RaceData.results[slot].bestLapTime), 20 + positionWidth + nameWidth + timeWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
             if (!GameCache.quickRace) {
-               graphics.drawString(String.valueOf(RaceData.results[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, 36);
+               graphics.drawString(String.valueOf(RaceData.results[slot].points), 20 + positionWidth + nameWidth + timeWidth + bestLapWidth, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             ++position;
@@ -686,7 +686,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       try {
          Image header;
          if ((header = Image.createImage("/header_new.png")) != null) {
-            graphics.drawImage(header, 0, 0, 20);
+            graphics.drawImage(header, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception e) {
       }
@@ -733,42 +733,42 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.drawLine(labelWidth + 5, top, labelWidth + 5, top + rowHeight * 5);
       if (state == 4) {
          graphics.setColor(0);
-         graphics.drawString(texts.bestTimesTitle(), centerX, top, 33);
+         graphics.drawString(texts.bestTimesTitle(), centerX, top, Graphics.HCENTER | Graphics.BOTTOM);
          graphics.setColor(16777215);
-         graphics.drawString(texts.firstPlaceLabel(), labelWidth + 14, top + rowHeight, 36);
+         graphics.drawString(texts.firstPlaceLabel(), labelWidth + 14, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
          // The second time column is centred between the label column and the right margin, with
          // centre anchor (33). The third is right-aligned (40).
-         graphics.drawString(texts.secondPlaceLabel(), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight, 33);
-         graphics.drawString(texts.thirdPlaceLabel(), screenWidth - 16, top + rowHeight, 40);
+         graphics.drawString(texts.secondPlaceLabel(), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight, Graphics.HCENTER | Graphics.BOTTOM);
+         graphics.drawString(texts.thirdPlaceLabel(), screenWidth - 16, top + rowHeight, Graphics.BOTTOM | Graphics.RIGHT);
       } else if (state == 18) {
          graphics.setColor(0);
-         graphics.drawString(texts.keyLabel(), centerX, top, 33);
+         graphics.drawString(texts.keyLabel(), centerX, top, Graphics.HCENTER | Graphics.BOTTOM);
          graphics.setColor(16777215);
-         graphics.drawString(texts.fullNameLabel(), labelWidth + 14, top + rowHeight, 36);
+         graphics.drawString(texts.fullNameLabel(), labelWidth + 14, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
-      graphics.drawString(texts.courseLabel(), 10, top + rowHeight, 36);
+      graphics.drawString(texts.courseLabel(), 10, top + rowHeight, Graphics.BOTTOM | Graphics.LEFT);
       // Only four rows below the header are visible. The vertical translate scrolls the rows under
       // that clip.
       graphics.setClip(7, top + rowHeight, screenWidth - 14, 4 * rowHeight);
       graphics.translate(0, scrollOffset * rowHeight);
       if (state == 4) {
          for(int round = 31, row = 2; round <= 43; ++round, ++row) {
-            graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, 36);
+            graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
             // roundTimes[r] holds three times for round r. They go through formatTime like the
             // race times.
-            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][0]), labelWidth + 14, top + rowHeight * row, 36);
-            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][1]), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight * row, 33);
-            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][2]), screenWidth - 18, top + rowHeight * row, 40);
+            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][0]), labelWidth + 14, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][1]), (screenWidth - 18 - (labelWidth + 8)) / 2 + labelWidth + 8, top + rowHeight * row, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(formatTime(RaceData.bestTimes[row - 2][2]), screenWidth - 18, top + rowHeight * row, Graphics.BOTTOM | Graphics.RIGHT);
          }
       } else if (state == 18) {
          for(int round = 31, row = 2; round <= 43; ++round, ++row) {
-            graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, 36);
+            graphics.drawString(texts.textLine(round), 10, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          for(int track = 12, row = 2; track <= 24; ++track, ++row) {
-            graphics.drawString(texts.countryLine(track), labelWidth + 14, top + rowHeight * row, 36);
+            graphics.drawString(texts.countryLine(track), labelWidth + 14, top + rowHeight * row, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
@@ -796,17 +796,17 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       try {
          Image header;
          if ((header = Image.createImage("/header_new.png")) != null) {
-            graphics.drawImage(header, 0, 0, 20);
+            graphics.drawImage(header, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception e) {
       }
 
       if (state != 0) {
          graphics.setClip(0, 38, 176, screenHeight - 38 - 17);
-         graphics.drawImage(background, 0, 0, 20);
+         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setClip(0, 38, 176, screenHeight - 38);
-         graphics.drawImage(background, 0, 0, 20);
+         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -823,52 +823,52 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.setFont(smallFont);
       switch(state) {
       case 2:
-         graphics.drawString(texts.selectLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.exitLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.selectLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.exitLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 3:
       case 5:
       case 13:
-         graphics.drawString(texts.selectLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.selectLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 4:
       case 15:
-         graphics.drawString(texts.keyLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.keyLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 6:
       case 17:
-         graphics.drawString(texts.yesLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.noLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.yesLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.noLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 7:
-         graphics.drawString(texts.goLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.goLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 8:
-         graphics.drawString(texts.selectLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.selectLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 10:
       case 11:
       case 18:
       case 20:
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 12:
-         graphics.drawString(texts.continueLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.continueLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 16:
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 19:
-         graphics.drawString(texts.continueLabel(), 4, contentHeight + softkeyHeight - 1, 36);
+         graphics.drawString(texts.continueLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
          break;
       case 21:
-         graphics.drawString(texts.yesLabel(), 4, contentHeight + softkeyHeight - 1, 36);
-         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, 40);
+         graphics.drawString(texts.yesLabel(), 4, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString(texts.backLabel(), screenWidth, contentHeight + softkeyHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       default:
          System.out.println("crap");
@@ -887,14 +887,14 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       // The font is fetched before measuring; the call's result is not used.
       boldFont.getHeight();
       graphics.setClip(0, 38, 176, screenHeight - 38 - 17);
-      graphics.drawImage(background, 0, 0, 20);
+      graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       drawWrappedItems(graphics, 40, 42, screenWidth - 40);
       graphics.setClip(0, 0, screenWidth, contentHeight);
 
       try {
          Image logo;
          if ((logo = Image.createImage("/MX1logo.png")) != null) {
-            graphics.drawImage(logo, screenWidth, contentHeight - 5, 40);
+            graphics.drawImage(logo, screenWidth, contentHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
          }
       } catch (Exception e) {
       }
@@ -909,7 +909,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       int width = screenWidth - 40;
       int height = contentHeight - 38;
       graphics.setClip(0, 38, 176, screenHeight - 38 - 17);
-      graphics.drawImage(background, 0, 0, 20);
+      graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (state != 12) {
          drawSubMenu(graphics, menuItems, 40, 38, width - 4, height - 4);
       } else {
@@ -990,7 +990,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          // A wrapped item pushes every following row down by one row height per extra line,
          // through extraHeight.
          int lines = countLines(items[index], width, boldFont);
-         drawWrappedText(items[index], textX, textY + extraHeight, graphics, width, boldFont, 17);
+         drawWrappedText(items[index], textX, textY + extraHeight, graphics, width, boldFont, Graphics.HCENTER | Graphics.TOP);
          // The returned y is the middle of the selected row, or one row lower when it wraps.
          if (index == selected) {
             if (lines > 1) {
@@ -1012,7 +1012,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
     * Icons are drawn top-left anchored (20), so x and y are the icon's corner.
     */
    private static final void drawIcon(int icon, int x, int y, Graphics graphics) {
-      graphics.drawImage(arrowImages[icon], x, y, 20);
+      graphics.drawImage(arrowImages[icon], x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -1025,7 +1025,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       // riderNameId is kept at 25 to 30 by adjustOption, so head is 0 to 5, matching the six heads
       // cut in the constructor.
       int head = GameCache.riderNameId - 25;
-      graphics.drawImage(headImages[head], 139, 43 + rowHeight + 3, 20);
+      graphics.drawImage(headImages[head], 139, 43 + rowHeight + 3, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0, 0, 0);
       graphics.fillRect(124, 96 + rowHeight, 47, 37);
       graphics.setColor(62, 90, 103);
@@ -1035,14 +1035,14 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          if (head != 0 && head != 1 && head != 5) {
             // Car.flipped marks frames drawn mirrored with DirectGraphics.FLIP_HORIZONTAL (8192).
             // Car.imageIndex picks one of the 16 images.
-            directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
+            directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
          } else {
-            directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 8192);
+            directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
          }
       } else if (head != 0 && head != 1 && head != 5) {
-         directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
+         directGraphics.drawImage(greenBikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, Graphics.TOP | Graphics.LEFT, 0);
       } else {
-         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, 20, 0);
+         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 128, 43 + rowHeight + 3 + 10 + 42, Graphics.TOP | Graphics.LEFT, 0);
       }
 
       // animFrame is shared with drawBikeAnimation and keyPressed, so entering loading at frame 6
@@ -1065,9 +1065,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.setColor(62, 90, 103);
       graphics.fillRect(74, 121, 45, 35);
       if (Car.flipped[animFrame]) {
-         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, 17, 8192);
+         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, Graphics.HCENTER | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
       } else {
-         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, 17, 0);
+         directGraphics.drawImage(bikeImages[Car.imageIndex[animFrame]], 94, 122, Graphics.HCENTER | Graphics.TOP, 0);
       }
 
       ++animFrame;
@@ -1137,13 +1137,13 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          if (index != 0) {
             graphics.setColor(index != selected ? 16777215 : 16763955);
             // A locked track name is drawn grey (0xCCCCCC) even when selected.
-            if (index == 4 && costTooHigh) {
+            if (index == 4 && trackLocked) {
                graphics.setColor(13421772);
             }
          }
 
          int lines = countLines(items[index], width, boldFont);
-         drawWrappedText(items[index], textX, textY + extraHeight, graphics, width, boldFont, 17);
+         drawWrappedText(items[index], textX, textY + extraHeight, graphics, width, boldFont, Graphics.HCENTER | Graphics.TOP);
          if (index == selected) {
             if (lines > 1) {
                selectedY = textY + extraHeight + rowHeight;
@@ -1169,7 +1169,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       int width = screenWidth - 40;
       int height = contentHeight - 38;
       graphics.setClip(0, 38, 176, screenHeight - 38 - 17);
-      graphics.drawImage(background, 0, 0, 20);
+      graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(123, 150, 164);
       graphics.fillRect(38, 18, screenWidth - 38, screenHeight - 36);
       if (state != 20) {
@@ -1180,7 +1180,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          graphics.setFont(normalFont);
          drawScrollMenu(graphics, menuItems, 40, 51, width, height - 13);
          graphics.setFont(boldFont);
-         graphics.drawString(texts.climberLabel(), centerX, 40, 17);
+         graphics.drawString(texts.climberLabel(), centerX, 40, Graphics.HCENTER | Graphics.TOP);
          drawIcon(2, centerX - 4, 53, graphics);
          drawIcon(3, centerX - 4, contentHeight - 10, graphics);
       }
@@ -1211,7 +1211,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       graphics.setClip(x, y + 15, width, height - 30);
       graphics.translate(0, scrollOffset);
       graphics.setColor(255, 255, 255);
-      graphics.drawImage(listBuffer, x, y, 20);
+      graphics.drawImage(listBuffer, x, y, Graphics.TOP | Graphics.LEFT);
       graphics.translate(0, -scrollOffset);
       graphics.setClip(0, 0, screenWidth, contentHeight);
    }
@@ -1250,7 +1250,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
 
             graphics.setColor(255, 255, 255);
             int drawnLines;
-            if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
+            if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, Graphics.TOP | Graphics.LEFT)) > 1) {
                extraHeight += lineHeight * (drawnLines - 1);
             }
          } else if (state != 5 && state != 13 || RaceData.currentRound != 0) {
@@ -1259,20 +1259,20 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             if (RaceData.currentRound == GameCache.roundCount && state == 13 && index == 0) {
                graphics.setColor(220, 210, 250);
                int drawnLines;
-               if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
+               if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, Graphics.TOP | Graphics.LEFT)) > 1) {
                   extraHeight += lineHeight * (drawnLines - 1);
                }
             } else {
                graphics.setColor(255, 255, 255);
                int drawnLines;
-               if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
+               if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, Graphics.TOP | Graphics.LEFT)) > 1) {
                   extraHeight += lineHeight * (drawnLines - 1);
                }
             }
          } else {
             graphics.setColor(192, 192, 192);
             int drawnLines;
-            if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, 20)) > 1) {
+            if ((drawnLines = drawWrappedText(menuItems[index], 40, rowY + extraHeight + 3, graphics, width, boldFont, Graphics.TOP | Graphics.LEFT)) > 1) {
                extraHeight += lineHeight * (drawnLines - 1);
             }
          }
@@ -1297,12 +1297,12 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          if (screen == 0) {
             Image logo;
             if ((logo = Image.createImage("/kuju.png")) != null) {
-               graphics.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
+               graphics.drawImage(logo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          } else if (screen == 1) {
             Image logo;
             if ((logo = Image.createImage("/kuju.png")) != null) {
-               graphics.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
+               graphics.drawImage(logo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Sounds are loaded during the second intro screen, and the menu music starts there
@@ -1312,7 +1312,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          } else if (screen == 2) {
             Image logo;
             if ((logo = Image.createImage("/caveman_logo.png")) != null) {
-               graphics.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
+               graphics.drawImage(logo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          } else if (screen == 3) {
             Image fimLogo = Image.createImage("/FIM_logo_large.png");
@@ -1320,20 +1320,20 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             Image copyright = Image.createImage("/Copyright.png");
             graphics.setColor(0);
             graphics.setFont(boldFont);
-            graphics.drawString(texts.officiallyLicensedLabel(), screenWidth / 2, 40, 17);
-            graphics.drawString(texts.productLabel(), screenWidth / 2, 55, 17);
-            graphics.drawString(texts.copyrightLabel(), screenWidth / 2, screenHeight / 4 * 3 + 24, 17);
+            graphics.drawString(texts.officiallyLicensedLabel(), screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(texts.productLabel(), screenWidth / 2, 55, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(texts.copyrightLabel(), screenWidth / 2, screenHeight / 4 * 3 + 24, Graphics.HCENTER | Graphics.TOP);
             // The three logos are drawn only if all of them were created. The text lines are drawn
             // regardless.
             if (mx1Logo != null && fimLogo != null && copyright != null) {
-               graphics.drawImage(fimLogo, screenWidth / 4, screenHeight / 2, 3);
-               graphics.drawImage(mx1Logo, screenWidth / 4 * 3, screenHeight / 2, 3);
-               graphics.drawImage(copyright, screenWidth / 2, screenHeight / 4 * 3, 3);
+               graphics.drawImage(fimLogo, screenWidth / 4, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+               graphics.drawImage(mx1Logo, screenWidth / 4 * 3, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+               graphics.drawImage(copyright, screenWidth / 2, screenHeight / 4 * 3, Graphics.HCENTER | Graphics.VCENTER);
             }
          } else {
             Image splash;
             if (screen == 4 && (splash = Image.createImage("/splash_screen2.png")) != null) {
-               graphics.drawImage(splash, screenWidth / 2, screenHeight / 2, 3);
+               graphics.drawImage(splash, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
          }
       } catch (Exception e) {
@@ -1397,9 +1397,9 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
             }
 
             if (GameCache.trackNameId - 12 > RaceData.currentRound) {
-               costTooHigh = true;
+               trackLocked = true;
             } else {
-               costTooHigh = false;
+               trackLocked = false;
             }
 
             GameCache.trackName = texts.countryLine(GameCache.trackNameId);
@@ -2028,7 +2028,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       for(int index = 0; index < itemCount; ++index) {
          int rowY = rowHeight * index;
          int lines = countLines(menuItems[index], width, normalFont);
-         int drawnLines = drawWrappedText(menuItems[index], 0, rowY + textOffset, bufferGraphics, width, normalFont, 20);
+         int drawnLines = drawWrappedText(menuItems[index], 0, rowY + textOffset, bufferGraphics, width, normalFont, Graphics.TOP | Graphics.LEFT);
          if (lines > 1) {
             textOffset += rowHeight * (lines - 1);
          }

@@ -61,24 +61,24 @@ public final class BitmapFont
    * x is the right end, and characters are drawn leftward 7 pixels apart: "12" at x=100 puts '2'
    * at 100 and '1' at 93. Characters outside the glyph range throw.
    */
-  public static final void drawText(String textoDraw,Graphics g,int x,int y,int anchor,int startChar)
+  public static final void drawText(String text,Graphics g,int x,int y,int anchor,int startChar)
   {
-    int sinnualIndex = 0;
+    int glyph = 0;
     int numChar = 0;
 
     // drawn right to left, 7 pixels per character
-    for (int i = textoDraw.length() - 1; i >= 0; numChar++)
+    for (int i = text.length() - 1; i >= 0; numChar++)
     {
-      char c = textoDraw.charAt(i);
-      sinnualIndex = c - startChar;
+      char c = text.charAt(i);
+      glyph = c - startChar;
 
       if (c == '\'')
-        sinnualIndex = 11;
+        glyph = 11;
       else if (c == '"')
-        sinnualIndex = 12;
+        glyph = 12;
       else if (c == '/')
-        sinnualIndex = 10;
-     g.drawImage(glyphs[sinnualIndex], x - numChar * 7, y, anchor);
+        glyph = 10;
+     g.drawImage(glyphs[glyph], x - numChar * 7, y, anchor);
       
      i--;
     }

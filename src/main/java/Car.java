@@ -122,8 +122,8 @@ public final class Car
 		facingRight = false;
 		// tick and computePosition index the 16-entry trig tables with heading, so steps must be
 		// 0..15.
-		Scene.getLayer(this.index).sequenceIndex = imageIndex[this.heading];
-		Scene.getLayer(this.index).frameIndex = flipped[this.heading] ? (byte)-128 : 0;
+		Scene.getLayer(this.index).frame = imageIndex[this.heading];
+		Scene.getLayer(this.index).flip = flipped[this.heading] ? (byte)-128 : 0;
 		Scene.getLayer(this.index).setPosition(this.worldX, this.worldY);
 	}
 	
@@ -208,8 +208,8 @@ public final class Car
 					{
 						heading = 0;
 					}
-					Scene.getLayer(index).sequenceIndex = imageIndex[heading];
-					Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+					Scene.getLayer(index).frame = imageIndex[heading];
+					Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
 					// Slower turning at higher speed; a speed of 20 holds each heading for 5
 					// ticks, never fewer than 1.
 					if(speed > 4)
@@ -231,8 +231,8 @@ public final class Car
 					{
 						heading = 15;
 					}
-					Scene.getLayer(index).sequenceIndex = imageIndex[heading];
-					Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+					Scene.getLayer(index).frame = imageIndex[heading];
+					Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
 					if(speed > 4)
 					{
 						frameTimer = speed / 4;
@@ -255,12 +255,12 @@ public final class Car
 					// 16 and mode 2 the third at heading + 32.
 					if(turnTicks < 1)
 					{
-						Scene.getLayer(index).sequenceIndex = imageIndex[heading];
-						Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+						Scene.getLayer(index).frame = imageIndex[heading];
+						Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
 					} else
 					{
-						Scene.getLayer(index).sequenceIndex = imageIndex[heading + 16];
-						Scene.getLayer(index).frameIndex = flipped[heading + 16] ? (byte)-128 : 0;
+						Scene.getLayer(index).frame = imageIndex[heading + 16];
+						Scene.getLayer(index).flip = flipped[heading + 16] ? (byte)-128 : 0;
 					}
 					if(speed > 4)
 					{
@@ -285,12 +285,12 @@ public final class Car
 					if(turnTicks < 1)
 					{
 						
-						Scene.getLayer(index).sequenceIndex = imageIndex[heading];
-						Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+						Scene.getLayer(index).frame = imageIndex[heading];
+						Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
 					} else
 					{
-						Scene.getLayer(index).sequenceIndex = imageIndex[heading + 32];
-						Scene.getLayer(index).frameIndex = flipped[heading + 32] ? (byte)-128 : 0;
+						Scene.getLayer(index).frame = imageIndex[heading + 32];
+						Scene.getLayer(index).flip = flipped[heading + 32] ? (byte)-128 : 0;
 					}
 					if(speed > 4)
 					{
@@ -308,18 +308,18 @@ public final class Car
 			{
 				if(facingRight)
 				{
-					Scene.getLayer(index).sequenceIndex = 25;
-					Scene.getLayer(index).frameIndex = 0;
+					Scene.getLayer(index).frame = 25;
+					Scene.getLayer(index).flip = 0;
 				} else
 				{
-					Scene.getLayer(index).sequenceIndex = 25;
-					Scene.getLayer(index).frameIndex = -128;
+					Scene.getLayer(index).frame = 25;
+					Scene.getLayer(index).flip = -128;
 				}
 				startMove(-25, 9);
 			} else
 			{
-				Scene.getLayer(index).sequenceIndex = imageIndex[heading];
-				Scene.getLayer(index).frameIndex = flipped[heading] ? (byte)-128 : 0;
+				Scene.getLayer(index).frame = imageIndex[heading];
+				Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
 				turnHeld = false;
 			}
 		}

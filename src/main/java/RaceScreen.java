@@ -37,7 +37,7 @@ public final class RaceScreen
 	private static long noiseLastToggle;
 	public static BitmapFont numberFont;
 	public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-	public Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,0);
+	public Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
 	public Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
 	public int beepStage = 0;
 	private static String [] labels = new String []
@@ -176,9 +176,9 @@ public final class RaceScreen
 			graphics.setColor( 167, 66, 10 );
 			graphics.fillRect( offsetX + 5, 2, 10, 12 );
 			graphics.setColor( 0xffffff );
-			graphics.drawString( labels[column], ( offsetX + 7 ), 3, 20 );
+			graphics.drawString( labels[column], ( offsetX + 7 ), 3, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor( 0xffffff );
-			graphics.drawString( headingLabels[entry], ( offsetX + 17 ), 3, 20 );
+			graphics.drawString( headingLabels[entry], ( offsetX + 17 ), 3, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor( 0xffffff );
 			offsetX += ( smallFont.stringWidth( headingLabels[entry] ) + labelSpacing );
 			++step;
@@ -209,7 +209,7 @@ public final class RaceScreen
 				++beepStage;
 			}
 
-			graphics.drawString( strings.readyTitle(), centerX, centerY, 17 );
+			graphics.drawString( strings.readyTitle(), centerX, centerY, Graphics.HCENTER | Graphics.TOP);
 		}
 		else
 		{
@@ -222,7 +222,7 @@ public final class RaceScreen
 					++beepStage;
 				}
 
-				graphics.drawString( strings.steadyTitle(), centerX, centerY, 17 );
+				graphics.drawString( strings.steadyTitle(), centerX, centerY, Graphics.HCENTER | Graphics.TOP);
 			}
 			else
 			{
@@ -235,7 +235,7 @@ public final class RaceScreen
 						++beepStage;
 					}
 
-					graphics.drawString( strings.goTitle(), centerX, centerY, 17 );
+					graphics.drawString( strings.goTitle(), centerX, centerY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -249,9 +249,9 @@ public final class RaceScreen
 		graphics.setClip( 0, 0, 0xb0, screenHeight );
 		graphics.setFont( boldFont );
 		graphics.setColor( 0xff, 0xff, 0xff );
-		graphics.drawString( strings.exitTitle(), centerX, centerY + 20, 17 );
-		graphics.drawString( strings.yesLabel(), 20, screenHeight - 35, 17 );
-		graphics.drawString( strings.noLabel(), screenWidth - 15, screenHeight - 35, 17 );
+		graphics.drawString( strings.exitTitle(), centerX, centerY + 20, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString( strings.yesLabel(), 20, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString( strings.noLabel(), screenWidth - 15, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public final void drawCenteredMessage (Graphics graphics, String message)
@@ -262,7 +262,7 @@ public final class RaceScreen
 		graphics.setFont( boldFont );
 		graphics.setColor( 0xff, 0xff, 0xff );
 		// The text's bottom edge sits 3 pixels above the screen centre.
-		graphics.drawString( message, centerX, centerY - 3 - boldFont.getHeight(), 17 );
+		graphics.drawString( message, centerX, centerY - 3 - boldFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public final void drawWinScreen (Graphics graphics, boolean raceWon)
@@ -276,7 +276,7 @@ public final class RaceScreen
 			Image image = Image.createImage( "/win_screen2.png" );
 			if ( image != null )
 			{
-				graphics.drawImage( image, 0, 0, 20 );
+				graphics.drawImage( image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -288,18 +288,18 @@ public final class RaceScreen
 
 		graphics.setFont( plainFont );
 		graphics.setColor( 0xff, 0xff, 0xff );
-		graphics.drawString( GameCache.playerName, 10, screenHeight - 5, 36 );
+		graphics.drawString( GameCache.playerName, 10, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
 		if ( raceWon )
 		{
 			graphics.setFont( boldFont );
 			graphics.setColor( 0xff, 0xff, 0xff );
-			graphics.drawString( strings.raceWinnerTitle(), 4, 0xab, 20);
+			graphics.drawString( strings.raceWinnerTitle(), 4, 0xab, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
 			graphics.setFont( boldFont );
 			graphics.setColor( 0xff, 0xff, 0xff );
-			graphics.drawString( strings.championTitle(), 4, 0xab, 20);
+			graphics.drawString( strings.championTitle(), 4, 0xab, Graphics.TOP | Graphics.LEFT);
 
 		}
 
@@ -365,7 +365,7 @@ public final class RaceScreen
 		graphics.setClip( 1, screenHeight - ( fontHeight + 3 ), screenWidth - 2, fontHeight + 3 );
 		// Uses scrollPos from before the reset, so on the frame of a reset the ticker is drawn at
 		// its old position.
-		graphics.drawImage( hudBuffer, scrollPos, screenHeight - 17, 20 );
+		graphics.drawImage( hudBuffer, scrollPos, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
 		// Four boxes start at x = 1, 41, 80 and 119 and end at x = 175.
 		graphics.setClip( 0, 0, screenWidth, 23 );
 		graphics.setColor( 199, 199, 199 );
@@ -414,16 +414,16 @@ public final class RaceScreen
 		headingImages[3].drawFrame( directGraphics, 121, 3, 0 );
 		int [] time = GameScreen.cars[0].getElapsedTime();
 		String lapTotal = String.valueOf( GameCache.totalLaps );
-		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, 24, 48 );
-		BitmapFont.drawText( new StringBuffer().append( GameScreen.cars[0].rank ).append( "/" ).append( String.valueOf( GameCache.opponentCount + 1 ) ).toString(), graphics, 116, 3, 24, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameCache.currentLap ).append( "/" ).append( lapTotal ).toString(), graphics, 77, 3, Graphics.TOP | Graphics.RIGHT, 48 );
+		BitmapFont.drawText( new StringBuffer().append( GameScreen.cars[0].rank ).append( "/" ).append( String.valueOf( GameCache.opponentCount + 1 ) ).toString(), graphics, 116, 3, Graphics.TOP | Graphics.RIGHT, 48 );
 		// Pads the second field to two digits: {1, 5} is shown as 1"05.
 		if ( time[1] > 9 )
 		{
-			BitmapFont.drawText( new StringBuffer().append( time[0] ).append( "\"" ).append( time[1] ).toString(), graphics, screenWidth - 3, 3, 24, 48 );
+			BitmapFont.drawText( new StringBuffer().append( time[0] ).append( "\"" ).append( time[1] ).toString(), graphics, screenWidth - 3, 3, Graphics.TOP | Graphics.RIGHT, 48 );
 		}
 		else
 		{
-			BitmapFont.drawText( new StringBuffer().append( time[0] ).append( "\"0" ).append( time[1] ).toString(), graphics, screenWidth - 3, 3, 24, 48 );
+			BitmapFont.drawText( new StringBuffer().append( time[0] ).append( "\"0" ).append( time[1] ).toString(), graphics, screenWidth - 3, 3, Graphics.TOP | Graphics.RIGHT, 48 );
 		}
 
 	}

@@ -49,24 +49,24 @@ public final class Scene {
 		setTerrain(null);
 	}
 
-	public static final void buildLayers(SpriteFrame[] previewImages, SpriteFrame[] riderImages, int riderAnimationLength, int riderIndex) {
+	public static final void buildLayers(SpriteFrame[] bikeImages, SpriteFrame[] greenBikeImages, int frameWidth, int frameHeight) {
 
 		layers = new TileLayer[GameCache.opponentCount + 1];
 
-		int gintID;
+		int head;
 
 		for (int p = 0; p <= GameCache.opponentCount; p++) {
 
 			// The value wraps by 6 only once. For example, riderNameId 28 gives 5 for p = 2, so
-			// that slot uses previewImages.
-			gintID = GameCache.riderNameId - 25 + p;
+			// that slot uses bikeImages.
+			head = GameCache.riderNameId - 25 + p;
 
-			if (gintID >= 6) {
-				gintID -= 6;
+			if (head >= 6) {
+				head -= 6;
 			}
 
-			if (gintID == 0 || gintID == 1 || gintID == 5) {
-				layers[p] = new TileLayer(previewImages, riderAnimationLength, riderIndex);
+			if (head == 0 || head == 1 || head == 5) {
+				layers[p] = new TileLayer(bikeImages, frameWidth, frameHeight);
 				
 				if (p == 0) {
 					// Layer 0 decides the colour of the marker drawn in paint.
@@ -78,10 +78,10 @@ public final class Scene {
 					GameCache.playerMarkerBlue = false;
 				}
 
-				layers[p] = new TileLayer(riderImages, riderAnimationLength, riderIndex);
+				layers[p] = new TileLayer(greenBikeImages, frameWidth, frameHeight);
 			}
 			
-			layers[p].frameIndex = 0;
+			layers[p].flip = 0;
 		}
 	}
 	

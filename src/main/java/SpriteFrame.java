@@ -19,23 +19,23 @@ public final class SpriteFrame
    * Flag 0 draws through the static scratchGraphics, which must be set first. -128 maps to
    * DirectGraphics FLIP_HORIZONTAL (8192), and other flags draw unflipped.
    */
-  public final void drawFrame(DirectGraphics dg, int clipX, int clipY, int dirFlags)
+  public final void drawFrame(DirectGraphics dg, int x, int y, int flags)
   {
-    if (dirFlags == 0)
+    if (flags == 0)
     {
-      scratchGraphics.drawImage(this.image, clipX, clipY, 0);
+      scratchGraphics.drawImage(this.image, x, y, 0);
       
     }
     else
     {
-      int dirTest = 0;
+      int transform = 0;
 
-      if (dirFlags == -128)
+      if (flags == -128)
       {
-        dirTest = 8192;
+        transform = DirectGraphics.FLIP_HORIZONTAL;
       }
 
-      dg.drawImage(this.image, clipX, clipY, 0, dirTest);
+      dg.drawImage(this.image, x, y, 0, transform);
       
     }
   }

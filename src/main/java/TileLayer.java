@@ -4,21 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileLayer extends AnimatedSprite {
 
-	public TileLayer(SpriteFrame[] frames, int startSequence, int startFrame) {
-		super(frames, startSequence, startFrame);
+	public TileLayer(SpriteFrame[] frames, int width, int height) {
+		super(frames, width, height);
 	}
 
 	/**
-	 * Draws frame frameIndex of the sequence chosen by sequenceIndex, at the layer's position.
+	 * Draws image frame of frames, flipped by flip, at the layer's position.
 	 */
 	public final void paint(Graphics g, DirectGraphics dg) {
-		final int frameIndex = this.frameIndex;
-		final int x = this.x;
-		final int y = this.y;
-
-		final int sequenceIndex = this.sequenceIndex;
-		final SpriteFrame[] frames = this.frames;
-
-		frames[sequenceIndex].drawFrame(dg, x, y, frameIndex);
+		frames[frame].drawFrame(dg, x, y, flip);
 	}
 }

@@ -68,7 +68,7 @@ public class CarTest {
 		car.heading = 0;
 		ticks(3);
 		assertTrue(car.heading <= 15 && car.heading > 12);
-		assertEquals(Car.imageIndex[car.heading + 32], Scene.getLayer(1).sequenceIndex);
+		assertEquals(Car.imageIndex[car.heading + 32], Scene.getLayer(1).frame);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class CarTest {
 		car.mode = 7;
 		car.facingRight = true;
 		ticks(1);
-		assertEquals(25, Scene.getLayer(1).sequenceIndex);
+		assertEquals(25, Scene.getLayer(1).frame);
 		assertEquals(-20, car.velocityY);
 		ticks(8);
 		assertEquals(20, car.velocityY);
