@@ -4,11 +4,11 @@ public final class BitMask
   public int height = 0;
   public byte[] bits = null;
 
-  public BitMask(byte[] xBits,int xWidth,int xHeight)
+  public BitMask(byte[] bits,int width,int height)
   {
-    this.width = xWidth;
-    this.height = xHeight;
-    this.bits = xBits;
+    this.width = width;
+    this.height = height;
+    this.bits = bits;
   }
 
   /**
@@ -41,20 +41,20 @@ public final class BitMask
    * Reads (x offset, run length) pairs, one row each, going down from y. A zero run length skips
    * the row. Leaving the mask or y <= 0 counts as a collision. An odd trailing byte is ignored.
    */
-  public final boolean collidesWith(byte[] yOverlappedClipping,int x,int y)
+  public final boolean collidesWith(byte[] runs,int x,int y)
   {
-    for (int c = 0; c < yOverlappedClipping.length - 1; c += 2)
+    for (int c = 0; c < runs.length - 1; c += 2)
     {
-      if (yOverlappedClipping[c + 1] == 0)
+      if (runs[c + 1] == 0)
       {
     	  y += 1;
     	  
       }
-      else if ((x + yOverlappedClipping[c] + yOverlappedClipping[(c + 1)] > this.width) || (x + yOverlappedClipping[c] < 0) || (y + yOverlappedClipping[(c + 1)] > this.height) || (y <= 0))
+      else if ((x + runs[c] + runs[(c + 1)] > this.width) || (x + runs[c] < 0) || (y + runs[(c + 1)] > this.height) || (y <= 0))
       {
         return true;
       }
-      else if ( overlapsBits(x + yOverlappedClipping[c], y, yOverlappedClipping[(c + 1)], 1) )
+      else if ( overlapsBits(x + runs[c], y, runs[(c + 1)], 1) )
       {
         return true;
       }
@@ -66,33 +66,33 @@ public final class BitMask
   }
 
   /**
-   * Tests a run of xClippingRegionRemainder bits starting at the given column on each row. Only
+   * Tests a run of length bits starting at the given column on each row. Only
    * one or two bytes per row are examined.
    */
-  public final boolean overlapsBits(int xOverlappedClipping,int yOverlappedClipping,int xClippingRegionRemainder,int pElementHeight)
+  public final boolean overlapsBits(int x,int y,int length,int rows)
   {
-	  boolean isSet;
+	  boolean sameByte;
     int bitsLeft = 0;
     int r = 0;
 
-    // mask with the lowest xClippingRegionRemainder bits set
-    int n = (1 << xClippingRegionRemainder) - 1;
+    // mask with the lowest length bits set
+    int n = (1 << length) - 1;
 
-    for (int row = 0; row < pElementHeight; row++)
+    for (int row = 0; row < rows; row++)
     {
-      int rowStart = (yOverlappedClipping + row) * this.width;
-      int bitIndex = rowStart + xOverlappedClipping;
+      int rowStart = (y + row) * this.width;
+      int bitIndex = rowStart + x;
       int firstByte = bitIndex / 8;
-      int lastByte = (bitIndex + xClippingRegionRemainder - 1) / 8;
+      int lastByte = (bitIndex + length - 1) / 8;
       int bitShift = 7 - bitIndex % 8;
-      isSet = firstByte == lastByte;
-      if (isSet)
+      sameByte = firstByte == lastByte;
+      if (sameByte)
       {
         bitsLeft = this.bits[firstByte];
 
         // Shifts the mask so the run lines up with the byte. Start bit 2 with length 3 gives
         // bitShift 5, and 7 << 3 = 0x38.
-        r = bitsLeft & n << bitShift - xClippingRegionRemainder + 1;
+        r = bitsLeft & n << bitShift - length + 1;
         if (r != 0)
         {
           return true;
@@ -100,7 +100,7 @@ public final class BitMask
         continue;
       }
       // the tested run spans two bytes
-      int widthToTestLeft = bitShift - xClippingRegionRemainder + 1;
+      int widthToTestLeft = bitShift - length + 1;
 
       bitsLeft = this.bits[firstByte];
       // widthToTestLeft is negative here. The unsigned right shift keeps the run's head for the
@@ -111,8 +111,6 @@ public final class BitMask
       {
         return true;
       }
-      int widthToTestRight = 0;
-
       r = this.bits[lastByte] & 0xFF & n << 8 + widthToTestLeft;
       if (r != 0)
       {
