@@ -175,7 +175,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 						playerReady = true;
 				}
 				if(!raceFinished && GameCache.weatherEnabled)
-					RaceScreen.drawBackground(g);
+					RaceScreen.drawWeather(g);
 			} else
 			if(paused && exitPending)
 			{
@@ -184,7 +184,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				viewport.drawHud(g);
 				viewport.drawRaceInfo(g);
 				if(GameCache.weatherEnabled)
-					RaceScreen.drawBackground(g);
+					RaceScreen.drawWeather(g);
 			} else
 			{
 				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
@@ -192,7 +192,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 				viewport.drawHud(g);
 				viewport.drawCenteredMessage(g, textResources.pausedTitle());
 				if(GameCache.weatherEnabled)
-					RaceScreen.drawBackground(g);
+					RaceScreen.drawWeather(g);
 			}
 		}
 		catch(Exception exception)

@@ -9,38 +9,38 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws the race overlay: the scrolling standings ticker at the bottom, the top bar with speed
- * segments, lap, position and time, the countdown and exit texts, and the background streaks.
+ * segments, lap, position and time, the countdown and exit texts, and the rain streaks.
  * Nearly all state is static, so building a new instance resets it for every user.
  */
 public final class RaceScreen
 {
 	public static int segmentScale = 2;
 	public static Random random = new Random();
-	private static boolean flickerLocked = false;
-	private static boolean noiseVisible = false;
+	private static boolean dryRace = false;
+	private static boolean raining = false;
 	public Strings strings;
-	private int scrollX = 20;
-	private static int labelSpacing;
-	private int barWidth;
+	private int tickerX = 20;
+	private static int tickerSpacing;
+	private int tickerWidth;
 	private static int screenHeight;
 	private static int screenWidth;
 	public static SpriteFrame [] headingImages;
 	private static SpriteFrame [] speedImages;
-	private static String [] headingLabels;
+	private static String [] tickerNames;
 	private static long scaleFixed;
 	private static long layoutOffsetA;
 	private static long layoutOffsetB;
 	private static long layoutOffsetC;
 	private static int speedSegments;
-	private static Image hudBuffer;
-	private static int noiseInterval;
-	private static long noiseLastToggle;
+	private static Image tickerImage;
+	private static int rainInterval;
+	private static long rainToggledAt;
 	public static BitmapFont numberFont;
 	public Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 	public Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
 	public Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
 	public int beepStage = 0;
-	private static String [] labels = new String []
+	private static String [] badges = new String []
 	{
 		"1",
 		"2",
@@ -54,22 +54,22 @@ public final class RaceScreen
 	};
 
 	/**
-	 * Order matters here. strings, labelSpacing and headingLabels must be set before
-	 * computeHudWidth, which reads them, fills headingLabels and builds hudBuffer.
+	 * Order matters here. strings, tickerSpacing and tickerNames must be set before
+	 * computeTickerWidth, which reads them, fills tickerNames and builds tickerImage.
 	 */
 	public RaceScreen (int height, int width)
 	{
 		boolean visible = false;
 		screenHeight = height;
 		screenWidth = width;
-		hudBuffer = null;
+		tickerImage = null;
 		GameCache.getInstance();
 		strings = GameCache.stringTable;
-		labelSpacing = 23;
-		// One label per slot from 0 to opponentCount inclusive. buildHudImage can number at most 9 of
+		tickerSpacing = 23;
+		// One label per slot from 0 to opponentCount inclusive. buildTickerImage can number at most 9 of
 		// them, so opponentCount must stay below 9.
-		headingLabels = new String [GameCache.opponentCount+1];
-		barWidth = computeHudWidth( labelSpacing, GameCache.opponentCount );
+		tickerNames = new String [GameCache.opponentCount+1];
+		tickerWidth = computeTickerWidth( tickerSpacing, GameCache.opponentCount );
 		numberFont = new BitmapFont( "/number_set3.png", ((byte)7), ((byte)11) );
 		headingImages = SpriteFrame.loadFrameGrid( "/HUD_headings_all_left2.png", 19, 5 );
 		speedImages = SpriteFrame.loadFrameGrid( "/speed_hud6.png", 3, 9 );
@@ -77,22 +77,22 @@ public final class RaceScreen
 		int widthPercent = ( screenWidth << 12 ) / 100;
 		// Worked example for a 176-pixel screen: (176 << 12) / 100 = 7208, and 22 * 7208 >> 12 =
 		// 38, which is 22% of the width, truncated.
-		scaleFixed = ( ( long )widthPercent );
+		scaleFixed = widthPercent;
 		layoutOffsetA = 22L * scaleFixed >> 12;
 		layoutOffsetB = 20L * scaleFixed >> 12;
 		layoutOffsetC = 21L * scaleFixed >> 12;
 		speedSegments = 8;
 		smallFont.getHeight();
 		Random seedRandom = new Random();
-		// Chosen by the parity of the clock. While this is true, drawBackground never draws
+		// Chosen by the parity of the clock. While this is true, drawWeather never draws
 		// streaks for the life of this screen.
 		if ( ( System.currentTimeMillis() % 2 ) < 1 )
 		{
-			flickerLocked = true;
+			dryRace = true;
 		}
 		else
 		{
-			flickerLocked = false;
+			dryRace = false;
 		}
 
 		// nextInt() % 2 gives -1, 0 or 1, so this is true for about three values in four.
@@ -101,17 +101,17 @@ public final class RaceScreen
 			visible = true;
 		}
 
-		noiseVisible = visible;
+		raining = visible;
 		// The remainder can be negative, so the interval is 1..39 half-second units.
-		noiseInterval = ( seedRandom.nextInt() % 20 ) + 20;
-		noiseLastToggle = System.currentTimeMillis();
+		rainInterval = ( seedRandom.nextInt() % 20 ) + 20;
+		rainToggledAt = System.currentTimeMillis();
 	}
 
 	/**
 	 * Returns the ticker width: heading text, plus each line's width plus spacing, plus 6 pixels.
-	 * It also fills headingLabels and rebuilds hudBuffer.
+	 * It also fills tickerNames and rebuilds tickerImage.
 	 */
-	private final int computeHudWidth (int spacing, int count)
+	private final int computeTickerWidth (int spacing, int count)
 	{
 		int skip = 0;
 		int width = smallFont.stringWidth( GameCache.playerName );
@@ -120,10 +120,9 @@ public final class RaceScreen
 		int index = 0;
 		while ( index < count )
 		{
-			int spriteCount = GameCache.riderNameId;
 			// Once riderNameId matches an id, skip stays 1, so that id is left out and every later
 			// id shifts up by one.
-			if ( spriteCount == ( 76 + index ) )
+			if ( GameCache.riderNameId == ( 76 + index ) )
 			{
 				skip = 1;
 			}
@@ -132,7 +131,7 @@ public final class RaceScreen
 			++index;
 		}
 
-		// Fills headingLabels from the last slot down to 0.
+		// Fills tickerNames from the last slot down to 0.
 		index = 0;
 		int slot = GameCache.opponentCount;
 		while ( index <= GameCache.opponentCount )
@@ -146,25 +145,25 @@ public final class RaceScreen
 				++wrapped;
 			}
 
-			headingLabels[slot] = strings.creditLine( lineId );
+			tickerNames[slot] = strings.creditLine( lineId );
 			++index;
 			--slot;
 		}
 
 		int hudWidth = total + 6;
-		this.buildHudImage( hudWidth );
+		this.buildTickerImage( hudWidth );
 		return hudWidth;
 	}
 
 	/**
 	 * Redraws the 16-pixel-high ticker image. Labels are read from the highest index down, so
-	 * headingLabels[opponentCount] gets badge "1".
+	 * tickerNames[opponentCount] gets badge "1".
 	 */
-	public final void buildHudImage (int width)
+	public final void buildTickerImage (int width)
 	{
 		int offsetX = 0;
-		hudBuffer = Image.createImage( width, 16 );
-		Graphics graphics = hudBuffer.getGraphics();
+		tickerImage = Image.createImage( width, 16 );
+		Graphics graphics = tickerImage.getGraphics();
 		graphics.setColor( 0, 0, 0 );
 		graphics.fillRect( 0, 0, width, 16 );
 		graphics.setFont( smallFont );
@@ -176,11 +175,11 @@ public final class RaceScreen
 			graphics.setColor( 167, 66, 10 );
 			graphics.fillRect( offsetX + 5, 2, 10, 12 );
 			graphics.setColor( 0xffffff );
-			graphics.drawString( labels[column], ( offsetX + 7 ), 3, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString( badges[column], ( offsetX + 7 ), 3, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor( 0xffffff );
-			graphics.drawString( headingLabels[entry], ( offsetX + 17 ), 3, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString( tickerNames[entry], ( offsetX + 17 ), 3, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor( 0xffffff );
-			offsetX += ( smallFont.stringWidth( headingLabels[entry] ) + labelSpacing );
+			offsetX += ( smallFont.stringWidth( tickerNames[entry] ) + tickerSpacing );
 			++step;
 			--entry;
 			++column;
@@ -339,22 +338,22 @@ public final class RaceScreen
 		digitLabels = null;
 		int fontHeight = smallFont.getHeight();
 		// The ticker moves 2 pixels left per call.
-		int scrollPos = this.scrollX - 2;
-		this.scrollX = scrollPos;
+		int scrollPos = this.tickerX - 2;
+		this.tickerX = scrollPos;
 		// once the ticker has scrolled fully off, restart it with fresh standings
-		if ( scrollPos <= -barWidth )
+		if ( scrollPos <= -tickerWidth )
 		{
 			// Restarts at the right edge. sortedCars must hold at least opponentCount + 1 entries.
-			this.scrollX = screenWidth;
+			this.tickerX = screenWidth;
 			int index = 0;
 			while ( index <= GameCache.opponentCount )
 			{
-				headingLabels[index] = new String ( GameScreen.sortedCars[index].label );
+				tickerNames[index] = new String ( GameScreen.sortedCars[index].label );
 				++index;
 			}
 
 			// The image keeps the width measured in the constructor.
-			this.buildHudImage( barWidth );
+			this.buildTickerImage( tickerWidth );
 		}
 
 		graphics.setClip( 0, screenHeight - ( fontHeight + 5 ), screenWidth, fontHeight + 5 );
@@ -365,7 +364,7 @@ public final class RaceScreen
 		graphics.setClip( 1, screenHeight - ( fontHeight + 3 ), screenWidth - 2, fontHeight + 3 );
 		// Uses scrollPos from before the reset, so on the frame of a reset the ticker is drawn at
 		// its old position.
-		graphics.drawImage( hudBuffer, scrollPos, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage( tickerImage, scrollPos, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
 		// Four boxes start at x = 1, 41, 80 and 119 and end at x = 175.
 		graphics.setClip( 0, 0, screenWidth, 23 );
 		graphics.setColor( 199, 199, 199 );
@@ -428,30 +427,30 @@ public final class RaceScreen
 
 	}
 
-	public static final void drawBackground (Graphics graphics)
+	public static final void drawWeather (Graphics graphics)
 	{
 		// The clip leaves out the 18-pixel bars at the top and bottom.
 		graphics.setClip( 0, 18, screenWidth, screenHeight - 36 );
-		if ( noiseVisible )
+		if ( raining )
 		{
-			if ( !flickerLocked )
+			if ( !dryRace )
 			{
-				drawStreaks( graphics );
+				drawRain( graphics );
 			}
 
 		}
 
-		if ( ( System.currentTimeMillis() - ( noiseInterval * 500 ) ) > noiseLastToggle )
+		if ( ( System.currentTimeMillis() - ( rainInterval * 500 ) ) > rainToggledAt )
 		{
-			noiseVisible = !noiseVisible;
+			raining = !raining;
 			// The remainder can be negative, giving 11..49 units of 500 ms.
-			noiseInterval = ( random.nextInt() % 20 ) + 30;
-			noiseLastToggle = System.currentTimeMillis();
+			rainInterval = ( random.nextInt() % 20 ) + 30;
+			rainToggledAt = System.currentTimeMillis();
 		}
 
 	}
 
-	private static final void drawStreaks (Graphics graphics)
+	private static final void drawRain (Graphics graphics)
 	{
 		graphics.setColor( 164, 179, 210 );
 		int y = 0;
