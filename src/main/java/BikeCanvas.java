@@ -428,7 +428,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       // loadDone is set by ResourceLoader as its last step, so all level data is in place before
       // the switch.
       if (loadDone) {
-         game.switchToLoading(lastState, graphics);
+         game.showRace(lastState, graphics);
          loader = null;
          loadDone = false;
          threadPending = true;

@@ -10,15 +10,15 @@ public class Game
 {
   private BikeCanvas canvas = null;
   public static byte screenId;
-  public static RaceData resources = null;
+  public static RaceData raceData = null;
 
   /**
    * Opening or loading the record store can throw; the records are then created and the store
-   * reopened, but loadRecords is not run again.
+   * reopened, but loadState is not run again.
    */
   public Game()
   {
-    resources = new RaceData(); 
+    raceData = new RaceData(); 
     try
     {
 		RaceData.readStoreRecord();
@@ -74,7 +74,7 @@ public class Game
         }
     }
 	
-	public final void switchToLoading(byte screenID,final Graphics clip) {
+	public final void showRace(byte screenID,final Graphics clip) {
 
         // Kept static; showScreen reuses it when selected is 0.
         screenId = screenID;

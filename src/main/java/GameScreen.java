@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends FullCanvas implements Runnable
 {
-	public static RaceScreen viewport;
+	public static RaceScreen raceScreen;
 	private static boolean paused;
 	private boolean running;
 	private Game game = null;
@@ -121,7 +121,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// Only the fields taken above are kept, so the loader can be reclaimed.
 		levelData = null;
 		System.gc();
-		viewport = new RaceScreen(getHeight(), getWidth());
+		raceScreen = new RaceScreen(getHeight(), getWidth());
 		Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 18);
 		paused = false;
 		stuckReset = false;
@@ -141,12 +141,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 			{
 				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
 				Scene.paint(g);
-				viewport.drawHud(g);
+				raceScreen.drawHud(g);
 				if(raceFinished)
 				{
-					viewport.drawCenteredMessage(g, textResources.finishedTitle());
+					raceScreen.drawCenteredMessage(g, textResources.finishedTitle());
 					if(endPending)
-						viewport.drawWinScreen(g, true);
+						raceScreen.drawWinScreen(g, true);
 				}
 				// Intro phases advance every 1500 ms of game time. The race starts at phase 2
 				// (after 3000 ms), and this block stops running after phase 4 is reached.
@@ -160,7 +160,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 						introPhase++;
 						stepStartTime = GameCache.timestamp;
 					}
-					viewport.drawStatusText(introPhase, g);
+					raceScreen.drawStatusText(introPhase, g);
 					if(introPhase >= 2)
 					{
 						started = true;
@@ -181,16 +181,16 @@ public final class GameScreen extends FullCanvas implements Runnable
 			{
 				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
 				Scene.paint(g);
-				viewport.drawHud(g);
-				viewport.drawRaceInfo(g);
+				raceScreen.drawHud(g);
+				raceScreen.drawRaceInfo(g);
 				if(GameCache.weatherEnabled)
 					RaceScreen.drawWeather(g);
 			} else
 			{
 				Scene.setClipAndDraw(0, 18, screenWidth, screenHeight - 36);
 				Scene.paint(g);
-				viewport.drawHud(g);
-				viewport.drawCenteredMessage(g, textResources.pausedTitle());
+				raceScreen.drawHud(g);
+				raceScreen.drawCenteredMessage(g, textResources.pausedTitle());
 				if(GameCache.weatherEnabled)
 					RaceScreen.drawWeather(g);
 			}
@@ -831,7 +831,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 		{
 			textResources = null;
 			game = null;
-			viewport = null;
+			raceScreen = null;
 			levelData = null;
 			cars = null;
 			sortedCars = null;

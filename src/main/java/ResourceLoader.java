@@ -6,7 +6,7 @@ public final class ResourceLoader implements Runnable {
    }
 
    public final void run() {
-      // Images and collision maps are loaded only once per run. The viewport and level are rebuilt
+      // Images and collision maps are loaded only once per run. The race screen and level are rebuilt
       // on every load.
       if (!BikeCanvas.dataLoaded) {
          GameCache.getInstance();
@@ -15,7 +15,7 @@ public final class ResourceLoader implements Runnable {
          GameCache.loadCollisionMaps();
       }
 
-      GameScreen.viewport = new RaceScreen(BikeCanvas.getContentHeight(), BikeCanvas.getScreenWidth());
+      GameScreen.raceScreen = new RaceScreen(BikeCanvas.getContentHeight(), BikeCanvas.getScreenWidth());
       // Championship races use the current round's track. Single races (entered from state 7) and
       // the finished season keep the banner already chosen.
       if (BikeCanvas.getLastState() != 7 && RaceData.currentRound != GameCache.roundCount) {

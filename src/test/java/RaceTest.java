@@ -19,7 +19,7 @@ public class RaceTest {
 			return shown.contains("GO");
 		}, 8000));
 		assertTrue(shown.toString(), shown.contains("READY") && shown.contains("STEADY"));
-		assertEquals(3, GameScreen.viewport.beepStage);
+		assertEquals(3, GameScreen.raceScreen.beepStage);
 
 		final Car bike = GameScreen.cars[0];
 		assertTrue("speeds up by itself", Phone.waitFor(() -> bike.speed >= 8 && bike.worldX > 280, 4000));

@@ -27,7 +27,7 @@ public class SoundTest {
 		assertEquals(Player.PREFETCHED, ready.getState());
 		assertEquals(Player.PREFETCHED, go.getState());
 		Phone.startQuickRace(2, 0);
-		assertTrue(Phone.waitFor(() -> GameScreen.viewport.beepStage == 3, 8000));
+		assertTrue(Phone.waitFor(() -> GameScreen.raceScreen.beepStage == 3, 8000));
 		assertEquals(Player.STARTED, ready.getState());
 		assertEquals(Player.STARTED, go.getState());
 	}
