@@ -205,7 +205,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
 
          drawSplash(graphics, introFrame);
          // Too early: stay on this screen without advancing.
-         if (elapsed < (long)frameDelay) {
+         if (elapsed < frameDelay) {
             break;
          }
 
@@ -299,7 +299,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
          // one pixel per paint.
          drawScrollPage(graphics);
          // Runs a GC roughly every frameDelay ms while the large list buffer is in use.
-         if ((elapsed = System.currentTimeMillis() - lastFrameTime) >= (long)frameDelay) {
+         if ((elapsed = System.currentTimeMillis() - lastFrameTime) >= frameDelay) {
             lastFrameTime = System.currentTimeMillis();
             System.gc();
             return;

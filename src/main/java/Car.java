@@ -123,7 +123,7 @@ public final class Car
 		// tick and computePosition index the 16-entry trig tables with heading, so steps must be
 		// 0..15.
 		Scene.getLayer(this.index).frame = imageIndex[this.heading];
-		Scene.getLayer(this.index).flip = flipped[this.heading] ? (byte)-128 : 0;
+		Scene.getLayer(this.index).flip = flipped[this.heading] ? -128 : 0;
 		Scene.getLayer(this.index).setPosition(this.worldX, this.worldY);
 	}
 	
@@ -209,7 +209,7 @@ public final class Car
 						heading = 0;
 					}
 					Scene.getLayer(index).frame = imageIndex[heading];
-					Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
+					Scene.getLayer(index).flip = flipped[heading] ? -128 : 0;
 					// Slower turning at higher speed; a speed of 20 holds each heading for 5
 					// ticks, never fewer than 1.
 					if(speed > 4)
@@ -232,7 +232,7 @@ public final class Car
 						heading = 15;
 					}
 					Scene.getLayer(index).frame = imageIndex[heading];
-					Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
+					Scene.getLayer(index).flip = flipped[heading] ? -128 : 0;
 					if(speed > 4)
 					{
 						frameTimer = speed / 4;
@@ -256,11 +256,11 @@ public final class Car
 					if(turnTicks < 1)
 					{
 						Scene.getLayer(index).frame = imageIndex[heading];
-						Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
+						Scene.getLayer(index).flip = flipped[heading] ? -128 : 0;
 					} else
 					{
 						Scene.getLayer(index).frame = imageIndex[heading + 16];
-						Scene.getLayer(index).flip = flipped[heading + 16] ? (byte)-128 : 0;
+						Scene.getLayer(index).flip = flipped[heading + 16] ? -128 : 0;
 					}
 					if(speed > 4)
 					{
@@ -286,11 +286,11 @@ public final class Car
 					{
 						
 						Scene.getLayer(index).frame = imageIndex[heading];
-						Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
+						Scene.getLayer(index).flip = flipped[heading] ? -128 : 0;
 					} else
 					{
 						Scene.getLayer(index).frame = imageIndex[heading + 32];
-						Scene.getLayer(index).flip = flipped[heading + 32] ? (byte)-128 : 0;
+						Scene.getLayer(index).flip = flipped[heading + 32] ? -128 : 0;
 					}
 					if(speed > 4)
 					{
@@ -319,7 +319,7 @@ public final class Car
 			} else
 			{
 				Scene.getLayer(index).frame = imageIndex[heading];
-				Scene.getLayer(index).flip = flipped[heading] ? (byte)-128 : 0;
+				Scene.getLayer(index).flip = flipped[heading] ? -128 : 0;
 				turnHeld = false;
 			}
 		}

@@ -576,7 +576,7 @@ public final class GameScreen extends FullCanvas implements Runnable
 			sortedCars[i] = Car.copy(cars[i]);
 
 		if(GameCache.opponentCount > 0)
-			quickSortByOrder(sortedCars, 0, (short)(sortedCars.length - 1));
+			quickSortByOrder(sortedCars, 0, sortedCars.length - 1);
 		if(GameCache.opponentCount > 0)
 		{
 			int tieCount = 0;
@@ -590,14 +590,14 @@ public final class GameScreen extends FullCanvas implements Runnable
 				else
 				if(tieCount != 0)
 				{
-					quickSortByDistance(sortedCars, (short)idx - tieCount, (short)idx);
+					quickSortByDistance(sortedCars, idx - tieCount, idx);
 					tieCount = 0;
 				}
 				// A tie that reaches the last slot is never closed by a differing neighbour, so it
 				// is sorted here and includes idx + 1.
 				if(idx == GameCache.opponentCount - 1 && tieCount != 0)
 				{
-					quickSortByDistance(sortedCars, (short)(idx - tieCount + 1), (short)(idx + 1));
+					quickSortByDistance(sortedCars, idx - tieCount + 1, idx + 1);
 					tieCount = 0;
 				}
 			}

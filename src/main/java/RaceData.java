@@ -1,5 +1,3 @@
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -241,24 +239,22 @@ public final class RaceData {
 	public static final boolean saveSettings() {
 		// Store the existing record back into the record store with the current
 		// switch settings applied
-		ByteArrayOutputStream baosColorMarket = null;
 		byte[] recordData = readStoreRecord();
 		// Apply the current switch settings
 		if (!GameCache.vibrationEnabled) {
-			recordData[399] = (byte) 0x0;
+			recordData[399] = 0x0;
 		} else {
-			recordData[399] = (byte) 0x1;
+			recordData[399] = 0x1;
 		}
 		if (!GameCache.soundEnabled) {
-			recordData[398] = (byte) 0x0;
+			recordData[398] = 0x0;
 		} else {
-			recordData[398] = (byte) 0x1;
+			recordData[398] = 0x1;
 		}
 		storeHandle = null;
 		try {
 			// Save the game data in memory to a new record
 			storeHandle = RecordStore.openRecordStore("GameData", true);
-			baosColorMarket = new ByteArrayOutputStream();
 			// If the record store is empty then add a new record
 			if (storeHandle.getNumRecords() == 0) {
 				storeHandle.addRecord(recordData, 0, recordData.length);
@@ -268,9 +264,6 @@ public final class RaceData {
 				storeHandle.setRecord(1, recordData, 0,
 						recordData.length);
 			}
-			baosColorMarket.flush();
-			baosColorMarket.reset();
-			baosColorMarket.close();
 			// Close the store
 			storeHandle.closeRecordStore();
 		} catch (Exception e) {
@@ -286,7 +279,6 @@ public final class RaceData {
 	 */
 	public static final boolean loadState() {
 
-		ByteArrayInputStream bais = null;
 		byte[] recordData = readStoreRecord();
 		// Update Score Data
 		int index = 0;
@@ -294,85 +286,84 @@ public final class RaceData {
 			for (int k = 0; k < 3; k++) {
 				// Little-endian; each byte is masked after shifting so sign extension from a
 				// negative byte cannot spill into higher bits.
-				bestTimes[i][k] = (int)(((int)(recordData[index*4] & 0xff) | (int)((recordData[index*4+1] << 8) & 0xff00) |
-						(int)((recordData[index*4+2] << 16) & 0xff0000) | (int)((recordData[index*4+3] << 24) & 0xff000000)));
+				bestTimes[i][k] = (recordData[index*4] & 0xff) | ((recordData[index*4+1] << 8) & 0xff00) |
+						((recordData[index*4+2] << 16) & 0xff0000) | ((recordData[index*4+3] << 24) & 0xff000000);
 				index++;
 			}
 		}
 
 		// Slot data starts after roundCount * 3 four-byte scores, e.g. 216 bytes when roundCount
 		// is 18.
-		int offSet = 4 * GameCache.roundCount * 3;
+		int offset = 4 * GameCache.roundCount * 3;
 
 		for (int i = 0, n = GameCache.maxOpponents+1; i <= GameCache.maxOpponents; i++, n--) {
 			// Get the value
-			byte tempCombat = recordData[offSet++];
+			byte packed = recordData[offset++];
 			// Rank counts down: slot 0 gets maxOpponents + 1, the last slot gets 1.
 			slotRank[i] = n;
 			// Low five bits hold points; the top three bits hold the tag offset from 'L', which
 			// picks the name.
-			riderPoints[i] = (int) ((byte) (tempCombat & 31));		
-			riderNames[i] = textTable.rosterLine(76 + (((byte) (tempCombat & 224) & 224) >>> 5));		
-			finishTimes[i] = (int)(((int)(recordData[offSet] & 0xff) | (int)((recordData[offSet + 1] << 8)  & 0xff00) |
-					(int)((recordData[offSet + 2] << 16)  & 0xff0000) | (int)((recordData[offSet +3] << 24)  & 0xff000000)));
-			offSet += 4;
+			riderPoints[i] = packed & 31;		
+			riderNames[i] = textTable.rosterLine(76 + ((packed & 224) >>> 5));		
+			finishTimes[i] = (recordData[offset] & 0xff) | ((recordData[offset + 1] << 8)  & 0xff00) |
+					((recordData[offset + 2] << 16)  & 0xff0000) | ((recordData[offset +3] << 24)  & 0xff000000);
+			offset += 4;
 		}
-		bais = null;
-		byte[] carGoods = new byte[] { 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0,
+		byte[] cellBytes = new byte[] { 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0,
 							0x0, 0x0, 0x0, 0x0, 0x0, 0x0 };
 		for (int i = 0, n = GameCache.maxOpponents+1; i <= GameCache.maxOpponents; i++, n--) {
-			int sone = 0, stwo = 0, sthree = 0, sfour = 0, n1 = 0, n2 = 0, n3 = 0, n4 = 0;
+			int firstCells = 0, middleCells = 0, lastCells = 0, n1 = 0, n2 = 0, n3 = 0;
 			slotStartIndex[i] = n;
 			pointTotals[i] = 0;
 			// Skips the tag byte that encodeState writes before each slot's cells.
-			offSet++;
+			offset++;
 			for (int k = 0; k < 12; k++) {
-				carGoods[k] = recordData[offSet++];
-				int val = carGoods[k] & 0xff;
+				cellBytes[k] = recordData[offset++];
+				int val = cellBytes[k] & 0xff;
 				// Assemble three little-endian ints from the 12 bytes
 				if (k < 4) {
-					sone |= (val << n1 * 8);
+					firstCells |= (val << n1 * 8);
 					n1++;
 				} else if (k < 8) {
-					stwo |= (val << n2 * 8);
+					middleCells |= (val << n2 * 8);
 					n2++;
 				} else if (k < 12) {
-					sthree |=  (val << n3 * 8);
+					lastCells |=  (val << n3 * 8);
 					n3++;
 				}
 			}
 		templateNames[i] =textTable.rosterLine(76 + i);	
 		// Unpack the 5-bit cell values
 		for (int k = 0; k < GameCache.roundCount; k++) {
-			int gbit = 0;
+			int cell = 0;
 			if (k < 6) {
 				// Six 5-bit cells per int: cells 0-5 in the first, 6-11 in the second, 12-17 in
 				// the third; cells past 17 read as 0. Cell 7, for example, is bits 5-9 of the
 				// second int.
-				gbit = (( sone & (31 << (5 * k))) >> (5 * k))&31;
+				cell = (( firstCells & (31 << (5 * k))) >> (5 * k))&31;
 			} else if (k < 12) {
-				gbit =  (( stwo & (31 << ((5 * k-30)))) >> ((5 * k-30)))&31;
+				cell =  (( middleCells & (31 << ((5 * k-30)))) >> ((5 * k-30)))&31;
 			} else if (k < 18) {
-				gbit =  (( sthree & (31 << ((5 * k - 60)))) >> ((5 * k - 60)))&31;
+				cell =  (( lastCells & (31 << ((5 * k - 60)))) >> ((5 * k - 60)))&31;
 			} 
-			roundPoints[i][k] = gbit;
+			roundPoints[i][k] = cell;
 			pointTotals[i] += roundPoints[i][k];
 		}
 	}
 
 		// These three are stored as single bytes, so only values from -128 to 127 survive a save
 		// and load.
-		lapCount = recordData[offSet++];
-		GameCache.seasonRound = currentRound = recordData[offSet++];
-		playerTag = recordData[offSet];
+		lapCount = recordData[offset++];
+		GameCache.seasonRound = currentRound = recordData[offset++];
+		playerTag = recordData[offset];
 
 		// Any nonzero switch byte means enabled.
-		if (recordData[399] == (byte) 0x0)
+		if (recordData[399] == 0x0)
 			GameCache.vibrationEnabled = false;
 		else
 			GameCache.vibrationEnabled = true;
 		
-		if (recordData[398] == (byte) 0x0)
+		if (recordData[398] == 0x0)
 			GameCache.soundEnabled = false;
 		else
 			GameCache.soundEnabled = true;
@@ -478,7 +469,6 @@ public final class RaceData {
    */
   public static final byte[] readStoreRecord() {
 		// Loads game state and returns it in a byte array for later manipulation.
-		ByteArrayInputStream bais = null;
 		storeHandle = null;
 		// Read the game state from the record store
 		try {
@@ -494,14 +484,11 @@ public final class RaceData {
 			storeHandle = RecordStore.openRecordStore("GameData", true);
 			// Get the one and only record and prepare to read it in
 			byte[] recordData = new byte[400];
-			bais = new ByteArrayInputStream(recordData);
 			// The record store numbers records from 1, so the first record added to a new store
 			// has id 1.
 			recordData = storeHandle.getRecord(1);
-			bais.reset();
-			bais.close();
 
-			// Close the store and the stream
+			// Close the store
 			storeHandle.closeRecordStore();
 			return recordData;
 		} catch (Exception e) {
@@ -531,74 +518,70 @@ public final class RaceData {
 		}
 		
 		for (int i = 0; i <= GameCache.maxOpponents; i++) {	
-			byte val1 = 0;
+			byte tagBits = 0;
 			if (results[i].tag != 0)
-				val1 =  (byte)(((results[i].tag - 'L') << 5) & 0xe0);
+				tagBits =  (byte)(((results[i].tag - 'L') << 5) & 0xe0);
 			// Hits above 31 lose their high bits.
-			byte val2 = (byte) (val1 | (byte)(results[i].points & 31));
-			buffer[index++] = val2;
+			byte packed = (byte) (tagBits | (results[i].points & 31));
+			buffer[index++] = packed;
 			buffer[index++] = (byte) (results[i].finishTime);
 			buffer[index++] = (byte) (results[i].finishTime >>> 8);
 			buffer[index++] = (byte) (results[i].finishTime >>> 16);
 			buffer[index++] = (byte) (results[i].finishTime >>> 24);
 		}
-		int turnIndex = 0;
-		int shifter1 = 0;
-		int shifter2 = 0;
-		int shifter3 = 0;
-		int fu = 0;
-		long follow = 0;
+		int firstCells = 0;
+		int middleCells = 0;
+		int lastCells = 0;
+		int tagOffset = 0;
 		for (int i = 0; i <= GameCache.maxOpponents; i++) {
-			turnIndex = 0;
-			shifter1 = 0;
-			shifter2 = 0;
-			shifter3 = 0;
-			follow = 0;
+			firstCells = 0;
+			middleCells = 0;
+			lastCells = 0;
 			if (results[i].tag != 0)
-				fu =  results[i].tag - 'L';
+				tagOffset =  results[i].tag - 'L';
 			else
-				fu = 0;
+				tagOffset = 0;
 			
 			// Pack the cell values into 5-bit groups
 			for (int k = 0; k < 6; k++) { 
-				turnIndex |=  (roundPoints[i][k] << (k * 5));
+				firstCells |=  (roundPoints[i][k] << (k * 5));
 			}
 			// Cells beyond roundCount stay 0, and cells past 17 are not stored.
 			for (int k = 6, n=0; k < 12; k++, n++) {
 				if (k < GameCache.roundCount)
-					shifter1 |=  (roundPoints[i][k] << (n * 5));
+					middleCells |=  (roundPoints[i][k] << (n * 5));
 			}
 			for (int k = 12,m=0; k < 18; k++,m++) {
 				if (k < GameCache.roundCount)
-					shifter2 |=  (roundPoints[i][k] << (m * 5));
+					lastCells |=  (roundPoints[i][k] << (m * 5));
 			}
-			buffer[index++] = (byte) fu;			
-			buffer[index++] = (byte) turnIndex;
-			buffer[index++] = (byte) (turnIndex >>> 8);
-			buffer[index++] = (byte) (turnIndex >>> 16);
-			buffer[index++] = (byte) (turnIndex >>> 24);		
-			buffer[index++] = (byte) shifter1;
-			buffer[index++] = (byte) (shifter1 >>> 8);
-			buffer[index++] = (byte) (shifter1 >>> 16);
-			buffer[index++] = (byte) (shifter1 >>> 24);		
-			buffer[index++] = (byte) shifter2;
-			buffer[index++] = (byte) (shifter2 >>> 8);
-			buffer[index++] = (byte) (shifter2 >>> 16);
-			buffer[index++] = (byte) (shifter2 >>> 24);
+			buffer[index++] = (byte) tagOffset;			
+			buffer[index++] = (byte) firstCells;
+			buffer[index++] = (byte) (firstCells >>> 8);
+			buffer[index++] = (byte) (firstCells >>> 16);
+			buffer[index++] = (byte) (firstCells >>> 24);		
+			buffer[index++] = (byte) middleCells;
+			buffer[index++] = (byte) (middleCells >>> 8);
+			buffer[index++] = (byte) (middleCells >>> 16);
+			buffer[index++] = (byte) (middleCells >>> 24);		
+			buffer[index++] = (byte) lastCells;
+			buffer[index++] = (byte) (lastCells >>> 8);
+			buffer[index++] = (byte) (lastCells >>> 16);
+			buffer[index++] = (byte) (lastCells >>> 24);
 		}
 		buffer[index++] = (byte) lapCount;
 		buffer[index++] = (byte) currentRound;
 		buffer[index] = (byte) playerTag;
 		// Store the switch settings in the last two bytes
 		if (!GameCache.vibrationEnabled) {
-			buffer[399] = (byte) 0x0;
+			buffer[399] = 0x0;
 		} else {
-			buffer[399] = (byte) 0x1;
+			buffer[399] = 0x1;
 		}
 		if (!GameCache.soundEnabled) {
-			buffer[398] = (byte) 0x0;
+			buffer[398] = 0x0;
 		} else {
-			buffer[398] = (byte) 0x1;
+			buffer[398] = 0x1;
 		}
 		return buffer;
 	}
@@ -610,13 +593,11 @@ public final class RaceData {
 	 */
 	public static final boolean writeStore(int action) {// 1 Save game 2 Erase game
 		// Writes all game data to the GameData record store
-		ByteArrayOutputStream baosColorMarket = null;
 
 		storeHandle = null;
 		try {
 			// Save the game data in memory to a new record
 			storeHandle = RecordStore.openRecordStore("GameData", true);
-			baosColorMarket = new ByteArrayOutputStream();
 			byte[] recordData = new byte[400];
 			if (action == 1) {
 				// Encode the current game state
@@ -626,14 +607,14 @@ public final class RaceData {
 				for (int i = 0; i < 400; i++)
 					recordData[i] = 0;
 				if (!GameCache.vibrationEnabled) {
-					recordData[399] = (byte) 0x0;
+					recordData[399] = 0x0;
 				} else {
-					recordData[399] = (byte) 0x1;
+					recordData[399] = 0x1;
 				}
 				if (!GameCache.soundEnabled) {
-					recordData[398] = (byte) 0x0;
+					recordData[398] = 0x0;
 				} else {
-					recordData[398] = (byte) 0x1;
+					recordData[398] = 0x1;
 				}
 			}
 			// If the record store is empty then add a new record
@@ -644,9 +625,6 @@ public final class RaceData {
 				// Replace the entire record with what is in the recordData array
 				storeHandle.setRecord(1, recordData, 0, recordData.length);
 			}
-			baosColorMarket.flush();
-			baosColorMarket.reset();
-			baosColorMarket.close();
 			// Close the store
 			storeHandle.closeRecordStore();
 		} catch (Exception e) {

@@ -19,7 +19,7 @@ public final class ResourceReader
   public final byte[][] readGrid( String fileName ,int gridWidth, int gridHeight,int dataLength)
   {
     this.stream = new DataInputStream(getClass().getResourceAsStream(fileName));
-    byte[][] grid = (byte[][])null;
+    byte[][] grid = null;
     try
     {
       int i = dataLength / (gridWidth * gridHeight / 8 + 1);
@@ -31,7 +31,7 @@ public final class ResourceReader
       {
     	  for(int k = 0; k < n ; k++)
     	  {
-    		  grid[j][k] = (byte)this.stream.readByte();
+    		  grid[j][k] = this.stream.readByte();
     		  
     	  }
       }
