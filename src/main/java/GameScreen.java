@@ -24,8 +24,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 	private static boolean stuckReset;
 	public static Car[] cars;
 	public static Car[] sortedCars;
-	private static long stepStartTime = 0L;
-	private static long frameElapsed = 0L;
+	private static long phaseStart = 0L;
+	private static long phaseElapsed = 0L;
 	private static int introPhase = 0;
 	public static String statusText = " ";
 	private static boolean raceFinished = false;
@@ -73,24 +73,20 @@ public final class GameScreen extends FullCanvas implements Runnable
 		levelId = levelData.terrain.id;
 		Scene.setScene(levelData.terrain, levelData.angledFences, levelData.straightFences, levelData.adBoards, levelData.spectators, levelData.angledFencesRepeated, levelData.straightFencesRepeated, levelData.adBoardsRepeated, levelData.spectatorsRepeated, levelData.verticalFences, levelData.finishLine);
 		Scene.buildLayers(GameCache.bikeUprightImages, GameCache.greenBikeImages, 34, 34);
-		int carX = 0;
-		int carY = 0;
-		int offsetX = 0;
-		int fbIdx = 0;
+		int wrapped = 0;
 		cars = new Car[GameCache.opponentCount + 1];
 		sortedCars = new Car[GameCache.opponentCount + 1];
 		boolean onLeft = true;
 		if(LevelLoader.checkpoints[0][0] > LevelLoader.checkpoints[1][0])
 			onLeft = false;
-		int compStart = 0;
 		for(int i = 0; i <= GameCache.opponentCount; i++)
 		{
-			// Image indexes above 81 wrap to 76 onward. With playerNameId 80: 80, 81, 76, 77.
-			int imgIdx = GameCache.playerNameId + i;
-			if(imgIdx > 81)
+			// Name ids above 81 wrap to 76 onward. With playerNameId 80: 80, 81, 76, 77.
+			int nameId = GameCache.playerNameId + i;
+			if(nameId > 81)
 			{
-				imgIdx = 76 + fbIdx;
-				fbIdx++;
+				nameId = 76 + wrapped;
+				wrapped++;
 			}
 			cars[i] = new Car();
 			// The first three cars form one column 20 px apart and the rest a second column. The
@@ -99,21 +95,21 @@ public final class GameScreen extends FullCanvas implements Runnable
 			if(i < 3)
 			{
 				if(onLeft)
-					cars[i].reset(LevelLoader.checkpoints[0][0] - 36, LevelLoader.checkpoints[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+					cars[i].reset(LevelLoader.checkpoints[0][0] - 36, LevelLoader.checkpoints[0][1] + i * 20 + 30, (short)6, (short)i, textResources.rosterLine(nameId), nameId);
 				else
-					cars[i].reset(LevelLoader.checkpoints[0][0], LevelLoader.checkpoints[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+					cars[i].reset(LevelLoader.checkpoints[0][0], LevelLoader.checkpoints[0][3] + i * 20 + 15, (short)14, (short)i, textResources.rosterLine(nameId), nameId);
 			} else
 			if(onLeft)
-				cars[i].reset(LevelLoader.checkpoints[0][0] - 86, LevelLoader.checkpoints[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+				cars[i].reset(LevelLoader.checkpoints[0][0] - 86, LevelLoader.checkpoints[0][1] + i * 20 - 35, (short)6, (short)i, textResources.rosterLine(nameId), nameId);
 			else
-				cars[i].reset(LevelLoader.checkpoints[0][0] + 50, LevelLoader.checkpoints[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(imgIdx), imgIdx);
+				cars[i].reset(LevelLoader.checkpoints[0][0] + 50, LevelLoader.checkpoints[0][3] + i * 20 - 45, (short)14, (short)i, textResources.rosterLine(nameId), nameId);
 			sortedCars[i] = new Car();
 			sortedCars[i] = Car.copy(cars[i]);
 		}
 
 		introPhase = 0;
-		stepStartTime = 0L;
-		frameElapsed = 0L;
+		phaseStart = 0L;
+		phaseElapsed = 0L;
 		started = false;
 		playerReady = false;
 		terrainMask = levelData.terrainMask;
@@ -152,13 +148,13 @@ public final class GameScreen extends FullCanvas implements Runnable
 				// (after 3000 ms), and this block stops running after phase 4 is reached.
 				if(introPhase <= 3)
 				{
-					if(stepStartTime == 0L)
-						stepStartTime = GameCache.timestamp;
-					frameElapsed = GameCache.timestamp - stepStartTime;
-					if(frameElapsed >= 1500L)
+					if(phaseStart == 0L)
+						phaseStart = GameCache.timestamp;
+					phaseElapsed = GameCache.timestamp - phaseStart;
+					if(phaseElapsed >= 1500L)
 					{
 						introPhase++;
-						stepStartTime = GameCache.timestamp;
+						phaseStart = GameCache.timestamp;
 					}
 					raceScreen.drawStatusText(introPhase, g);
 					if(introPhase >= 2)
@@ -303,8 +299,8 @@ public final class GameScreen extends FullCanvas implements Runnable
 		Scene.scrollBy(dx, dy);
 		int sceneLeft = Scene.getTerrain().x;
 		int sceneTop = Scene.getTerrain().y;
-		int sceneRight = Scene.getTerrain().width;
-		int sceneBot = Scene.getTerrain().height;
+		int sceneWidth = Scene.getTerrain().width;
+		int sceneHeight = Scene.getTerrain().height;
 		int px = Scene.getLayer(0).x - sceneLeft;
 		int py = Scene.getLayer(0).y - sceneTop;
 		int pcx = px + Scene.getLayer(0).width / 2;
@@ -313,12 +309,12 @@ public final class GameScreen extends FullCanvas implements Runnable
 		int exceedY = 0;
 		if(pcx < canvasCenterX)
 			exceedX = pcx - canvasCenterX;
-		if(pcx > sceneRight - canvasCenterX)
-			exceedX = pcx - (sceneRight - canvasCenterX);
+		if(pcx > sceneWidth - canvasCenterX)
+			exceedX = pcx - (sceneWidth - canvasCenterX);
 		if(pcy < canvasCenterY)
 			exceedY = pcy - canvasCenterY;
-		if(pcy > sceneBot - canvasCenterY)
-			exceedY = pcy - (sceneBot - canvasCenterY);
+		if(pcy > sceneHeight - canvasCenterY)
+			exceedY = pcy - (sceneHeight - canvasCenterY);
 		if(exceedX != 0 || exceedY != 0)
 		{
 			for(int j = 0; j <= GameCache.opponentCount; j++)
@@ -338,8 +334,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	public static final int quickSortByOrder(Car a[], int fromIdx, int toIdx)
 	{
-		Car tempObj = new Car();
-		Object refObj = null;
 		if(toIdx - fromIdx == 1)
 			if(a[fromIdx].checkpointsPassed > a[toIdx].checkpointsPassed)
 			{
@@ -416,8 +410,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	public static final int quickSortByDistance(Car a[], int fromIdx, int toIdx)
 	{
-		Car tempObj = new Car();
-		Object refObj = null;
 		if(toIdx - fromIdx == 1)
 			if(a[fromIdx].distanceToCheckpoint < a[toIdx].distanceToCheckpoint)
 			{
@@ -494,8 +486,6 @@ public final class GameScreen extends FullCanvas implements Runnable
 	 */
 	public static final int quickSortByTime(Car a[], int fromIdx, int toIdx)
 	{
-		Car tempObj = new Car();
-		Object refObj = null;
 		if(toIdx - fromIdx == 1)
 			if(a[fromIdx].finishTime < a[toIdx].finishTime)
 			{
@@ -860,70 +850,69 @@ public final class GameScreen extends FullCanvas implements Runnable
 		// At most one heading step per call, and only while the throttle allows it.
 		if(GameCache.timestamp - lastTurnTime > 1000L)
 		{
-			int depth = 0;
-			int ahead;
-			int sideways;
+			int aimX;
+			int aimY;
 			// Column 5 picks the aim point inside the checkpoint rectangle: 0 is its middle, 1 a
 			// quarter of the way across, anything else three quarters. For x from 100 to 180 that
 			// gives 140, 120 and 160; the division comes before the times 3.
 			if(LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][5] == 0)
 			{
-				ahead = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
+				aimX = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 2 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
+				aimY = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 2 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
 			} else
 			if(LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][5] == 1)
 			{
-				ahead = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
+				aimX = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 4 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
+				aimY = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 4 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
 			} else
 			{
-				ahead = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
-				sideways = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
+				aimX = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][2] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0]) / 4 * 3 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][0] - scrollX;
+				aimY = (LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][3] - LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1]) / 4 * 3 + LevelLoader.checkpoints[cars[carIndex].nextCheckpoint][1] - scrollY;
 			}
-			int dx = ahead - cars[carIndex].worldX;
-			int dy = sideways - cars[carIndex].worldY;
-			int x_dir = 0;
-			int lvl = 0;
+			int dx = aimX - cars[carIndex].worldX;
+			int dy = aimY - cars[carIndex].worldY;
+			int xSide = 0;
+			int ySide = 0;
 			if(dx > 0)
-				x_dir = 1;
+				xSide = 1;
 			else
 			if(dx < 0)
-				x_dir = 2;
+				xSide = 2;
 			else
-				x_dir = 3;
+				xSide = 3;
 			if(dy > 0)
-				lvl = 1;
+				ySide = 1;
 			else
 			if(dy < 0)
-				lvl = 2;
+				ySide = 2;
 			else
-				lvl = 3;
+				ySide = 3;
 			short targetAngle;
-			if(x_dir == 1 && lvl == 1)
+			if(xSide == 1 && ySide == 1)
 				targetAngle = 4;
 			else
-			if(x_dir == 1 && lvl == 2)
+			if(xSide == 1 && ySide == 2)
 				targetAngle = 8;
 			else
-			if(x_dir == 1 && lvl == 3)
+			if(xSide == 1 && ySide == 3)
 				targetAngle = 6;
 			else
-			if(x_dir == 2 && lvl == 1)
+			if(xSide == 2 && ySide == 1)
 				targetAngle = 0;
 			else
-			if(x_dir == 2 && lvl == 2)
+			if(xSide == 2 && ySide == 2)
 				targetAngle = 12;
 			else
-			if(x_dir == 2 && lvl == 3)
+			if(xSide == 2 && ySide == 3)
 				targetAngle = 14;
 			else
-			if(x_dir == 3 && lvl == 1)
+			if(xSide == 3 && ySide == 1)
 				targetAngle = 2;
 			else
-			if(x_dir == 3 && lvl == 2)
+			if(xSide == 3 && ySide == 2)
 				targetAngle = 10;
 			else
-			if(x_dir == 3 && lvl == 3)
+			if(xSide == 3 && ySide == 3)
 				targetAngle = cars[carIndex].heading;
 			else
 				targetAngle = cars[carIndex].heading;
