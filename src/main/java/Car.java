@@ -183,11 +183,10 @@ public final class Car
 	 */
 	public final void tick()
 	{
-		int i;
 		frameTimer--;
-		i = abs(velocityX);
-		int j = abs(velocityY);
-		speed = i > j ? i : j;
+		int speedX = abs(velocityX);
+		int speedY = abs(velocityY);
+		speed = speedX > speedY ? speedX : speedY;
 		// Uses last tick's speed, since computePosition runs at the end.
 		updateAtTarget();
 
@@ -333,7 +332,7 @@ public final class Car
 	 */
 	private final void startMove(int targetY, int duration)
 	{
-		int i = abs(velocityX);
+		int speedX = abs(velocityX);
 		if(!jumping)
 		{
 			savedVelocityY = (short)velocityY;
@@ -341,7 +340,7 @@ public final class Car
 		}
 		jumping = true;
 		// Keeps velocityX at least 10 in magnitude, signed by facingRight.
-		if(i < 10)
+		if(speedX < 10)
 		{
 			if(facingRight)
 			{
@@ -372,15 +371,15 @@ public final class Car
 	 */
 	public final void computePosition()
 	{
-		int i = 0;
-		int j = 0;
-		int i1 = abs(velocityX);
-		int j1 = abs(velocityY);
+		int nextX = 0;
+		int nextY = 0;
+		int speedX = abs(velocityX);
+		int speedY = abs(velocityY);
 		
-		int k1;
-		int l1;
-		int i2;
-		int j2;
+		int stepX;
+		int stepY;
+		int capX;
+		int capY;
 		
 		// A braking car with no speed stays put.
 		if(braking && speed <= 0)
@@ -393,164 +392,164 @@ public final class Car
 			return;
 		}
 		// Step and maximum speed in 8.8 fixed point
-		k1 = ((sinTable[heading] << 8) / 0x186a0) * velX;
-		l1 = ((cosTable[heading] << 8) / 0x186a0) * velY;
+		stepX = ((sinTable[heading] << 8) / 0x186a0) * velX;
+		stepY = ((cosTable[heading] << 8) / 0x186a0) * velY;
 		// With maxSpeed 16 and 90631 the cap is 3712, about 14.5; maxSpeed above 83 overflows int here.
-		i2 = (maxSpeed * sinTable[heading] << 8) / 0x186a0;
-		j2 = (maxSpeed * cosTable[heading] << 8) / 0x186a0;
+		capX = (maxSpeed * sinTable[heading] << 8) / 0x186a0;
+		capY = (maxSpeed * cosTable[heading] << 8) / 0x186a0;
 		if(braking && turnHeld)
 		{
-			i = k1 - fractionX;
-			j = l1 - fractionY;
+			nextX = stepX - fractionX;
+			nextY = stepY - fractionY;
 		} else
 		{
-			i = k1 + fractionX;
-			j = l1 + fractionY;
+			nextX = stepX + fractionX;
+			nextY = stepY + fractionY;
 		}
 		// Keep the fractional part for the next step
-		fractionX = abs(i) & 0xFF;
-		fractionY = abs(j) & 0xFF;
-		int baseX = i1 << 8;
-		int baseY = j1 << 8;
+		fractionX = abs(nextX) & 0xFF;
+		fractionY = abs(nextY) & 0xFF;
+		int baseX = speedX << 8;
+		int baseY = speedY << 8;
 		if(!braking && !turnHeld)
 		{
-			i += baseX;
-			j += baseY;
+			nextX += baseX;
+			nextY += baseY;
 		} else
 		if(turnHeld)
 		{
-			i = baseX - i;
-			j = baseY - j;
+			nextX = baseX - nextX;
+			nextY = baseY - nextY;
 			// The floor drops from midSpeed to minSpeed once 13 steps have passed.
-			int k = turnTicks >= 13 ? minSpeed : midSpeed;
-			if(i < k << 8)
+			int floor = turnTicks >= 13 ? minSpeed : midSpeed;
+			if(nextX < floor << 8)
 			{
-				i = k << 8;
+				nextX = floor << 8;
 			}
-			if(j < k << 8)
+			if(nextY < floor << 8)
 			{
-				j = k << 8;
+				nextY = floor << 8;
 			}
 		} else
 		{
 			// A braking car loses half a step per tick and never goes below zero.
-			i = baseX - i / 2;
-			j = baseY - j / 2;
-			if(i < 0)
+			nextX = baseX - nextX / 2;
+			nextY = baseY - nextY / 2;
+			if(nextX < 0)
 			{
-				i = 0;
+				nextX = 0;
 			}
-			if(j < 0)
+			if(nextY < 0)
 			{
-				j = 0;
+				nextY = 0;
 			}
 		}
 		// Cap the speed unless turning in mode 3 or 6 at the target
 		if(mode != 6 && mode != 3 || !atTarget)
 		{
-			if(i > i2) 
+			if(nextX > capX) 
 			{
-				i = i2; 
+				nextX = capX; 
 			}
-			if(j > j2) 
+			if(nextY > capY) 
 			{
-				j = j2;
+				nextY = capY;
 			}
 		} 
 		else if(heading == 0)
 		{
 			// Fixed magnitudes in 8.8; 3328 is 13 whole units.
-			i = 3328;
-			j = 1792;
+			nextX = 3328;
+			nextY = 1792;
 		} else
 		if(heading == 1)
 		{
-			i = 1536;
-			j = 3584;
+			nextX = 1536;
+			nextY = 3584;
 		} else
 		if(heading == 2)
 		{
-			i = 0;
-			j = 4096;
+			nextX = 0;
+			nextY = 4096;
 		} else
 		if(heading == 3)
 		{
-			i = 1536;
-			j = 3584;
+			nextX = 1536;
+			nextY = 3584;
 		} else
 		if(heading == 4)
 		{
-			i = 3328;
-			j = 1792;
+			nextX = 3328;
+			nextY = 1792;
 		} else
 		if(heading == 5)
 		{
-			i = 3328;
-			j = 1536;
+			nextX = 3328;
+			nextY = 1536;
 		} else
 		if(heading == 6)
 		{
-			i = 4096;
-			j = 0;
+			nextX = 4096;
+			nextY = 0;
 		} else
 		if(heading == 7)
 		{
-			i = 3328;
-			j = 1536;
+			nextX = 3328;
+			nextY = 1536;
 		} else
 		if(heading == 8)
 		{
-			i = 3328;
-			j = 1792;
+			nextX = 3328;
+			nextY = 1792;
 		} else
 		if(heading == 9)
 		{
-			i = 1536;
-			j = 3584;
+			nextX = 1536;
+			nextY = 3584;
 		} else
 		if(heading == 10)
 		{
-			i = 0;
-			j = 4096;
+			nextX = 0;
+			nextY = 4096;
 		} else
 		if(heading == 11)
 		{
-			i = 1536;
-			j = 3584;
+			nextX = 1536;
+			nextY = 3584;
 		} else
 		if(heading == 12)
 		{
-			i = 3328;
-			j = 1792;
+			nextX = 3328;
+			nextY = 1792;
 		} else
 		if(heading == 13)
 		{
-			i = 3328;
-			j = 1536;
+			nextX = 3328;
+			nextY = 1536;
 		} else
 		if(heading == 14)
 		{
-			i = 4096;
-			j = 0;
+			nextX = 4096;
+			nextY = 0;
 		} else
 		if(heading == 15)
 		{
-			i = 3328;
-			j = 1536;
+			nextX = 3328;
+			nextY = 1536;
 		}
 		
-		k1 = i >> 8;
-		l1 = j >> 8;
+		stepX = nextX >> 8;
+		stepY = nextY >> 8;
 		// Magnitudes are worked unsigned; these headings make velocityX negative, and the next set makes
 		// velocityY negative.
-		boolean flag4 = heading == 0 || heading == 1 || heading == 11 || heading == 12 || 
+		boolean negativeX = heading == 0 || heading == 1 || heading == 11 || heading == 12 || 
 		heading == 13 || heading == 14 || heading == 15;
-		k1 = flag4 ? negAbs(k1) : k1;
-		boolean flag5 = heading == 7 || heading == 8 || heading == 9 || heading == 10 || 
+		stepX = negativeX ? negAbs(stepX) : stepX;
+		boolean negativeY = heading == 7 || heading == 8 || heading == 9 || heading == 10 || 
 		heading == 11 || heading == 12 || heading == 13;
-		l1 = flag5 ? negAbs(l1) : l1;
-		velocityX = k1;
-		velocityY = l1;
+		stepY = negativeY ? negAbs(stepY) : stepY;
+		velocityX = stepX;
+		velocityY = stepY;
 	}
 	
 	/**
