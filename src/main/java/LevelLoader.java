@@ -277,7 +277,7 @@ public final class LevelLoader {
 				// Splits s into index and flag. For example, s = 7 gives index 3 and flag (byte)(7
 				// << 7) = -128. An even s gives flag 0.
 				tiles.setCellId(p, (byte) (s >>> 1));
-				tiles.setCellFrame(p, (byte) (s << 7));
+				tiles.setCellFlip(p, (byte) (s << 7));
 			}
 
 			return tiles;
@@ -367,7 +367,7 @@ public final class LevelLoader {
 			// Flipped tiles use the second set of collision maps, offset by 29. The array is
 			// indexed from 1, so a flipped index 4 reads slot 32. Unflipped indices must be at
 			// least 1.
-			if (terrain.getCellFrame(t) == -128) {
+			if (terrain.getCellFlip(t) == -128) {
 				tileValue += 29;
 			}
 

@@ -6,28 +6,28 @@ public final class TileGrid extends Sprite
 {
 	public int cols;
 	public int id;
-	private SpriteFrame[] sprites;
+	private SpriteFrame[] tiles;
 	private byte[] cellIds;
-	private byte[] cellFrames;
+	private byte[] cellFlips;
 	private int rows;
 		public int cellWidth;
 		public int cellHeight;
 		public int cellCount;
 
 		/**
-		 * The sprite size is in pixels; every cell starts with id 0, which means empty.
+		 * The grid size is in pixels; every cell starts with id 0, which means empty.
 		 */
 		public TileGrid(SpriteFrame[] sprites, int rows, int cols, int cellWidth, int cellHeight)
 		{
 			super(cols * cellWidth, rows * cellHeight);
-			this.sprites = sprites;
+			this.tiles = sprites;
 			cellCount = rows * cols;
 			cellIds = new byte[cellCount];
-			cellFrames = new byte[cellCount];
+			cellFlips = new byte[cellCount];
 			for(int i = 0; i < cellCount; i++)
 			{
 				cellIds[i] = 0;
-				cellFrames[i] = 0;
+				cellFlips[i] = 0;
 			}
 
 			this.rows = rows;
@@ -47,17 +47,17 @@ public final class TileGrid extends Sprite
 			}
 		}
 
-		public final void setCellFrame(int cell, byte frame)
+		public final void setCellFlip(int cell, byte flip)
 		{
 			if(cell >= 0 && cell < cellCount)
 			{
-				cellFrames[cell] = frame;
+				cellFlips[cell] = flip;
 			}
 		}
 
-		public final byte getCellFrame(int cell)
+		public final byte getCellFlip(int cell)
 		{
-			return cellFrames[cell];
+			return cellFlips[cell];
 		}
 
 		public final byte getCellId(int cell)
@@ -70,30 +70,28 @@ public final class TileGrid extends Sprite
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
 			int clipWidth = g.getClipWidth();
-			int clipH = g.getClipHeight();
-			int xi = x;
-			int yi = y;
+			int clipHeight = g.getClipHeight();
 			int col;
 			// Takes the first column whose left edge reaches the clip, then steps back one to
 			// include the partly visible column. With x 0, width 16 and clipX 40, this gives
 			// column 2.
-			for(col = 0; (xi + (col * cellWidth)) < clipX && col < cols; col++)
+			for(col = 0; (x + (col * cellWidth)) < clipX && col < cols; col++)
 			{
 			}
 			int startCol = col > 0 ? col - 1 : 0;
 			int row;
-			for(row = 0; (yi + (row * cellHeight)) < clipY && row < rows; row++)
+			for(row = 0; (y + (row * cellHeight)) < clipY && row < rows; row++)
 			{
 			}
 			int startRow = row > 0 ? row - 1 : 0;
 			int lastCol;
 			// Same from the right, adding one column past the clip edge.
-			for(lastCol = cols; (xi + (lastCol * cellWidth)) > clipX + clipWidth && lastCol > 0; lastCol--)
+			for(lastCol = cols; (x + (lastCol * cellWidth)) > clipX + clipWidth && lastCol > 0; lastCol--)
 			{
 			}
 			lastCol = lastCol < cols ? lastCol + 1 : cols;
 			int lastRow;
-			for(lastRow = rows; (yi + (lastRow * cellHeight)) > clipY + clipH && lastRow > 0; lastRow--)
+			for(lastRow = rows; (y + (lastRow * cellHeight)) > clipY + clipHeight && lastRow > 0; lastRow--)
 			{
 			}
 			lastRow = lastRow < rows ? lastRow + 1 : rows;
@@ -102,22 +100,20 @@ public final class TileGrid extends Sprite
 				// Cells are stored row by row.
 				int rowStart = cols * r;
 				int rowY = r * cellHeight;
-				int y2 = y + rowY;
-				for(int x2 = startCol; x2 < lastCol; x2++)
+				int cellY = y + rowY;
+				for(int c = startCol; c < lastCol; c++)
 				{
-					int cellX = x2 * cellWidth;
+					int cellX = c * cellWidth;
 					int id;
 					// Cell ids are 1-based; 0 marks an empty cell
-					if((id = cellIds[rowStart + x2] - 1) == -1)
+					if((id = cellIds[rowStart + c] - 1) == -1)
 					{
 						continue;
 					}
-					int x3 = x + cellX;
-					int y3 = y2;
-					byte flip = cellFrames[rowStart + x2];
-					// Ids must be 1..sprites.length; the frame byte is passed through to
+					byte flip = cellFlips[rowStart + c];
+					// Ids must be 1..tiles.length; the flip byte is passed through to
 					// drawFrame.
-					sprites[id].drawFrame(dg, x3, y3, flip);
+					tiles[id].drawFrame(dg, x + cellX, cellY, flip);
 				}
 			}
 		}

@@ -96,9 +96,9 @@ public class LevelLoaderTest {
 		out.writeInt(2 << 21 | 2 << 10);
 		LevelLoader level = loadMade(bytes.toByteArray());
 		assertEquals(1, level.terrain.getCellId(0));
-		assertEquals(-128, level.terrain.getCellFrame(1));
+		assertEquals(-128, level.terrain.getCellFlip(1));
 		assertEquals(2, level.terrain.getCellId(2));
-		assertEquals(0, level.terrain.getCellFrame(3));
+		assertEquals(0, level.terrain.getCellFlip(3));
 		assertTrue(level.straightFencesRepeated.repeating);
 		assertEquals("sorted by y", 5, level.straightFencesRepeated.cells[1]);
 		assertEquals(0, level.straightFencesRepeated.cells[2]);
