@@ -132,7 +132,7 @@ public final class BikeCanvas extends FullCanvas implements Runnable {
       Thread thread = new Thread(this);
       running = true;
       thread.start();
-      loader = new ResourceLoader(null);
+      loader = new ResourceLoader();
    }
 
    /**

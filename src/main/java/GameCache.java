@@ -62,8 +62,7 @@ public final class GameCache
 	{
 		if ( instance == null )
 		{
-			GameCache cache = new GameCache();
-			instance = cache;
+			instance = new GameCache();
 		}
 
 		return instance;

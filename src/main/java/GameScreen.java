@@ -715,12 +715,10 @@ public final class GameScreen extends FullCanvas implements Runnable
 								short rectIdx = cars[j].nextCheckpoint;
 								int cx = (LevelLoader.checkpoints[rectIdx][2] - LevelLoader.checkpoints[rectIdx][0]) / 2 + LevelLoader.checkpoints[rectIdx][0] - scrollX - cars[j].worldX;
 								int cy = (LevelLoader.checkpoints[rectIdx][3] - LevelLoader.checkpoints[rectIdx][1]) / 2 + LevelLoader.checkpoints[rectIdx][1] - scrollY - cars[j].worldY;
-								int distThreshold = 0;
 								// Squared distance, kept only for ordering tied cars, so no square
 								// root is needed.
 								cars[j].distanceToCheckpoint = cx * cx + cy * cy;
-								boolean passed;
-								if(!(passed = RaceLogic.passCheckpoint(cars[j], false)))
+								if(!RaceLogic.passCheckpoint(cars[j], false))
 									RaceLogic.passCheckpoint(cars[j], true);
 								raceFinished = playerFinished();
 							}

@@ -38,7 +38,6 @@ public final class LevelLoader {
 	 */
 	public final void loadLevel(int currentLevel, String fileName) {
 
-		int definition = 0;
 		boolean stopParsing = false;
 		int tileGroupID = 0;
 
@@ -297,7 +296,6 @@ public final class LevelLoader {
 
 			// read checkpoint data --------------------------------------------------------
 
-			int pointCount = 0;
 			// The header counts ints, and each record is two ints, hence the division by 2.
 			int count = input.readInt() / 2;
 
@@ -344,7 +342,6 @@ public final class LevelLoader {
 		Runtime.getRuntime().freeMemory();
 
 		BitMask bitmap;
-		Object img;
 		int x, y;
 
 		int cells = terrain.cellCount;
@@ -352,7 +349,6 @@ public final class LevelLoader {
 		// create map to draw onto
 		bitmap = new BitMask(terrain.width, terrain.height);
 
-		img = null;
 
 		// scan tile numbers within terrain
 		for (int t = 0; t < cells; t++) {

@@ -2,9 +2,6 @@
  * Background loader started by BikeCanvas.drawTitle. Its last act is to set BikeCanvas.loadDone.
  */
 public final class ResourceLoader implements Runnable {
-   private ResourceLoader() {
-   }
-
    public final void run() {
       // Images and collision maps are loaded only once per run. The race screen and level are rebuilt
       // on every load.
@@ -32,9 +29,5 @@ public final class ResourceLoader implements Runnable {
       System.gc();
       // loadDone is set last so the canvas switches only after everything above is ready.
       BikeCanvas.loadDone = true;
-   }
-
-   ResourceLoader(Object unused) {
-      this();
    }
 }
