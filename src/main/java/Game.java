@@ -101,7 +101,7 @@ public class Game
         
         if(screenId == 13)
         {
-        	// On screen 13, when quickRace is false, the selection advances and the banner text
+        	// On screen 13, when quickRace is false, the season round advances and the track name
         	// comes from string table entry 12 + seasonRound.
         	if(!GameCache.quickRace)
         	   {

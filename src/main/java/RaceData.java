@@ -182,7 +182,7 @@ public final class RaceData {
 		// Increment all round counts
 		currentRound++;
 		GameCache.seasonRound++;
-		// Read after the increment, so the banner uses E-table entry 12 plus the new round count.
+		// Read after the increment, so the track name is country line 12 plus the new round count.
 		GameCache.trackName = textTable.countryLine(12+currentRound);
 		playerTag = results[lastIndex].tag;
 		writeStore(1);

@@ -14,7 +14,7 @@ public final class ResourceLoader implements Runnable {
 
       GameScreen.raceScreen = new RaceScreen(BikeCanvas.getContentHeight(), BikeCanvas.getScreenWidth());
       // Championship races use the current round's track. Single races (entered from state 7) and
-      // the finished season keep the banner already chosen.
+      // the finished season keep the track already chosen.
       if (BikeCanvas.getLastState() != 7 && RaceData.currentRound != GameCache.roundCount) {
          GameCache.trackName = BikeCanvas.getTexts().countryLine(12 + RaceData.currentRound);
          GameScreen.statusText = GameCache.trackName;

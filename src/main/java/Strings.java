@@ -7,7 +7,7 @@ public abstract class Strings {
    public abstract String rosterLine(int index);
    public abstract String helpLine(int index);
    /**
-    * RaceData reads the round banner at 12 plus the round count just after it is incremented, so
+    * RaceData reads the track name at 12 plus the round count just after it is incremented, so
     * every entry reachable that way must exist.
     */
    public abstract String countryLine(int index);
