@@ -28,7 +28,7 @@ public class QuickRaceSetupTest {
 		assertEquals("Ireland ", GameCache.trackName);
 		Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
 		assertEquals("Sweden ", GameCache.trackName);
-		assertTrue("greyed past the season's progress", (Boolean) Phone.menuField("costTooHigh").get(null));
+		assertTrue("greyed past the season's progress", (Boolean) Phone.menuField("trackLocked").get(null));
 
 		Phone.press(Phone.DOWN);
 		for (int i = 0; i < 6; i++) {
